@@ -197,6 +197,15 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
 	public int opponentIndex;
 
+	// The chosen boxers, the opponent's rank and the purse of the next fight
+	public int playerChoice;
+
+	public int opponentChoice;
+
+	public int opponentNumber;
+
+	public int fightPrice;
+
 	public int boxerSkinId;
 
 	public int careerNameLength;

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class RaceScreen extends BaseScreen implements Runnable {
+public final class SelectScreen extends BaseScreen implements Runnable {
     /** Number of laps in a race. */
     private static byte totalLaps;
     /**
@@ -306,7 +306,7 @@ public final class RaceScreen extends BaseScreen implements Runnable {
         }
     }
 
-    public RaceScreen(GameApp app, SpriteSet sprites) {
+    public SelectScreen(GameApp app, SpriteSet sprites) {
         super(app);
         System.gc();
 
