@@ -1698,8 +1698,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		soundBusy = true;
 		releaseSound();
 		try {
-			input = new String("a").getClass().getResourceAsStream(soundFiles[id]);
-			player = Manager.createPlayer(input, "audio/X-wav");
+			input = BoxingCanvas.class.getResourceAsStream(soundFiles[id]);
+			player = Manager.createPlayer(input, "audio/x-wav");
 		} catch (Exception _ex) {}
 		try {
 			if (player.getState() == Player.UNREALIZED) {
@@ -2916,7 +2916,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		case 2: {
 			this.scrollOffset = 0;
 			final int maxWidth = this.getWidth() - 48;
-			this.wrapTextId(147, this.font, maxWidth);
+			final char[] pageChars = (this.moreGamesLink != null ? this.moreGamesLink : this.textLine(147)).toCharArray();
+			this.lastTextId = -1;
+			this.wrapText(pageChars, 0, pageChars.length, this.font, maxWidth);
 			this.setSoftKeys(8, -1);
 			break;
 		}

@@ -1,117 +1,119 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class SelectScreen extends BaseScreen implements Runnable {
+public final class SelectScreen extends GameLoop {
     /** Number of laps in a race. */
     private static byte totalLaps;
     /**
      * Car layouts, picked by trackLayout().
      */
-    public static final int[] CAR_LAYOUT_6 = { 1064, 4, 0, 1, 0, 1065, 4, 0, 1, 0, 1066, 4, 0, 1,
-     0, 1067, 4, 0, 1, 0, 1082, 4, 0, 0, 0, 1083, 4, 0, 0, 0, 1010, 4, 3, 2, 0,
-     1011, 4, 3, 2, 0, 1012, 4, 3, 2, 0, 1013, 4, 3, 2, 0, 1014, 4, 3, 2, 0,
-     1089, 4, 3, 2, 0, 1090, 4, 3, 2, 0, 1091, 4, 3, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_0 = { 1064, 4, 1, 1, 0, 1065, 4, 1, 1, 0, 1066, 4, 1, 1,
-     0, 1067, 4, 1, 1, 0, 1082, 4, 5, 0, 0, 1083, 4, 5, 0, 0, 1010, 4, 9, 2, 0,
-     1011, 4, 9, 2, 0, 1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0,
-     1089, 4, 9, 2, 0, 1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_4 = { 1064, 4, 2, 1, 0, 1065, 4, 2, 1, 0, 1066, 4, 2, 1,
-     0, 1067, 4, 2, 1, 0, 1082, 4, 2, 0, 0, 1083, 4, 2, 0, 0, 1010, 4, 9, 2, 0,
-     1011, 4, 9, 2, 0, 1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0,
-     1089, 4, 9, 2, 0, 1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_8 = { 1064, 4, 5, 1, 0, 1065, 4, 5, 1, 0, 1066, 4, 5, 1,
-     0, 1067, 4, 5, 1, 0, 1082, 4, 0, 0, 0, 1083, 4, 0, 0, 0, 1010, 4, 9, 2, 0,
-     1011, 4, 9, 2, 0, 1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0,
-     1089, 4, 9, 2, 0, 1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_9 = { 1064, 4, 4, 1, 0, 1065, 4, 4, 1, 0, 1066, 4, 4, 1,
-     0, 1067, 4, 4, 1, 0, 1082, 4, 4, 0, 0, 1083, 4, 4, 0, 0, 1010, 4, 8, 2, 0,
-     1011, 4, 8, 2, 0, 1012, 4, 8, 2, 0, 1013, 4, 8, 2, 0, 1014, 4, 8, 2, 0,
-     1089, 4, 8, 2, 0, 1090, 4, 8, 2, 0, 1091, 4, 8, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_1 = { 1064, 4, 3, 1, 0, 1065, 4, 3, 1, 0, 1066, 4, 3, 1,
-     0, 1067, 4, 3, 1, 0, 1082, 4, 0, 0, 0, 1083, 4, 0, 0, 0, 1010, 4, 9, 2, 0,
-     1011, 4, 9, 2, 0, 1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0,
-     1089, 4, 9, 2, 0, 1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_2 = { 1064, 4, 0, 1, 0, 1065, 4, 0, 1, 0, 1066, 4, 0, 1,
-     0, 1067, 4, 0, 1, 0, 1082, 4, 6, 0, 0, 1083, 4, 6, 0, 0, 1010, 4, 2, 2, 0,
-     1011, 4, 2, 2, 0, 1012, 4, 2, 2, 0, 1013, 4, 2, 2, 0, 1014, 4, 2, 2, 0,
-     1089, 4, 2, 2, 0, 1090, 4, 2, 2, 0, 1091, 4, 2, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_5 = { 1064, 4, 3, 1, 0, 1065, 4, 3, 1, 0, 1066, 4, 3, 1,
-     0, 1067, 4, 3, 1, 0, 1082, 4, 6, 0, 0, 1083, 4, 6, 0, 0, 1010, 4, 9, 2, 0,
-     1011, 4, 9, 2, 0, 1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0,
-     1089, 4, 9, 2, 0, 1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_7 = { 1064, 4, 3, 1, 0, 1065, 4, 3, 1, 0, 1066, 4, 3, 1,
-     0, 1067, 4, 3, 1, 0, 1082, 4, 4, 0, 0, 1083, 4, 4, 0, 0, 1010, 4, 9, 2, 0,
-     1011, 4, 9, 2, 0, 1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0,
-     1089, 4, 9, 2, 0, 1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_3 = { 1064, 4, 5, 1, 0, 1065, 4, 5, 1, 0, 1066, 4, 5, 1,
-     0, 1067, 4, 5, 1, 0, 1082, 4, 5, 0, 0, 1083, 4, 5, 0, 0, 1010, 4, 9, 2, 0,
-     1011, 4, 9, 2, 0, 1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0,
-     1089, 4, 9, 2, 0, 1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_10 = { 1064, 4, 4, 1, 0, 1065, 4, 4, 1, 0, 1066, 4, 4, 1,
-     0, 1067, 4, 4, 1, 0, 1082, 4, 3, 0, 0, 1083, 4, 3, 0, 0, 1010, 4, 6, 2, 0,
-     1011, 4, 6, 2, 0, 1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0,
-     1089, 4, 6, 2, 0, 1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_11 = { 1064, 4, 5, 1, 0, 1065, 4, 5, 1, 0, 1066, 4, 5, 1,
-     0, 1067, 4, 5, 1, 0, 1082, 4, 4, 0, 0, 1083, 4, 4, 0, 0, 1010, 4, 6, 2, 0,
-     1011, 4, 6, 2, 0, 1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0,
-     1089, 4, 6, 2, 0, 1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_12 = { 1064, 4, 3, 1, 0, 1065, 4, 3, 1, 0, 1066, 4, 3, 1,
-     0, 1067, 4, 3, 1, 0, 1082, 4, 5, 0, 0, 1083, 4, 5, 0, 0, 1010, 4, 1, 2, 0,
-     1011, 4, 1, 2, 0, 1012, 4, 1, 2, 0, 1013, 4, 1, 2, 0, 1014, 4, 1, 2, 0,
-     1089, 4, 1, 2, 0, 1090, 4, 1, 2, 0, 1091, 4, 1, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_13 = { 1064, 4, 2, 1, 0, 1065, 4, 2, 1, 0, 1066, 4, 2, 1,
-     0, 1067, 4, 2, 1, 0, 1082, 4, 0, 0, 0, 1083, 4, 0, 0, 0, 1010, 4, 8, 2, 0,
-     1011, 4, 8, 2, 0, 1012, 4, 8, 2, 0, 1013, 4, 8, 2, 0, 1014, 4, 8, 2, 0,
-     1089, 4, 8, 2, 0, 1090, 4, 8, 2, 0, 1091, 4, 8, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_14 = { 1064, 4, 4, 1, 0, 1065, 4, 4, 1, 0, 1066, 4, 4, 1,
-     0, 1067, 4, 4, 1, 0, 1082, 4, 4, 0, 0, 1083, 4, 4, 0, 0, 1010, 4, 11, 2, 0,
-     1011, 4, 11, 2, 0, 1012, 4, 11, 2, 0, 1013, 4, 11, 2, 0, 1014, 4, 11, 2, 0,
-     1089, 4, 11, 2, 0, 1090, 4, 11, 2, 0, 1091, 4, 11, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_15 = { 1064, 4, 2, 1, 0, 1065, 4, 2, 1, 0, 1066, 4, 2, 1,
-     0, 1067, 4, 2, 1, 0, 1082, 4, 3, 0, 0, 1083, 4, 3, 0, 0, 1010, 4, 6, 2, 0,
-     1011, 4, 6, 2, 0, 1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0,
-     1089, 4, 6, 2, 0, 1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_16 = { 1064, 4, 3, 1, 0, 1065, 4, 3, 1, 0, 1066, 4, 3, 1,
-     0, 1067, 4, 3, 1, 0, 1082, 4, 2, 0, 0, 1083, 4, 2, 0, 0, 1010, 4, 6, 2, 0,
-     1011, 4, 6, 2, 0, 1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0,
-     1089, 4, 6, 2, 0, 1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_17 = { 1064, 4, 4, 1, 0, 1065, 4, 4, 1, 0, 1066, 4, 4, 1,
-     0, 1067, 4, 4, 1, 0, 1082, 4, 6, 0, 0, 1083, 4, 6, 0, 0, 1010, 4, 1, 2, 0,
-     1011, 4, 1, 2, 0, 1012, 4, 1, 2, 0, 1013, 4, 1, 2, 0, 1014, 4, 1, 2, 0,
-     1089, 4, 1, 2, 0, 1090, 4, 1, 2, 0, 1091, 4, 1, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_18 = { 1064, 4, 1, 1, 0, 1065, 4, 1, 1, 0, 1066, 4, 1, 1,
-     0, 1067, 4, 1, 1, 0, 1082, 4, 5, 0, 0, 1083, 4, 5, 0, 0, 1010, 4, 8, 2, 0,
-     1011, 4, 8, 2, 0, 1012, 4, 8, 2, 0, 1013, 4, 8, 2, 0, 1014, 4, 8, 2, 0,
-     1089, 4, 8, 2, 0, 1090, 4, 8, 2, 0, 1091, 4, 8, 2, 0, 1068, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_19 = { 1064, 4, 5, 1, 0, 1065, 4, 5, 1, 0, 1066, 4, 5, 1,
-     0, 1067, 4, 5, 1, 0, 1082, 4, 3, 0, 0, 1083, 4, 3, 0, 0, 1010, 4, 11, 2, 0,
-     1011, 4, 11, 2, 0, 1012, 4, 11, 2, 0, 1013, 4, 11, 2, 0, 1014, 4, 11, 2, 0,
-     1089, 4, 11, 2, 0, 1090, 4, 11, 2, 0, 1091, 4, 11, 2, 0, 1068, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_6 = { 1065, 4, 0, 1, 0, 1066, 4, 0, 1, 0, 1067, 4, 0, 1,
+     0, 1068, 4, 0, 1, 0, 1083, 4, 0, 0, 0, 1084, 4, 0, 0, 0, 1011, 4, 3, 2, 0,
+     1012, 4, 3, 2, 0, 1013, 4, 3, 2, 0, 1014, 4, 3, 2, 0, 1015, 4, 3, 2, 0,
+     1090, 4, 3, 2, 0, 1091, 4, 3, 2, 0, 1092, 4, 3, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_0 = { 1065, 4, 1, 1, 0, 1066, 4, 1, 1, 0, 1067, 4, 1, 1,
+     0, 1068, 4, 1, 1, 0, 1083, 4, 5, 0, 0, 1084, 4, 5, 0, 0, 1011, 4, 9, 2, 0,
+     1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
+     1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_4 = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
+     0, 1068, 4, 2, 1, 0, 1083, 4, 2, 0, 0, 1084, 4, 2, 0, 0, 1011, 4, 9, 2, 0,
+     1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
+     1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_8 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
+     0, 1068, 4, 5, 1, 0, 1083, 4, 0, 0, 0, 1084, 4, 0, 0, 0, 1011, 4, 9, 2, 0,
+     1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
+     1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_9 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
+     0, 1068, 4, 4, 1, 0, 1083, 4, 4, 0, 0, 1084, 4, 4, 0, 0, 1011, 4, 8, 2, 0,
+     1012, 4, 8, 2, 0, 1013, 4, 8, 2, 0, 1014, 4, 8, 2, 0, 1015, 4, 8, 2, 0,
+     1090, 4, 8, 2, 0, 1091, 4, 8, 2, 0, 1092, 4, 8, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_1 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
+     0, 1068, 4, 3, 1, 0, 1083, 4, 0, 0, 0, 1084, 4, 0, 0, 0, 1011, 4, 9, 2, 0,
+     1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
+     1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_2 = { 1065, 4, 0, 1, 0, 1066, 4, 0, 1, 0, 1067, 4, 0, 1,
+     0, 1068, 4, 0, 1, 0, 1083, 4, 6, 0, 0, 1084, 4, 6, 0, 0, 1011, 4, 2, 2, 0,
+     1012, 4, 2, 2, 0, 1013, 4, 2, 2, 0, 1014, 4, 2, 2, 0, 1015, 4, 2, 2, 0,
+     1090, 4, 2, 2, 0, 1091, 4, 2, 2, 0, 1092, 4, 2, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_5 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
+     0, 1068, 4, 3, 1, 0, 1083, 4, 6, 0, 0, 1084, 4, 6, 0, 0, 1011, 4, 9, 2, 0,
+     1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
+     1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_7 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
+     0, 1068, 4, 3, 1, 0, 1083, 4, 4, 0, 0, 1084, 4, 4, 0, 0, 1011, 4, 9, 2, 0,
+     1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
+     1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_3 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
+     0, 1068, 4, 5, 1, 0, 1083, 4, 5, 0, 0, 1084, 4, 5, 0, 0, 1011, 4, 9, 2, 0,
+     1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
+     1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_10 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
+     0, 1068, 4, 4, 1, 0, 1083, 4, 3, 0, 0, 1084, 4, 3, 0, 0, 1011, 4, 6, 2, 0,
+     1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0, 1015, 4, 6, 2, 0,
+     1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1092, 4, 6, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_11 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
+     0, 1068, 4, 5, 1, 0, 1083, 4, 4, 0, 0, 1084, 4, 4, 0, 0, 1011, 4, 6, 2, 0,
+     1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0, 1015, 4, 6, 2, 0,
+     1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1092, 4, 6, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_12 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
+     0, 1068, 4, 3, 1, 0, 1083, 4, 5, 0, 0, 1084, 4, 5, 0, 0, 1011, 4, 1, 2, 0,
+     1012, 4, 1, 2, 0, 1013, 4, 1, 2, 0, 1014, 4, 1, 2, 0, 1015, 4, 1, 2, 0,
+     1090, 4, 1, 2, 0, 1091, 4, 1, 2, 0, 1092, 4, 1, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_13 = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
+     0, 1068, 4, 2, 1, 0, 1083, 4, 0, 0, 0, 1084, 4, 0, 0, 0, 1011, 4, 8, 2, 0,
+     1012, 4, 8, 2, 0, 1013, 4, 8, 2, 0, 1014, 4, 8, 2, 0, 1015, 4, 8, 2, 0,
+     1090, 4, 8, 2, 0, 1091, 4, 8, 2, 0, 1092, 4, 8, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_14 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
+     0, 1068, 4, 4, 1, 0, 1083, 4, 4, 0, 0, 1084, 4, 4, 0, 0, 1011, 4, 11, 2, 0,
+     1012, 4, 11, 2, 0, 1013, 4, 11, 2, 0, 1014, 4, 11, 2, 0, 1015, 4, 11, 2, 0,
+     1090, 4, 11, 2, 0, 1091, 4, 11, 2, 0, 1092, 4, 11, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_15 = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
+     0, 1068, 4, 2, 1, 0, 1083, 4, 3, 0, 0, 1084, 4, 3, 0, 0, 1011, 4, 6, 2, 0,
+     1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0, 1015, 4, 6, 2, 0,
+     1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1092, 4, 6, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_16 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
+     0, 1068, 4, 3, 1, 0, 1083, 4, 2, 0, 0, 1084, 4, 2, 0, 0, 1011, 4, 6, 2, 0,
+     1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0, 1015, 4, 6, 2, 0,
+     1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1092, 4, 6, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_17 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
+     0, 1068, 4, 4, 1, 0, 1083, 4, 6, 0, 0, 1084, 4, 6, 0, 0, 1011, 4, 1, 2, 0,
+     1012, 4, 1, 2, 0, 1013, 4, 1, 2, 0, 1014, 4, 1, 2, 0, 1015, 4, 1, 2, 0,
+     1090, 4, 1, 2, 0, 1091, 4, 1, 2, 0, 1092, 4, 1, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_18 = { 1065, 4, 1, 1, 0, 1066, 4, 1, 1, 0, 1067, 4, 1, 1,
+     0, 1068, 4, 1, 1, 0, 1083, 4, 5, 0, 0, 1084, 4, 5, 0, 0, 1011, 4, 8, 2, 0,
+     1012, 4, 8, 2, 0, 1013, 4, 8, 2, 0, 1014, 4, 8, 2, 0, 1015, 4, 8, 2, 0,
+     1090, 4, 8, 2, 0, 1091, 4, 8, 2, 0, 1092, 4, 8, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAR_LAYOUT_19 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
+     0, 1068, 4, 5, 1, 0, 1083, 4, 3, 0, 0, 1084, 4, 3, 0, 0, 1011, 4, 11, 2, 0,
+     1012, 4, 11, 2, 0, 1013, 4, 11, 2, 0, 1014, 4, 11, 2, 0, 1015, 4, 11, 2, 0,
+     1090, 4, 11, 2, 0, 1091, 4, 11, 2, 0, 1092, 4, 11, 2, 0, 1069, 0, 0, 0, 0, };
     /**
      * Player car layout in goal mode.
      */
-    public static final int[] CAREER_PLAYER_LAYOUT = { 1064, 4, 2, 1, 0, 1065, 4, 2, 1, 0, 1066, 4, 2, 1,
-     0, 1067, 4, 2, 1, 0, 1082, 4, 6, 0, 0, 1083, 4, 6, 0, 0, 1010, 4, 5, 2, 0,
-     1011, 4, 5, 2, 0, 1012, 4, 5, 2, 0, 1013, 4, 5, 2, 0, 1014, 4, 5, 2, 0,
-     1089, 4, 5, 2, 0, 1090, 4, 5, 2, 0, 1091, 4, 5, 2, 0, 1069, 0, 0, 0, 0, };
+    public static final int[] CAREER_PLAYER_LAYOUT = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
+     0, 1068, 4, 2, 1, 0, 1083, 4, 6, 0, 0, 1084, 4, 6, 0, 0, 1011, 4, 5, 2, 0,
+     1012, 4, 5, 2, 0, 1013, 4, 5, 2, 0, 1014, 4, 5, 2, 0, 1015, 4, 5, 2, 0,
+     1090, 4, 5, 2, 0, 1091, 4, 5, 2, 0, 1092, 4, 5, 2, 0, 1070, 0, 0, 0, 0, };
     /**
      * Player car layout in time trial.
      */
-    public static final int[] TIME_TRIAL_PLAYER_LAYOUT = { 1064, 4, 2, 1, 0, 1065, 4, 2, 1, 0, 1066, 4, 2, 1,
-     0, 1067, 4, 2, 1, 0, 1082, 4, 6, 0, 0, 1083, 4, 6, 0, 0, 1010, 4, 5, 2, 0,
-     1011, 4, 5, 2, 0, 1012, 4, 5, 2, 0, 1013, 4, 5, 2, 0, 1014, 4, 5, 2, 0,
-     1089, 4, 5, 2, 0, 1090, 4, 5, 2, 0, 1091, 4, 5, 2, 0, 1052, 0, 0, 0, 0, };
+    public static final int[] TIME_TRIAL_PLAYER_LAYOUT = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
+     0, 1068, 4, 2, 1, 0, 1083, 4, 6, 0, 0, 1084, 4, 6, 0, 0, 1011, 4, 5, 2, 0,
+     1012, 4, 5, 2, 0, 1013, 4, 5, 2, 0, 1014, 4, 5, 2, 0, 1015, 4, 5, 2, 0,
+     1090, 4, 5, 2, 0, 1091, 4, 5, 2, 0, 1092, 4, 5, 2, 0, 1053, 0, 0, 0, 0, };
     /**
      * Rival car layout in time trial.
      */
-    public static final int[] TIME_TRIAL_RIVAL_LAYOUT = { 1064, 4, 0, 1, 0, 1065, 4, 0, 1, 0, 1066, 4, 0, 1,
-     0, 1067, 4, 0, 1, 0, 1082, 4, 2, 0, 0, 1083, 4, 2, 0, 0, 1010, 4, 5, 2, 0,
-     1011, 4, 5, 2, 0, 1012, 4, 5, 2, 0, 1013, 4, 5, 2, 0, 1014, 4, 5, 2, 0,
-     1089, 4, 5, 2, 0, 1090, 4, 5, 2, 0, 1091, 4, 5, 2, 0, 1052, 4, 1, 3, 0, };
+    public static final int[] TIME_TRIAL_RIVAL_LAYOUT = { 1065, 4, 0, 1, 0, 1066, 4, 0, 1, 0, 1067, 4, 0, 1,
+     0, 1068, 4, 0, 1, 0, 1083, 4, 2, 0, 0, 1084, 4, 2, 0, 0, 1011, 4, 5, 2, 0,
+     1012, 4, 5, 2, 0, 1013, 4, 5, 2, 0, 1014, 4, 5, 2, 0, 1015, 4, 5, 2, 0,
+     1090, 4, 5, 2, 0, 1091, 4, 5, 2, 0, 1092, 4, 5, 2, 0, 1053, 4, 1, 3, 0, };
 
     /**
      * States in which the menu is not opened.
      */
-    public static final int[] NO_PAUSE_STATES = { 14, 17, 18, };
+    public static final int[] noMenuStates = { 14, 17, 18, };
+    public static long cheatTimer;
+    public static int cheatCount;
 
     /** Text shown in the top message bar. */
     private static int topMessageId;
@@ -119,13 +121,13 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     /**
      * Text ids for the time trial messages, indexed by lapIndex.
      */
-    public final short[] lapMessageIds = { 104, 87, 89, 88, 90, 94, 96, 95, 97, 91, 92, 98, 99,
-     100, 101, 102, 103 };
+    public final short[] lapMessageIds = { 98, 81, 83, 82, 84, 88, 90, 89, 91, 85, 86, 92, 93,
+     94, 95, 96, 97 };
 
     /**
      * Text ids of the stat rows in the result dialog.
      */
-    private final short[] carAnimIds = { 66, 67, 68, 69, 70, 71 };
+    private final short[] carAnimIds = { 60, 61, 62, 63, 64, 65 };
 
     /**
      * Background sprites, indexed by app.trackIndex.
@@ -147,7 +149,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     /** Which time trial message is shown */
     private int messageStage;
     /** Sprite set */
-    private SpriteSet sprites;
+    private SpriteBank sprites;
     /** Player car. */
     private Car carController;
     /** Rival car. */
@@ -161,19 +163,19 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     /**
      * Countdown sprite.
      */
-    private Sprite countdown;
+    private Animation countdown;
     /**
      * Wreath sprite.
      */
-    private Sprite wreath;
+    private Animation wreath;
     /**
      * Flag sprite.
      */
-    private Sprite flag;
+    private Animation flag;
     /**
      * Flash sprite, also times the shake effect.
      */
-    private Sprite flash;
+    private Animation flash;
     /** Parameter for the screen after the race. */
     private int exitParam;
     /** Screen after the race, -1 if none. */
@@ -224,7 +226,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     /**
      * Traffic light sprite.
      */
-    private Sprite trafficLight;
+    private Animation trafficLight;
     /**
      * Aim area bounds.
      */
@@ -285,8 +287,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
 
     /** Draw the hatched top and bottom rulers */
     public final void drawRulers(Graphics graphics) {
-        int l = app.getWidth();
-        int j2 = app.getHeight() - 27 - sprites.getHeight(133, 0);
+        int l = canvas.getWidth();
+        int j2 = canvas.getHeight() - 27 - sprites.spriteHeight(132, 0);
         int i1 = 0;
         int i2 = -27;
         graphics.setColor(0);
@@ -306,8 +308,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         }
     }
 
-    public SelectScreen(GameApp app, SpriteSet sprites) {
-        super(app);
+    public SelectScreen(BoxingCanvas canvas, SpriteBank sprites) {
+        super(canvas);
         System.gc();
 
         // Reference to the sprite set
@@ -318,10 +320,10 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         exitScreen = -1;
 
         changingState = false;
-        if (app.bigFont == null) {
-            app.getWidth();
+        if (canvas.titleImages == null) {
+            canvas.getWidth();
         } else {
-            app.bigFont.stringWidth(app.getText(32));
+            canvas.titleImages.stringWidth(canvas.textLine(26));
         }
         System.gc();
     }
@@ -330,7 +332,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Check if the player car is in the aiming duel.
      */
     public final boolean isRaceFinished() {
-        if (state != 5 && state != 4 || finishedCar != carController) {
+        if (index != 5 && index != 4 || finishedCar != carController) {
             return false;
         }
         return true;
@@ -341,253 +343,252 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void loadLayoutSprite(boolean flipPalette, int[] animTable, int imgIndex) {
         // Set correct loading options
-        sprites.batchMode = flipPalette;
-        sprites.layout = animTable;
+        sprites.mirrored = flipPalette;
+        sprites.animOps = animTable;
 
-        sprites.loadSprite(app.resources, imgIndex);
+        sprites.loadSprite(canvas.resourceFile, imgIndex);
 
         // Done
-        sprites.batchMode = false;
-        sprites.applyLayout();
-        sprites.buildPalette();
+        sprites.mirrored = false;
+        sprites.start();
+        sprites.reset();
         // Increment progress
-        progress += 2;
+        phase += 2;
         System.gc();
     }
 
     /** Load race resources */
-    public final synchronized void loadRace() {
+    public final synchronized void update() {
         System.gc();
-        app.setScreen(0);
         try {
-            totalLaps = app.getLapCount();
-            progress = 1;
-            if (app.stopRequested) {
+            totalLaps = canvas.getCornerFrame();
+            phase = 1;
+            if (canvas.suspended) {
                 return;
             }
             playerPalette = startLightSprite(true);
             rivalPalette = startLightSprite(false);
-            sprites.batchMode = false;
-            progress = 5;
-            if (app.stopRequested) {
+            sprites.mirrored = false;
+            phase = 5;
+            if (canvas.suspended) {
                 return;
             }
-            sprites.setPalette(app.mode, playerPalette, app.palIndex);
-            progress = 10;
-            if (app.stopRequested) {
+            sprites.setPalette(canvas.boxerSpriteId, playerPalette, canvas.shadowSpriteId);
+            phase = 10;
+            if (canvas.suspended) {
                 return;
             }
-            countdown = sprites.createSprite();
-            countdown.play(142, true, false);
-            trafficLight = sprites.createSprite();
-            trafficLight.play(129, true, false);
+            countdown = sprites.createAnimation();
+            countdown.setAnimation(142, true, false);
+            trafficLight = sprites.createAnimation();
+            trafficLight.setAnimation(128, true, false);
             trafficLight.visible = false;
-            int height = app.getHeight();
+            int height = canvas.getHeight();
             lightY = height << 16;
             lightSpeed = 0;
             lightMinY = height - 33 - 27 << 16;
             lightMaxY = height << 16;
             lightTimerMark = 0L;
-            sprites.loadSprite(app.resources, backgroundSpriteIds[app.trackIndex]);
-            progress = 15;
+            sprites.loadSprite(canvas.resourceFile, backgroundSpriteIds[canvas.arenaIndex]);
+            phase = 15;
 
             // Load sprites for both cars with their layouts
             int[] ai = trackLayout(true);
             int[] ai1 = trackLayout(false);
             loadLayoutSprite(false, ai, 13);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(true, ai1, 13);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(false, ai, 14);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(true, ai1, 14);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(false, ai, 15);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(true, ai1, 15);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 130);
-            if (app.stopRequested) {
+            loadLayoutSprite(false, ai, 129);
+            if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 130);
-            if (app.stopRequested) {
+            loadLayoutSprite(true, ai1, 129);
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(false, ai, 146);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(true, ai1, 146);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 131);
-            if (app.stopRequested) {
+            loadLayoutSprite(false, ai, 130);
+            if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 131);
-            if (app.stopRequested) {
+            loadLayoutSprite(true, ai1, 130);
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(false, ai, 16);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(true, ai1, 16);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(false, ai, 147);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(true, ai1, 147);
-            if (app.stopRequested) {
-                return;
-            }
-            loadLayoutSprite(false, ai, 84);
-            if (app.stopRequested) {
-                return;
-            }
-            loadLayoutSprite(true, ai1, 84);
-            if (app.stopRequested) {
-                return;
-            }
-            loadLayoutSprite(false, ai, 145);
-            if (app.stopRequested) {
-                return;
-            }
-            loadLayoutSprite(true, ai1, 145);
-            if (app.stopRequested) {
-                return;
-            }
-            loadLayoutSprite(false, ai, 85);
-            if (app.stopRequested) {
-                return;
-            }
-            loadLayoutSprite(true, ai1, 85);
-            if (app.stopRequested) {
-                return;
-            }
-            loadLayoutSprite(false, ai, 82);
-            if (app.stopRequested) {
-                return;
-            }
-            loadLayoutSprite(true, ai1, 82);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(false, ai, 83);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(true, ai1, 83);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
+                return;
+            }
+            loadLayoutSprite(false, ai, 145);
+            if (canvas.suspended) {
+                return;
+            }
+            loadLayoutSprite(true, ai1, 145);
+            if (canvas.suspended) {
+                return;
+            }
+            loadLayoutSprite(false, ai, 84);
+            if (canvas.suspended) {
+                return;
+            }
+            loadLayoutSprite(true, ai1, 84);
+            if (canvas.suspended) {
+                return;
+            }
+            loadLayoutSprite(false, ai, 81);
+            if (canvas.suspended) {
+                return;
+            }
+            loadLayoutSprite(true, ai1, 81);
+            if (canvas.suspended) {
+                return;
+            }
+            loadLayoutSprite(false, ai, 82);
+            if (canvas.suspended) {
+                return;
+            }
+            loadLayoutSprite(true, ai1, 82);
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(false, ai, 17);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(true, ai1, 17);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             loadLayoutSprite(false, ai, 0);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             // Rival palette for the rival copy
-            sprites.batchMode = true;
-            sprites.setPalette(app.mode, rivalPalette, app.palIndex);
+            sprites.mirrored = true;
+            sprites.setPalette(canvas.boxerSpriteId, rivalPalette, canvas.shadowSpriteId);
             loadLayoutSprite(true, ai1, 0);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
-            sprites.loadSprite(app.resources, 158);
-            sprites.loadSprite(app.resources, 157);
-            sprites.loadSprite(app.resources, 159);
-            if (app.stopRequested) {
+            sprites.loadSprite(canvas.resourceFile, 158);
+            sprites.loadSprite(canvas.resourceFile, 157);
+            sprites.loadSprite(canvas.resourceFile, 159);
+            if (canvas.suspended) {
                 return;
             }
-            sprites.batchMode = false;
-            sprites.applyLayout();
-            sprites.buildPalette();
-            if (app.stopRequested) {
+            sprites.mirrored = false;
+            sprites.start();
+            sprites.reset();
+            if (canvas.suspended) {
                 return;
             }
-            sprites.loadSprite(app.resources, 141);
-            sprites.loadSprite(app.resources, 142);
-            sprites.loadSprite(app.resources, 143);
-            sprites.loadSprite(app.resources, 144);
-            if (app.stopRequested) {
+            sprites.loadSprite(canvas.resourceFile, 141);
+            sprites.loadSprite(canvas.resourceFile, 142);
+            sprites.loadSprite(canvas.resourceFile, 143);
+            sprites.loadSprite(canvas.resourceFile, 144);
+            if (canvas.suspended) {
                 return;
             }
-            sprites.loadSprite(app.resources, 98);
-            progress = 74;
-            sprites.loadSprite(app.resources, 127);
-            progress = 76;
-            sprites.loadSprite(app.resources, 128);
-            progress = 78;
-            if (app.stopRequested) {
+            sprites.loadSprite(canvas.resourceFile, 97);
+            phase = 74;
+            sprites.loadSprite(canvas.resourceFile, 126);
+            phase = 76;
+            sprites.loadSprite(canvas.resourceFile, 127);
+            phase = 78;
+            if (canvas.suspended) {
                 return;
             }
-            sprites.loadSprite(app.resources, 109);
-            progress = 80;
-            sprites.loadSprite(app.resources, 133);
-            progress = 82;
-            sprites.loadSprite(app.resources, 134);
-            progress = 84;
-            sprites.loadSprite(app.resources, 132);
-            progress = 86;
-            if (app.stopRequested) {
+            sprites.loadSprite(canvas.resourceFile, 108);
+            phase = 80;
+            sprites.loadSprite(canvas.resourceFile, 132);
+            phase = 82;
+            sprites.loadSprite(canvas.resourceFile, 133);
+            phase = 84;
+            sprites.loadSprite(canvas.resourceFile, 131);
+            phase = 86;
+            if (canvas.suspended) {
                 return;
             }
-            sprites.loadSprite(app.resources, 121);
-            progress = 88;
-            sprites.loadSprite(app.resources, 123);
-            progress = 90;
-            sprites.loadSprite(app.resources, 94);
-            sprites.loadSprite(app.resources, 95);
-            sprites.loadSprite(app.resources, 96);
-            progress = 92;
-            sprites.loadSprite(app.resources, 97);
-            sprites.loadSprite(app.resources, 129);
-            sprites.loadSprite(app.resources, 124);
-            sprites.loadSprite(app.resources, 78);
-            if (app.stopRequested) {
+            sprites.loadSprite(canvas.resourceFile, 120);
+            phase = 88;
+            sprites.loadSprite(canvas.resourceFile, 122);
+            phase = 90;
+            sprites.loadSprite(canvas.resourceFile, 93);
+            sprites.loadSprite(canvas.resourceFile, 94);
+            sprites.loadSprite(canvas.resourceFile, 95);
+            phase = 92;
+            sprites.loadSprite(canvas.resourceFile, 96);
+            sprites.loadSprite(canvas.resourceFile, 128);
+            sprites.loadSprite(canvas.resourceFile, 123);
+            sprites.loadSprite(canvas.resourceFile, 77);
+            if (canvas.suspended) {
                 return;
             }
             // Precalculate track parameters
-            trackStart = (sprites.getWidth(128, 0) - 248) / 2 << 16;
+            trackStart = (sprites.spriteWidth(127, 0) - 248) / 2 << 16;
             trackEnd = trackStart + (248 << 16);
-            cameraMin = app.getWidth() / 2 << 16;
-            cameraMax = (sprites.getWidth(128, 0) << 16) - cameraMin;
+            cameraMin = canvas.getWidth() / 2 << 16;
+            cameraMax = (sprites.spriteWidth(127, 0) << 16) - cameraMin;
             int trackLen = trackEnd - trackStart;
             int j2 = div(trackLen, 20 << 16);
             playerStart = trackStart + mul(j2, 5 << 16);
             rivalStart = trackStart + mul(j2, 15 << 16);
 
-            carController = new Car(trackStart, trackEnd, app);
-            progress = 94;
-            carController_ai = new Car(trackStart, trackEnd, app);
+            carController = new Car(trackStart, trackEnd, canvas);
+            phase = 94;
+            carController_ai = new Car(trackStart, trackEnd, canvas);
             carController.rival = carController_ai;
             carController_ai.rival = carController;
-            progress = 96;
-            if (app.stopRequested) {
+            phase = 96;
+            if (canvas.suspended) {
                 return;
             }
             carController.owner = this;
@@ -598,37 +599,37 @@ public final class SelectScreen extends BaseScreen implements Runnable {
             carController_ai.position = rivalStart;
             carController_ai.setDirection(-1);
             carController_ai.isPlayer = false;
-            backgroundTop = sprites.getHeight(98, 0) + 0;
-            laneTop = backgroundTop + sprites.getHeight(backgroundSpriteIds[app.trackIndex], 0);
+            backgroundTop = sprites.spriteHeight(97, 0) + 0;
+            laneTop = backgroundTop + sprites.spriteHeight(backgroundSpriteIds[canvas.arenaIndex], 0);
             laneTop += 27;
-            groundY = app.getHeight() - sprites.getHeight(127, 0)
-                    - sprites.getHeight(133, 0);
+            groundY = canvas.getHeight() - sprites.spriteHeight(126, 0)
+                    - sprites.spriteHeight(132, 0);
             groundY -= 141;
             carY = groundY + 1;
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             // Aim area for the duel
-            int k1 = sprites.getWidth(143, 0) >> 1;
+            int k1 = sprites.spriteWidth(143, 0) >> 1;
             cameraLeft = k1 << 16;
-            cameraRight = app.getWidth() - k1 - 1 << 16;
+            cameraRight = canvas.getWidth() - k1 - 1 << 16;
             cameraTop = backgroundTop + k1 + 27 << 16;
             cameraBottom = groundY - k1 - 1 << 16;
             centerX = cameraLeft + (cameraRight - cameraLeft >> 1);
             centerY = cameraTop + (cameraBottom - cameraTop >> 1);
             maxDistance = mul(centerX - cameraLeft, centerX - cameraLeft);
             maxDistance += mul(centerY - cameraTop, centerY - cameraTop);
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             carController.run();
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             carController_ai.run();
-            progress = 97;
-            app.setSoftKeys(64, -1);
-            if (app.stopRequested) {
+            phase = 97;
+            canvas.setSoftKeys(64, -1);
+            if (canvas.suspended) {
                 return;
             }
             // Scales for the distance and speed bars
@@ -637,25 +638,25 @@ public final class SelectScreen extends BaseScreen implements Runnable {
             playerSpeedScale = 419430400 / (carController.getMaxSpeed() << 11);
             rivalSpeedScale = 419430400 / (carController_ai.getMaxSpeed() << 11);
 
-            flag = sprites.createSprite();
-            flag.play(109, true, true);
-            flash = sprites.createSprite();
-            progress = 100;
+            flag = sprites.createAnimation();
+            flag.setAnimation(108, true, true);
+            flash = sprites.createAnimation();
+            phase = 100;
             resetRace();
-            if (app.isTimeTrial()) {
-                setCountdown(22);
+            if (canvas.isCareerMode()) {
+                onInput(22);
             } else {
-                setCountdown(1);
+                onInput(1);
             }
             resetShake();
             // Done loading
-            loaded = true;
+            running = true;
         } catch (OutOfMemoryError e) {
-            if (app.stopRequested) {
+            if (canvas.suspended) {
                 return;
             }
             e.printStackTrace();
-            app.recover();
+            canvas.pauseGame();
         }
         System.gc();
     }
@@ -676,7 +677,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         carController_ai.initCar();
         carController_ai.loadCar();
         carController_ai.finishInit();
-        app.setSoftKeys(64, -1);
+        canvas.setSoftKeys(64, -1);
         clearScreen = true;
         redraw = true;
         frameCount = 0L;
@@ -684,29 +685,29 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         finishedCar = null;
         winnerCar = null;
         resetShake();
-        setCountdown(1);
+        onInput(1);
     }
 
     /**
      * Finish an interrupted state change and open the menu unless the state
      * forbids it.
      */
-    public final synchronized void pauseIfNeeded() {
-        if (state != 10 && state != 11 && state != 12 && state != 19
-                && state != 20 && state != 14 && state != 17 && state != 18
+    public final synchronized void resume() {
+        if (index != 10 && index != 11 && index != 12 && index != 19
+                && index != 20 && index != 14 && index != 17 && index != 18
                 && changingState) {
-            state = pendingState;
-            stateTime = 0L;
+            index = pendingState;
+            lastTimeMs = 0L;
         }
-        if (loaded) {
+        if (running) {
             boolean canExit = true;
-            for (int i = 0; canExit && i < NO_PAUSE_STATES.length; i++) {
-                if (state == NO_PAUSE_STATES[i]) {
+            for (int i = 0; canExit && i < noMenuStates.length; i++) {
+                if (index == noMenuStates[i]) {
                     canExit = false;
                 }
             }
             if (canExit) {
-                app.returnToMenu();
+                canvas.openMenu();
             }
         }
     }
@@ -714,56 +715,56 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     /**
      * Request redraw.
      */
-    public final synchronized void requestRedraw() {
+    public final synchronized void init() {
         redraw = true;
     }
 
     /**
      * Free memory.
      */
-    public final synchronized void unloadRace() {
+    public final synchronized void cleanup() {
         System.gc();
         flash = null;
         flag = null;
-        sprites.releaseSprite(78);
-        sprites.releaseSprite(124);
-        sprites.releaseSprite(129);
-        sprites.releaseSprite(97);
-        sprites.releaseSprite(96);
-        sprites.releaseSprite(95);
-        sprites.releaseSprite(94);
-        sprites.releaseSprite(123);
-        sprites.releaseSprite(121);
-        sprites.releaseSprite(132);
-        sprites.releaseSprite(134);
-        sprites.releaseSprite(133);
-        sprites.releaseSprite(109);
-        sprites.releaseSprite(128);
-        sprites.releaseSprite(127);
-        sprites.releaseSprite(98);
-        sprites.releaseSprite(144);
-        sprites.releaseSprite(143);
-        sprites.releaseSprite(142);
-        sprites.releaseSprite(141);
-        sprites.releaseSprite(159);
-        sprites.releaseSprite(157);
-        sprites.releaseSprite(158);
-        sprites.releaseSprite(0);
-        sprites.releaseSprite(17);
-        sprites.releaseSprite(83);
-        sprites.releaseSprite(82);
-        sprites.releaseSprite(85);
-        sprites.releaseSprite(145);
-        sprites.releaseSprite(84);
-        sprites.releaseSprite(147);
-        sprites.releaseSprite(16);
-        sprites.releaseSprite(131);
-        sprites.releaseSprite(146);
-        sprites.releaseSprite(130);
-        sprites.releaseSprite(15);
-        sprites.releaseSprite(14);
-        sprites.releaseSprite(13);
-        sprites.releaseSprite(backgroundSpriteIds[app.trackIndex]);
+        sprites.unloadSprite(77);
+        sprites.unloadSprite(123);
+        sprites.unloadSprite(128);
+        sprites.unloadSprite(96);
+        sprites.unloadSprite(95);
+        sprites.unloadSprite(94);
+        sprites.unloadSprite(93);
+        sprites.unloadSprite(122);
+        sprites.unloadSprite(120);
+        sprites.unloadSprite(131);
+        sprites.unloadSprite(133);
+        sprites.unloadSprite(132);
+        sprites.unloadSprite(108);
+        sprites.unloadSprite(127);
+        sprites.unloadSprite(126);
+        sprites.unloadSprite(97);
+        sprites.unloadSprite(144);
+        sprites.unloadSprite(143);
+        sprites.unloadSprite(142);
+        sprites.unloadSprite(141);
+        sprites.unloadSprite(159);
+        sprites.unloadSprite(157);
+        sprites.unloadSprite(158);
+        sprites.unloadSprite(0);
+        sprites.unloadSprite(17);
+        sprites.unloadSprite(82);
+        sprites.unloadSprite(81);
+        sprites.unloadSprite(84);
+        sprites.unloadSprite(145);
+        sprites.unloadSprite(83);
+        sprites.unloadSprite(147);
+        sprites.unloadSprite(16);
+        sprites.unloadSprite(130);
+        sprites.unloadSprite(146);
+        sprites.unloadSprite(129);
+        sprites.unloadSprite(15);
+        sprites.unloadSprite(14);
+        sprites.unloadSprite(13);
+        sprites.unloadSprite(backgroundSpriteIds[canvas.arenaIndex]);
         trafficLight = null;
         countdown = null;
         carController_ai = null;
@@ -777,12 +778,12 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     public final void render(Graphics graphics) {
         if (clearScreen) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, app.getWidth(), app.getHeight());
+            graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
             clearScreen = false;
         }
 
-        if (state != 5 && state != 4 || finishedCar != carController) {
-            switch (state) {
+        if (index != 5 && index != 4 || finishedCar != carController) {
+            switch (index) {
                 case 11:
                     // Race stats
                     drawResults(graphics);
@@ -796,25 +797,25 @@ public final class SelectScreen extends BaseScreen implements Runnable {
                     break;
                 default:
                     redraw = true;
-                    if (app.isTimeTrial()) {
+                    if (canvas.isCareerMode()) {
                         drawMessageBar(graphics);
                     }
                     drawBackground(graphics);
                     drawRulers(graphics);
                     // Inactive area is underneath bottom ruler
-                    graphics.clipRect(0, 0, app.getWidth(), app.getHeight() - 27 - sprites.getHeight(133, 0));
+                    graphics.clipRect(0, 0, canvas.getWidth(), canvas.getHeight() - 27 - sprites.spriteHeight(132, 0));
                     drawTurf(graphics);
                     drawTrack(graphics);
-                    if (app.isTimeTrial()) {
+                    if (canvas.isCareerMode()) {
                         drawMessageBar(graphics);
                     } else {
                         drawHud(graphics);
                     }
                     drawTrackAssignments(graphics);
-                    if (app.isDialogVisible() || app.isPopupVisible() || app.hasWarning()) {
-                        app.drawOverlay(graphics);
+                    if (canvas.isDrainingStamina() || canvas.isStaminaFull() || canvas.isStaminaRecovering()) {
+                        canvas.drawStaminaOverlay(graphics);
                     }
-                    switch (state) {
+                    switch (index) {
                         case 4:
                         case 5:
                             if (finishedCar != carController) {
@@ -822,14 +823,14 @@ public final class SelectScreen extends BaseScreen implements Runnable {
                             }
                             break;
                         case 6:
-                            drawMessageBox(graphics, 127);
+                            drawMessageBox(graphics, 121);
                             break;
                         case 10:
                             drawRoundResult(graphics);
                             break;
                         case 15:
-                            if (stateTime > 350L) {
-                                drawMessageBox(graphics, 126);
+                            if (lastTimeMs > 350L) {
+                                drawMessageBox(graphics, 120);
                             }
                             break;
                         case 23:
@@ -853,7 +854,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     private void drawTurf(Graphics graphics) {
         if (carController != null && carController_ai != null) {
             graphics.setColor(0);
-            graphics.fillRect(0, laneTop + sprites.getHeight(128, 0), app.getWidth(), app.getHeight());
+            graphics.fillRect(0, laneTop + sprites.spriteHeight(127, 0), canvas.getWidth(), canvas.getHeight());
             if (carController.isAhead()) {
                 renderSmog(graphics);
                 drawSmog2(graphics);
@@ -898,7 +899,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Draw 2nd car.
      */
     private void drawSmog(Graphics graphics) {
-        sprites.setPalette(app.mode, rivalPalette, app.palIndex);
+        sprites.setPalette(canvas.boxerSpriteId, rivalPalette, canvas.shadowSpriteId);
         int j1 = toScreenX(carController_ai);
         carController_ai.draw(graphics, j1, carY);
         if (carController_ai.showFlag) {
@@ -910,7 +911,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Draw 1st car.
      */
     private void drawPlayerCar(Graphics graphics) {
-        sprites.setPalette(app.mode, playerPalette, app.palIndex);
+        sprites.setPalette(canvas.boxerSpriteId, playerPalette, canvas.shadowSpriteId);
         int j1 = toScreenX(carController);
         carController.draw(graphics, j1, carY);
         if (carController.showFlag) {
@@ -939,7 +940,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void drawTrackAssignments(Graphics graphics) {
         if (lightY < lightMaxY) {
-            trafficLight.draw(graphics, app.getWidth() >> 1, lightY >> 16);
+            trafficLight.draw(graphics, canvas.getWidth() >> 1, lightY >> 16);
         }
     }
 
@@ -951,8 +952,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        int screenWidth = app.getWidth();
-        int clipH = 2 * sprites.getHeight(98, 0) - 3;
+        int screenWidth = canvas.getWidth();
+        int clipH = 2 * sprites.spriteHeight(97, 0) - 3;
         graphics.setClip(0, 0, clipWidth, clipH);
         graphics.setColor(10420226);
         graphics.drawRect(0, 0, screenWidth - 1, clipH - 1);
@@ -960,18 +961,18 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         graphics.drawRect(1, 1, screenWidth - 3, clipH - 3);
         graphics.setColor(10420226);
         graphics.drawRect(2, 2, screenWidth - 5, clipH - 5);
-        Font f2 = app.font;
-        if (!app.isLoading) {
+        Font f2 = canvas.font;
+        if (!canvas.transitioning) {
             if (redraw) {
                 graphics.setColor(0);
                 graphics.fillRect(3, 3, screenWidth - 6, clipH - 6);
-                app.drawWrappedText(graphics, topMessageId, app.font, app.getWidth() - 8, 10, 4, 4, 20);
+                canvas.drawTextBlock(graphics, topMessageId, canvas.font, canvas.getWidth() - 8, 10, 4, 4, 20);
                 redraw = false;
             }
         } else {
             graphics.setColor(0);
             graphics.fillRect(3, 3, screenWidth - 6, clipH - 6);
-            app.drawText(graphics, 120, f2, screenWidth >> 1, clipH >> 1, 3);
+            canvas.drawSprite(graphics, 114, f2, screenWidth >> 1, clipH >> 1, 3);
         }
         graphics.setClip(clipX, clipH, clipWidth, clipHeight);
     }
@@ -987,8 +988,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         int clipHeight = graphics.getClipHeight();
         if (redraw) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, app.getWidth(), backgroundTop + 27);
-            sprites.drawSprite(graphics, 98, 0, 40, 0, false, false);
+            graphics.fillRect(0, 0, canvas.getWidth(), backgroundTop + 27);
+            sprites.drawSprite(graphics, 97, 0, 40, 0, false, false);
             drawWindowNames(graphics);
             drawWindowContent(graphics);
             drawPlayerSpeed(graphics);
@@ -1022,7 +1023,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Render menu layer.
      */
     private void drawMenuLayer(Graphics graphics) {
-        app.drawLayer(graphics, '\u0001', 96, -1, (int[]) null, 0, 36);
+        canvas.drawMenu(graphics, '\u0001', 96, -1, (int[]) null, 0, 30);
     }
 
     /**
@@ -1031,7 +1032,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     private void drawCenteredBox(Graphics graphics, int i1, int j1) {
         int boxWidth = i1 + 22;
         int boxHeight = j1 + 22;
-        drawFramedBox(graphics, app.getWidth() - boxWidth >> 1, app.getHeight() - boxHeight >> 1,
+        drawFramedBox(graphics, canvas.getWidth() - boxWidth >> 1, canvas.getHeight() - boxHeight >> 1,
                 boxWidth, boxHeight);
     }
 
@@ -1051,28 +1052,28 @@ public final class SelectScreen extends BaseScreen implements Runnable {
 
     /** Show message box */
     private void drawMessageBox(Graphics graphics, int i1) {
-        Font f2 = app.font;
-        drawCenteredBox(graphics, app.getText(i1).length() * (f2.charWidth('x') + f2.spacing) - 1, f2.ascent);
-        app.drawText(graphics, i1, f2, app.getWidth() >> 1, app.getHeight() >> 1, 3);
+        Font f2 = canvas.font;
+        drawCenteredBox(graphics, canvas.textLine(i1).length() * (f2.charWidth('x') + f2.spacing) - 1, f2.height);
+        canvas.drawSprite(graphics, i1, f2, canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);
     }
 
     /** Result dialog */
     private void drawResults(Graphics graphics) {
-        Font f2 = app.font;
+        Font f2 = canvas.font;
         graphics.setColor(0);
-        graphics.fillRect(0, 0, app.getWidth(), app.getHeight());
-        app.drawBackdrop(graphics, 2, 46);
-        sprites.drawSprite(graphics, 78, 0, 0, 0, false, false);
-        app.drawText(graphics, 117, app.bigFont, 131, 27, 17);
-        app.drawText(graphics, 51, f2, 126, 55, 17);
-        app.drawText(graphics, 52, f2, 159, 55, 17);
-        app.drawText(graphics, 53, f2, 197, 55, 24);
+        graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        canvas.drawStatsPanel(graphics, 2, 46);
+        sprites.drawSprite(graphics, 77, 0, 0, 0, false, false);
+        canvas.drawSprite(graphics, 111, canvas.titleImages, 131, 27, 17);
+        canvas.drawSprite(graphics, 45, f2, 126, 55, 17);
+        canvas.drawSprite(graphics, 46, f2, 159, 55, 17);
+        canvas.drawSprite(graphics, 47, f2, 197, 55, 24);
         StringBuffer stringbuffer = new StringBuffer();
 
         // Stats of the player car
         for (int l1 = 0; l1 < 6; l1++) {
             int j1 = 72 + l1 * 14;
-            app.drawText(graphics, carAnimIds[l1], f2, 14, j1, 20);
+            canvas.drawSprite(graphics, carAnimIds[l1], f2, 14, j1, 20);
             stringbuffer.setLength(0);
             stringbuffer.append(carController.getStat(l1, 0));
             f2.drawString(graphics, stringbuffer.toString(), 126, j1, 17);
@@ -1081,33 +1082,33 @@ public final class SelectScreen extends BaseScreen implements Runnable {
             f2.drawString(graphics, stringbuffer.toString(), 159, j1, 17);
             stringbuffer.setLength(0);
             stringbuffer.append(carController.getStat(l1, 4));
-            stringbuffer.append(app.getText(54));
+            stringbuffer.append(canvas.textLine(48));
             f2.drawString(graphics, stringbuffer.toString(), 197, j1, 24);
         }
 
         graphics.setColor(8169128);
         graphics.fillRect(9, 156, 192, 2);
         graphics.fillRect(9, 203, 192, 2);
-        app.drawText(graphics, 58, f2, 14, 162, 20);
+        canvas.drawSprite(graphics, 52, f2, 14, 162, 20);
         stringbuffer.setLength(0);
         stringbuffer.append(carController_ai.totalDistance);
         f2.drawString(graphics, stringbuffer.toString(), 197, 162, 24);
-        app.drawText(graphics, 59, f2, 14, 176, 20);
+        canvas.drawSprite(graphics, 53, f2, 14, 176, 20);
         stringbuffer.setLength(0);
         stringbuffer.append(lapsWon);
         f2.drawString(graphics, stringbuffer.toString(), 197, 176, 24);
-        app.drawText(graphics, 60, f2, 14, 190, 20);
+        canvas.drawSprite(graphics, 54, f2, 14, 190, 20);
         stringbuffer.setLength(0);
         // Laps lost
         stringbuffer.append(currentLap + 1 - lapsWon);
         f2.drawString(graphics, stringbuffer.toString(), 197, 190, 24);
-        if (app.isGoalMet()) {
+        if (canvas.isSinglePlayer()) {
             stringbuffer.setLength(0);
-            stringbuffer.append(app.getText(61)).append(app.wins);
-            app.bigFont.drawString(graphics, stringbuffer.toString(), 14, 209, 20);
+            stringbuffer.append(canvas.textLine(55)).append(canvas.careerWins);
+            canvas.titleImages.drawString(graphics, stringbuffer.toString(), 14, 209, 20);
             stringbuffer.setLength(0);
-            stringbuffer.append(app.getText(62)).append(app.losses);
-            app.bigFont.drawString(graphics, stringbuffer.toString(), 197, 209, 24);
+            stringbuffer.append(canvas.textLine(56)).append(canvas.careerLosses);
+            canvas.titleImages.drawString(graphics, stringbuffer.toString(), 197, 209, 24);
         }
 
         stringbuffer.setLength(0);
@@ -1125,7 +1126,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         // Reticle
         sprites.drawSprite(graphics, 143, 0, aimX >> 16, aimY >> 16, false, false);
         sprites.drawSprite(graphics, 144, 0, centerX >> 16, centerY >> 16, false, false);
-        if (state == 5) {
+        if (index == 5) {
             countdown.draw(graphics, centerX >> 16, centerY >> 16);
             return;
         }
@@ -1136,8 +1137,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Show blinking duel countdown.
      */
     public final void renderDuel(Graphics graphics) {
-        if (stateTime > 1000L && stateTime % 1000L < 940L) {
-            sprites.drawSprite(graphics, 141, (int) ((stateTime - 1000L) / 1000L), centerX >> 16,
+        if (lastTimeMs > 1000L && lastTimeMs % 1000L < 940L) {
+            sprites.drawSprite(graphics, 141, (int) ((lastTimeMs - 1000L) / 1000L), centerX >> 16,
                     centerY >> 16, false, false);
         }
     }
@@ -1162,8 +1163,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         int pullY = mul(force, -moveY);
         aimX += pullX;
         aimY += pullY;
-        aimX += GameApp.random(0, 2) - 1 << 16;
-        aimY += GameApp.random(0, 2) - 1 << 16;
+        aimX += BoxingCanvas.randomRange(0, 2) - 1 << 16;
+        aimY += BoxingCanvas.randomRange(0, 2) - 1 << 16;
 
         if (aimX < cameraLeft) {
             aimX = cameraLeft;
@@ -1183,7 +1184,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
             aimX = centerX;
             aimY = centerY;
             carController.isCrossed = true;
-            setCountdown(5);
+            onInput(5);
         }
     }
 
@@ -1191,52 +1192,52 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Display menu screens.
      */
     public final void renderMenu(Graphics graphics) {
-        int width = app.getWidth();
+        int width = canvas.getWidth();
         int cx1 = width >> 1;
-        int j2 = app.getHeight();
+        int j2 = canvas.getHeight();
         graphics.setColor(5570560);
-        graphics.fillRect(0, 0, app.getWidth(), app.getHeight());
-        switch (state) {
+        graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        switch (index) {
             case 12:
             {
-                app.drawText(graphics, 133, app.bigFont, cx1, 17, 17);
-                app.bigFont.drawString(graphics, app.titleText, cx1, 31, 17);
-                int sw = sprites.getWidth(22, 0);
+                canvas.drawSprite(graphics, 127, canvas.titleImages, cx1, 17, 17);
+                canvas.titleImages.drawString(graphics, canvas.careerName, cx1, 31, 17);
+                int sw = sprites.spriteWidth(22, 0);
                 sprites.drawSprite(graphics, 22, 0, (width - sw) / 2, 54, false, false);
                 drawFrame(graphics, (width - sw) / 2 - 1, 53, 99, 149);
                 return;
             }
             case 19:
             {
-                int l8 = sprites.getHeight(135, 0);
+                int l8 = sprites.spriteHeight(134, 0);
                 // Cup
                 sprites.drawSprite(graphics, 161, 0, cx1, j2 - l8 >> 1, false, false);
-                int sw = sprites.getWidth(161, 0);
-                int cupHeight = sprites.getHeight(161, 0);
+                int sw = sprites.spriteWidth(161, 0);
+                int cupHeight = sprites.spriteHeight(161, 0);
                 drawFrame(graphics, (width - sw) / 2 - 6, (j2 - cupHeight - 2 * l8) / 2, 140, 100);
-                app.drawText(graphics, 134, app.bigFont, cx1, 71, 17);
+                canvas.drawSprite(graphics, 128, canvas.titleImages, cx1, 71, 17);
                 return;
             }
             case 20:
             {
-                if (stateTime > 750L) {
-                    app.drawText(graphics, 135, app.bigFont, cx1, 8, 17);
+                if (lastTimeMs > 750L) {
+                    canvas.drawSprite(graphics, 129, canvas.titleImages, cx1, 8, 17);
                 }
-                if (stateTime > 1500L) {
-                    int i1 = 136;
-                    if (app.difficulty == 1) {
-                        i1 = 137;
-                    } else if (app.difficulty == 2) {
-                        i1 = 138;
+                if (lastTimeMs > 1500L) {
+                    int i1 = 130;
+                    if (canvas.careerDivision == 1) {
+                        i1 = 131;
+                    } else if (canvas.careerDivision == 2) {
+                        i1 = 132;
                     }
-                    app.drawWrappedText(graphics, i1, app.bigFont, app.getWidth() - 4, 12, cx1, 22, 17);
+                    canvas.drawTextBlock(graphics, i1, canvas.titleImages, canvas.getWidth() - 4, 12, cx1, 22, 17);
                 }
-                int sw = sprites.getWidth(22, 0);
+                int sw = sprites.spriteWidth(22, 0);
                 sprites.drawSprite(graphics, 22, 0, (width - sw) / 2, 47, false, false);
                 wreath.draw(graphics, (width - sw) / 2, 47);
                 drawFrame(graphics, (width - sw) / 2 - 1, 47, 99, 149);
-                if (stateTime > 3000L && app.difficulty == 2) {
-                    app.drawText(graphics, 139, app.bigFont, cx1, 215, 17);
+                if (lastTimeMs > 3000L && canvas.careerDivision == 2) {
+                    canvas.drawSprite(graphics, 133, canvas.titleImages, cx1, 215, 17);
                 }
                 break;
             }
@@ -1258,18 +1259,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     /**
      * Advance the race.
      */
-    public final void basicAdvance(long deltaTime) {
+    public final void step(long deltaTime) {
         if (carController != null && carController_ai != null) {
-            if (!app.stopRequested) {
-                if (isRaceFinished()) {
-                    app.setScreen(2);
-                } else if (state != 23 && state != 10 && state != 11 && state != 23 && state != 12
-                        && state != 19 && state != 20 && state != 18) {
-                    app.setScreen(0);
-                } else {
-                    app.setScreen(3);
-                }
-            }
 
             flag.update((int) deltaTime);
             flash.update((int) deltaTime);
@@ -1277,10 +1268,10 @@ public final class SelectScreen extends BaseScreen implements Runnable {
                 resetShake();
             }
             updateShake(deltaTime);
-            if (state == 2) {
+            if (index == 2) {
                 carController_ai.updateAi(deltaTime);
             }
-            if (state == 21) {
+            if (index == 21) {
                 if (lapIndex >= 16) {
                     carController_ai.updateAi(deltaTime);
                 } else {
@@ -1291,7 +1282,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
             carController.update(deltaTime);
             carController_ai.update(deltaTime);
 
-            if (state == 17) {
+            if (index == 17) {
                 return;
             }
             // Move the traffic light in and out
@@ -1315,14 +1306,14 @@ public final class SelectScreen extends BaseScreen implements Runnable {
 
             trafficLight.update((int) deltaTime);
 
-            stateTime += deltaTime;
+            lastTimeMs += deltaTime;
 
             if (carController != null && carController.isDone()) {
                 finishedCar = carController;
             } else if (carController_ai != null && carController_ai.isDone()) {
                 finishedCar = carController_ai;
             }
-            switch (state) {
+            switch (index) {
                 case 1:
                     updateStart(deltaTime);
                     break;
@@ -1333,7 +1324,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
                     updateFinish(deltaTime);
                     break;
                 case 4:
-                    if (state != 4) {
+                    if (index != 4) {
                         break;
                     }
                     updateDuel(deltaTime);
@@ -1360,8 +1351,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
                     updateTimeTrialIntro(deltaTime);
                     break;
                 case 24:
-                    if (stateTime > 1500L) {
-                        setCountdown(6);
+                    if (lastTimeMs > 1500L) {
+                        onInput(6);
                     }
                     break;
                 default:
@@ -1374,17 +1365,17 @@ public final class SelectScreen extends BaseScreen implements Runnable {
 
     /** Wait before the lap starts. */
     private void updateLapIntro(long deltaTime) {
-        if (stateTime > 700L && app.hasBestTime()) {
-            setCountdown(2);
+        if (lastTimeMs > 700L && canvas.isStaminaEmpty()) {
+            onInput(2);
         }
     }
 
     /** Show the first time trial message and wait. */
     private void updateTimeTrialIntro(long deltaTime) {
         topMessageId = lapMessageIds[lapIndex];
-        app.showMessage(lapMessageIds[lapIndex], app.font, app.getWidth() - 8);
-        if (stateTime > 700L && app.hasBestTime()) {
-            setCountdown(21);
+        canvas.wrapTextId(lapMessageIds[lapIndex], canvas.font, canvas.getWidth() - 8);
+        if (lastTimeMs > 700L && canvas.isStaminaEmpty()) {
+            onInput(21);
         }
     }
 
@@ -1394,19 +1385,19 @@ public final class SelectScreen extends BaseScreen implements Runnable {
             return;
         }
         if (finishedCar != null) {
-            setCountdown(3);
+            onInput(3);
             return;
         }
         if (carController != null && carController.isReady) {
             faultCar = carController;
             winnerCar = carController_ai;
-            setCountdown(10);
+            onInput(10);
             return;
         }
         if (carController_ai != null && carController_ai.isReady) {
             faultCar = carController_ai;
             winnerCar = carController;
-            setCountdown(10);
+            onInput(10);
         }
     }
 
@@ -1420,21 +1411,21 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         }
         if (carController_ai.penaltyTime > 500) {
             if (messageStage == 1 || redraw) {
-                topMessageId = 106;
-                app.showMessage(106, app.font, app.getWidth() - 8);
+                topMessageId = 100;
+                canvas.wrapTextId(100, canvas.font, canvas.getWidth() - 8);
                 redraw = true;
                 messageStage = 2;
             }
         } else if (carController_ai.penaltyTime > 0) {
             if (messageStage == 2 || redraw) {
-                topMessageId = 107;
-                app.showMessage(107, app.font, app.getWidth() - 8);
+                topMessageId = 101;
+                canvas.wrapTextId(101, canvas.font, canvas.getWidth() - 8);
                 redraw = true;
                 messageStage = 0;
             }
         } else {
             topMessageId = lapMessageIds[lapIndex];
-            app.showMessage(lapMessageIds[lapIndex], app.font, app.getWidth() - 8);
+            canvas.wrapTextId(lapMessageIds[lapIndex], canvas.font, canvas.getWidth() - 8);
             redraw = true;
             messageStage = 1;
         }
@@ -1446,7 +1437,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
             return;
         }
         if (finishedCar.hasCrossed()) {
-            setCountdown(4);
+            onInput(4);
         }
     }
 
@@ -1457,23 +1448,23 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         }
         if (finishedCar == carController_ai && !finishedCar.isDone()) {
             finishedCar = null;
-            setCountdown(2);
+            onInput(2);
             return;
         }
-        if (stateTime > 11000L) {
+        if (lastTimeMs > 11000L) {
             if (finishedCar.isDone()) {
                 winnerCar = finishedCar.rival;
                 if (winnerCar == carController) {
-                    switch (app.containState) {
+                    switch (canvas.playMode) {
                         case 1:
-                            app.upgradeCount++;
+                            canvas.knockoutWins++;
                             break;
                         default:
                             break;
                     }
                     lapsWon++;
                 }
-                setCountdown(10);
+                onInput(10);
             }
         } else if (carController != null && carController.isDone()) {
             moveCamera(deltaTime);
@@ -1485,9 +1476,9 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         if (updateRaceTimer(deltaTime)) {
             return;
         }
-        if (stateTime >= 700L) {
+        if (lastTimeMs >= 700L) {
             finishedCar = null;
-            setCountdown(2);
+            onInput(2);
             return;
         }
         countdown.update((int) deltaTime);
@@ -1495,18 +1486,18 @@ public final class SelectScreen extends BaseScreen implements Runnable {
 
     /** Lap over. */
     private void updateLapEnd(long deltaTime) {
-        if (stateTime > 750L && !app.hasWarning()) {
-            app.showWarning();
+        if (lastTimeMs > 750L && !canvas.isStaminaRecovering()) {
+            canvas.stopDraining();
             return;
         }
-        if (stateTime > 2250L && app.hasWarning()) {
+        if (lastTimeMs > 2250L && canvas.isStaminaRecovering()) {
             if (currentLap == totalLaps - 1) {
-                setCountdown(10);
+                onInput(10);
                 return;
             }
-            if (state == 6) {
+            if (index == 6) {
                 currentLap++;
-                setCountdown(15);
+                onInput(15);
             }
         }
     }
@@ -1514,29 +1505,29 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     /** Trophy screen. */
     private void updateTrophy(long deltaTime) {
         wreath.update((int) deltaTime);
-        if (app.pendingLeft == -1 && app.pendingRight == -1 && stateTime > 3500L) {
-            app.setSoftKeys(-1, 2);
+        if (canvas.leftSoftKeyCode == -1 && canvas.rightSoftKeyCode == -1 && lastTimeMs > 3500L) {
+            canvas.setSoftKeys(-1, 2);
         }
     }
 
     /** Leaving the race. */
     private void updateLeaving(long deltaTime) {
-        app.repaint();
-        if (stateTime > 200L) {
-            setCountdown(14);
+        canvas.repaint();
+        if (lastTimeMs > 200L) {
+            onInput(14);
         }
     }
 
     /**
      * Handle key press.
      */
-    public final void onKeyPressed(int eventType, int keyCode) {
+    public final void resize(int eventType, int keyCode) {
         if (keyCode == 64) {
-            app.clearKeys();
-            app.returnToMenu();
+            canvas.resetPressedKeys();
+            canvas.openMenu();
             return;
         }
-        switch (state) {
+        switch (index) {
             case 2:
                 mapCardSlot(eventType, keyCode);
                 return;
@@ -1571,8 +1562,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void onRightKey(int i1, int k1) {
         if (k1 == 64) {
-            app.clearKeys();
-            app.returnToMenu();
+            canvas.resetPressedKeys();
+            canvas.openMenu();
         }
     }
 
@@ -1581,8 +1572,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void mapCardSlot(int i1, int keyCode) {
         if (keyCode == 64) {
-            app.clearKeys();
-            app.returnToMenu();
+            canvas.resetPressedKeys();
+            canvas.openMenu();
             return;
         }
         carController.onKey(i1, keyCode);
@@ -1593,14 +1584,14 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void onKeyMenu(int i1, int key) {
         if (key == 16) {
-            app.clearKeys();
+            canvas.resetPressedKeys();
             resetRace();
             return;
         }
         if (key == 32) {
-            app.clearKeys();
+            canvas.resetPressedKeys();
             exitScreen = 7;
-            setCountdown(18);
+            onInput(18);
         }
     }
 
@@ -1630,8 +1621,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Check whether the rank allows the trophy screens for the difficulty.
      */
     private boolean isNextUnlocked() {
-        if (app.difficulty == 0 && app.stars <= 15 || app.difficulty == 1 && app.stars <= 1
-                || app.difficulty == 2 && app.stars <= 1) {
+        if (canvas.careerDivision == 0 && canvas.careerRank <= 15 || canvas.careerDivision == 1 && canvas.careerRank <= 1
+                || canvas.careerDivision == 2 && canvas.careerRank <= 1) {
             return true;
         }
         return false;
@@ -1642,39 +1633,39 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void onRivalKey(int i1, int j1) {
         if ((i1 & 0x1020) != 0 || j1 == 2) {
-            if (state == 10 && app.isGoalMet() && winnerCar == carController && isNextUnlocked()) {
-                app.consumeKeys(4128);
-                app.clearKeys();
-                setCountdown(12);
+            if (index == 10 && canvas.isSinglePlayer() && winnerCar == carController && isNextUnlocked()) {
+                canvas.clearHeldKeys(4128);
+                canvas.resetPressedKeys();
+                onInput(12);
                 return;
             }
-            if (state == 12) {
-                app.consumeKeys(4128);
-                app.clearKeys();
-                setCountdown(19);
+            if (index == 12) {
+                canvas.clearHeldKeys(4128);
+                canvas.resetPressedKeys();
+                onInput(19);
                 return;
             }
-            if (state == 19) {
-                app.consumeKeys(4128);
-                app.clearKeys();
-                setCountdown(20);
+            if (index == 19) {
+                canvas.clearHeldKeys(4128);
+                canvas.resetPressedKeys();
+                onInput(20);
                 return;
             }
-            if (state == 20) {
-                app.consumeKeys(4128);
-                app.clearKeys();
-                if (stateTime > 3500L) {
-                    app.saveProgress();
+            if (index == 20) {
+                canvas.clearHeldKeys(4128);
+                canvas.resetPressedKeys();
+                if (lastTimeMs > 3500L) {
+                    canvas.advanceCareerRank();
                     exitScreen = 44;
-                    sprites.releaseSprite(161);
-                    app.setSoftKeys(-1, -1);
+                    sprites.unloadSprite(161);
+                    canvas.setSoftKeys(-1, -1);
                     exitParam = 0;
-                    setCountdown(18);
+                    onInput(18);
                 }
             } else {
-                app.consumeKeys(4128);
-                app.clearKeys();
-                setCountdown(11);
+                canvas.clearHeldKeys(4128);
+                canvas.resetPressedKeys();
+                onInput(11);
             }
         }
     }
@@ -1684,26 +1675,26 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void onBackKey(int i1, int j1) {
         if ((i1 & 0x1020) != 0 || j1 == 2) {
-            app.consumeKeys(4128);
-            app.clearKeys();
+            canvas.clearHeldKeys(4128);
+            canvas.resetPressedKeys();
             exitParam = 0;
-            if (app.isGoalMet()) {
+            if (canvas.isSinglePlayer()) {
                 if (winnerCar == carController) {
                     exitScreen = 44;
                 } else {
                     exitScreen = 13;
                 }
-                setCountdown(18);
+                onInput(18);
                 return;
             }
-            setCountdown(23);
+            onInput(23);
         }
     }
 
     /**
      * Switch to a new state.
      */
-    public final void setCountdown(int newState) {
+    public final void onInput(int newState) {
         System.gc();
         if (newState != 2 && newState != 21) {
             carController.frozen = true;
@@ -1777,8 +1768,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
             default:
                 break;
         }
-        stateTime = 0L;
-        state = newState;
+        lastTimeMs = 0L;
+        index = newState;
         changingState = false;
         System.gc();
     }
@@ -1788,26 +1779,26 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void returnToTitle2() {
         if (exitScreen != -1) {
-            app.switchScreen(exitParam, exitScreen);
+            canvas.changeScreen(exitParam, exitScreen);
             exitScreen = -1;
             return;
         }
-        app.leaveRace(exitParam);
+        canvas.switchScreen(exitParam);
     }
 
     /**
      * Prepare the time trial.
      */
     private synchronized void showGameOver() {
-        if (app.stopRequested) {
-            pauseIfNeeded();
+        if (canvas.suspended) {
+            resume();
             return;
         }
         lapIndex = 0;
         resetStartPositions();
         syncCamera();
-        app.resetLapStats();
-        app.stopSounds();
+        canvas.resetStamina();
+        canvas.startDraining();
         carController.prepareStart();
         carController_ai.prepareStart();
     }
@@ -1816,8 +1807,8 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Show the retry menu.
      */
     private void openTitleScreen() {
-        app.showMessage(36, app.font, 80);
-        app.setSoftKeys(32, 16);
+        canvas.wrapTextId(30, canvas.font, 80);
+        canvas.setSoftKeys(32, 16);
         redraw = true;
     }
 
@@ -1825,16 +1816,16 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Prepare the next lap.
      */
     private synchronized void setupRace(int countdown) {
-        if (app.stopRequested) {
-            pauseIfNeeded();
+        if (canvas.suspended) {
+            resume();
             return;
         }
-        if (!app.isTimeTrial()) {
+        if (!canvas.isCareerMode()) {
             lightSpeed = -4325;
         }
         resetStartPositions();
         syncCamera();
-        app.stopSounds();
+        canvas.startDraining();
         carController.prepareStart();
         carController_ai.prepareStart();
     }
@@ -1843,9 +1834,9 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Start the race timer when coming from the lap intro.
      */
     private synchronized void openPause() {
-        if (state == 15) {
+        if (index == 15) {
             raceTimer = 180000L;
-            GameApp.stopSound(0);
+            BoxingCanvas.playSound(0);
             restartLights();
         }
         redraw = true;
@@ -1864,18 +1855,18 @@ public final class SelectScreen extends BaseScreen implements Runnable {
     private void openTrackMenu() {
         carController.resetForRace();
         carController_ai.resetForRace();
-        app.resetLapStats();
-        app.stopSounds();
+        canvas.resetStamina();
+        canvas.startDraining();
         lightY = lightMaxY;
-        if (!app.isTimeTrial()) {
+        if (!canvas.isCareerMode()) {
             lightSpeed = -4325;
         }
     }
 
     /** Wait at the race start. */
     private void updateStart(long deltaTime) {
-        if (stateTime > 600L) {
-            setCountdown(15);
+        if (lastTimeMs > 600L) {
+            onInput(15);
         }
     }
 
@@ -1896,14 +1887,14 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Start the aiming duel from a random corner.
      */
     private void btnStartClicked() {
-        app.setSoftKeys(64, -1);
+        canvas.setSoftKeys(64, -1);
         if (finishedCar != null && finishedCar == carController) {
-            if (GameApp.random(0, 1) == 1) {
+            if (BoxingCanvas.randomRange(0, 1) == 1) {
                 aimX = cameraLeft;
             } else {
                 aimX = cameraRight;
             }
-            if (GameApp.random(0, 1) == 1) {
+            if (BoxingCanvas.randomRange(0, 1) == 1) {
                 aimY = cameraTop;
             } else {
                 aimY = cameraBottom;
@@ -1917,14 +1908,14 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Start the hit animation.
      */
     private void showFlash() {
-        countdown.play(142, true, false);
+        countdown.setAnimation(142, true, false);
     }
 
     /**
      * End the lap and score it.
      */
     private void openGameOver() {
-        GameApp.stopSound(0);
+        BoxingCanvas.playSound(0);
         restartLights();
         resetShake();
         carController.stopEngine();
@@ -1942,40 +1933,40 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Decide the winner and update the player's progress.
      */
     private synchronized void openResultMenu2() {
-        app.stopSounds();
+        canvas.startDraining();
         redraw = true;
-        app.setSoftKeys(-1, 2);
+        canvas.setSoftKeys(-1, 2);
         if (winnerCar == null) {
             if (lapsWon >= totalLaps >> 1) {
                 winnerCar = carController;
-                app.matchesWon++;
+                canvas.decisionWins++;
             } else {
                 winnerCar = carController_ai;
             }
             finishedCar = null;
         }
-        if (app.isGoalMet()) {
+        if (canvas.isSinglePlayer()) {
             if (winnerCar == carController) {
-                app.wins++;
-                app.lastRaceWon = true;
-                if (app.stars > app.rivalRank) {
-                    app.stars = app.rivalRank;
+                canvas.careerWins++;
+                canvas.fightFlag = true;
+                if (canvas.careerRank > canvas.opponentNumber) {
+                    canvas.careerRank = canvas.opponentNumber;
                 }
-                app.money += app.prize;
-                app.awardPrize(app.prize);
-                app.pendingChallenge = false;
-                app.pendingRematch = false;
-                app.unlockRival(app.rivalRank - 1);
+                canvas.careerEarnings += canvas.fightPrice;
+                canvas.addMoney(canvas.fightPrice);
+                canvas.careerFlag = false;
+                canvas.careerNew = false;
+                canvas.unlockFlag(canvas.opponentNumber - 1);
             } else {
-                app.pendingChallenge = false;
-                app.lastRaceWon = false;
-                if (app.difficulty == 0 || app.difficulty == 1) {
-                    app.stars++;
+                canvas.careerFlag = false;
+                canvas.fightFlag = false;
+                if (canvas.careerDivision == 0 || canvas.careerDivision == 1) {
+                    canvas.careerRank++;
                 }
-                if (app.difficulty == 2) {
-                    app.stars = 11;
+                if (canvas.careerDivision == 2) {
+                    canvas.careerRank = 11;
                 }
-                app.losses++;
+                canvas.careerLosses++;
             }
         }
         winnerCar.playAnimation(23);
@@ -1989,63 +1980,63 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         clearScreen = true;
         lightSpeed = 0;
         lightY = lightMaxY;
-        app.setSoftKeys(64, 2);
+        canvas.setSoftKeys(64, 2);
     }
 
     /**
      * Load the car picture for the trophy screens.
      */
     private void setPauseScreen() {
-        app.releaseMenu();
+        canvas.loadAllSprites();
         System.gc();
-        sprites.batchMode = false;
-        int[] layout = { 1029, 4, 2, 1, 0, 1030, 4, 6, 0, 0, 1031, 0, 0, 0, 0 };
-        sprites.layout = layout;
-        sprites.loadSprite(app.resources, 22);
-        sprites.applyLayout();
-        sprites.buildPalette();
+        sprites.mirrored = false;
+        int[] layout = { 1030, 4, 2, 1, 0, 1031, 4, 6, 0, 0, 1032, 0, 0, 0, 0 };
+        sprites.animOps = layout;
+        sprites.loadSprite(canvas.resourceFile, 22);
+        sprites.start();
+        sprites.reset();
     }
 
     /**
      * Load the cup sprite.
      */
     private void showCupScreen() {
-        sprites.loadSprite(app.resources, 161);
+        sprites.loadSprite(canvas.resourceFile, 161);
     }
 
     /** Create sprites for wreath */
     private void controlCamera() {
-        sprites.releaseSprite(161);
-        sprites.loadSprite(app.resources, 136);
-        wreath = sprites.createSprite();
-        wreath.play(136, true, true);
-        app.setSoftKeys(-1, -1);
+        sprites.unloadSprite(161);
+        sprites.loadSprite(canvas.resourceFile, 135);
+        wreath = sprites.createAnimation();
+        wreath.setAnimation(135, true, true);
+        canvas.setSoftKeys(-1, -1);
     }
 
     /**
      * Leaving the race.
      */
     private void gotoNextScreen() {
-        app.setSoftKeys(-1, -1);
+        canvas.setSoftKeys(-1, -1);
     }
 
     /**
      * Store results and pick the screen after the race.
      */
     private void enterRace2() {
-        app.setSoftKeys(-1, -1);
+        canvas.setSoftKeys(-1, -1);
         exitParam = 0;
-        if (app.isGoalMet() && app.recordsEnabled) {
+        if (canvas.isSinglePlayer() && canvas.nextFightFlag) {
             int[][] ranking = new int[6][2];
             carController.fillRanking(ranking);
-            app.saveRanking(ranking);
-        } else if (app.isGoalMet()) {
+            canvas.addCareerRecords(ranking);
+        } else if (canvas.isSinglePlayer()) {
             exitScreen = 16;
         } else {
             exitScreen = 7;
         }
-        app.clearTrack();
-        setCountdown(17);
+        canvas.saveCareer();
+        onInput(17);
     }
 
     /**
@@ -2079,25 +2070,25 @@ public final class SelectScreen extends BaseScreen implements Runnable {
 
     /** Draw background and lane. */
     private void drawBackground(Graphics graphics) {
-        sprites.drawSprite(graphics, backgroundSpriteIds[app.trackIndex], 0, 0 + shakeOffset, backgroundTop, false, false);
+        sprites.drawSprite(graphics, backgroundSpriteIds[canvas.arenaIndex], 0, 0 + shakeOffset, backgroundTop, false, false);
         drawLane(graphics);
     }
 
     /** Draw scrolled lane. */
     private void drawLane(Graphics graphics) {
-        sprites.drawSprite(graphics, 128, 0, -scrollX + shakeOffset, laneTop, false, false);
+        sprites.drawSprite(graphics, 127, 0, -scrollX + shakeOffset, laneTop, false, false);
     }
 
     /** Draw tiled track with parallax. */
     private void drawTrack(Graphics graphics) {
         int offset = mul(cameraX, 327680) + 32768 >> 16;
-        int tileWidth = sprites.getWidth(127, 0);
-        int tileHeight = sprites.getHeight(127, 0);
-        for (int x = -(offset % tileWidth); x < app.getWidth(); x += tileWidth) {
-            sprites.drawSprite(graphics, 127, 0, x + shakeOffset, groundY, false, false);
+        int tileWidth = sprites.spriteWidth(126, 0);
+        int tileHeight = sprites.spriteHeight(126, 0);
+        for (int x = -(offset % tileWidth); x < canvas.getWidth(); x += tileWidth) {
+            sprites.drawSprite(graphics, 126, 0, x + shakeOffset, groundY, false, false);
         }
         graphics.setColor(0);
-        graphics.fillRect(0, app.getWidth(), groundY + tileHeight, app.getHeight());
+        graphics.fillRect(0, groundY + tileHeight, canvas.getWidth(), canvas.getHeight());
     }
 
     /**
@@ -2105,12 +2096,12 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void prepareCameraTarget() {
         if (carController != null && carController_ai != null) {
-            if (carController.distanceTo(carController_ai) <= app.getWidth() - 31) {
+            if (carController.distanceTo(carController_ai) <= canvas.getWidth() - 31) {
                 cameraTarget = carController.position + carController_ai.position >> 1;
             } else if (side == 1) {
-                cameraTarget = carController_ai.getX() - (app.getWidth() >> 1) + 15 << 16;
+                cameraTarget = carController_ai.getX() - (canvas.getWidth() >> 1) + 15 << 16;
             } else {
-                cameraTarget = carController.getX() + (app.getWidth() >> 1) - 15 << 16;
+                cameraTarget = carController.getX() + (canvas.getWidth() >> 1) - 15 << 16;
             }
             if (cameraTarget < cameraMin) {
                 cameraTarget = cameraMin;
@@ -2155,7 +2146,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
             }
         }
 
-        scrollX = (cameraX + 32768 >> 16) - (app.getWidth() >> 1);
+        scrollX = (cameraX + 32768 >> 16) - (canvas.getWidth() >> 1);
     }
 
     /**
@@ -2177,12 +2168,12 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Draw car names.
      */
     private void drawWindowNames(Graphics graphics) {
-        int rightX = app.getWidth() - 2;
+        int rightX = canvas.getWidth() - 2;
         if (carController != null) {
-            app.font.drawString(graphics, carController.name, 2, 12, 20);
+            canvas.font.drawString(graphics, carController.name, 2, 12, 20);
         }
         if (carController_ai != null) {
-            app.font.drawString(graphics, carController_ai.name, rightX, 12, 24);
+            canvas.font.drawString(graphics, carController_ai.name, rightX, 12, 24);
         }
     }
 
@@ -2209,7 +2200,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
                 graphics.fillRect(0 + peakWidth, 7, 100 - peakWidth, 4);
             }
         }
-        sprites.drawSprite(graphics, 94, 0, 40, 0, false, false);
+        sprites.drawSprite(graphics, 93, 0, 40, 0, false, false);
     }
 
     /**
@@ -2239,7 +2230,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
                 graphics.fillRect(0 + peakWidth, 23, 100 - peakWidth, 4);
             }
         }
-        sprites.drawSprite(graphics, 95, 0, 40, 0, false, false);
+        sprites.drawSprite(graphics, 94, 0, 40, 0, false, false);
     }
 
     /**
@@ -2265,7 +2256,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
                 graphics.fillRect(220, 7, 100 - peakWidth, 4);
             }
         }
-        sprites.drawSprite(graphics, 96, 0, 40, 0, false, false);
+        sprites.drawSprite(graphics, 95, 0, 40, 0, false, false);
     }
 
     /**
@@ -2295,7 +2286,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
                 graphics.fillRect(220, 23, 100 - peakWidth, 4);
             }
         }
-        sprites.drawSprite(graphics, 97, 0, 40, 0, false, false);
+        sprites.drawSprite(graphics, 96, 0, 40, 0, false, false);
     }
 
     /**
@@ -2303,9 +2294,9 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void screenW(Graphics graphics) {
         graphics.setClip(146, 19, 15, 5);
-        sprites.drawSpriteClipped(graphics, 98, 0, 0, 0, false, false, true);
+        sprites.drawSpriteClipped(graphics, 97, 0, 0, 0, false, false, true);
         String time = formatTime(raceTimer);
-        app.smallFont.drawString(graphics, time, 146, 19, 20);
+        canvas.smallFont.drawString(graphics, time, 146, 19, 20);
     }
 
     /**
@@ -2313,7 +2304,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      */
     private void drawLapNumber(Graphics graphics) {
         StringBuffer buffer = new StringBuffer().append(currentLap + 1);
-        app.font.drawString(graphics, buffer.toString(), 170, 16, 17);
+        canvas.font.drawString(graphics, buffer.toString(), 170, 16, 17);
         buffer.setLength(0);
     }
 
@@ -2326,18 +2317,18 @@ public final class SelectScreen extends BaseScreen implements Runnable {
                 CAR_LAYOUT_12, CAR_LAYOUT_13, CAR_LAYOUT_14, CAR_LAYOUT_15, CAR_LAYOUT_16, CAR_LAYOUT_17,
                 CAR_LAYOUT_18, CAR_LAYOUT_19 };
         int[] layout;
-        if (app.isTimeTrial()) {
+        if (canvas.isCareerMode()) {
             if (player) {
                 layout = TIME_TRIAL_PLAYER_LAYOUT;
             } else {
                 layout = TIME_TRIAL_RIVAL_LAYOUT;
             }
-        } else if (player && app.isGoalMet()) {
+        } else if (player && canvas.isSinglePlayer()) {
             layout = CAREER_PLAYER_LAYOUT;
         } else if (player) {
-            layout = layouts[app.playerCarIndex];
+            layout = layouts[canvas.playerChoice];
         } else {
-            layout = layouts[app.rivalCarIndex];
+            layout = layouts[canvas.opponentChoice];
         }
         return layout;
     }
@@ -2346,26 +2337,26 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Palette for the player or the rival car.
      */
     public final int startLightSprite(boolean player) {
-        int[] palettes = { app.carPalette0, app.carPalette1, app.carPalette2, app.carPalette3, app.carPalette4,
-                app.carPalette5, app.carPalette6, app.carPalette7, app.carPalette8, app.carPalette9,
-                sprites.getPalette(1017), sprites.getPalette(1018), sprites.getPalette(1019),
-                sprites.getPalette(1020), sprites.getPalette(1021), sprites.getPalette(1017),
+        int[] palettes = { canvas.fontSpriteId, canvas.cornerSpriteId, canvas.ropeSpriteId, canvas.bellSpriteId, canvas.gloveSpriteId,
+                canvas.headSpriteId, canvas.bodySpriteId, canvas.legSpriteId, canvas.counterSpriteId, canvas.punchSpriteId,
                 sprites.getPalette(1018), sprites.getPalette(1019), sprites.getPalette(1020),
-                sprites.getPalette(1021) };
-        if (app.isTimeTrial()) {
-            return app.timeTrialPalette;
+                sprites.getPalette(1021), sprites.getPalette(1022), sprites.getPalette(1018),
+                sprites.getPalette(1019), sprites.getPalette(1020), sprites.getPalette(1021),
+                sprites.getPalette(1022) };
+        if (canvas.isCareerMode()) {
+            return canvas.ringSpriteId;
         }
         if (player) {
-            if (app.isGoalMet()) {
-                return app.careerPalette;
+            if (canvas.isSinglePlayer()) {
+                return canvas.glovesSpriteId;
             }
-            return palettes[app.playerCarIndex];
+            return palettes[canvas.playerChoice];
         }
-        return palettes[app.rivalCarIndex];
+        return palettes[canvas.opponentChoice];
     }
 
     /** Redraw request flag */
-    public final void markRedraw() {
+    public final void finish() {
         redraw = true;
     }
 
@@ -2376,11 +2367,11 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         if (!carController.highlighted && !carController_ai.highlighted) {
             raceTimer -= deltaTime * 1L;
         }
-        if (raceTimer < 0L && state == 2) {
+        if (raceTimer < 0L && index == 2) {
             if (!carController.isMoving() && !carController_ai.isMoving()) {
-                setCountdown(6);
+                onInput(6);
             } else {
-                setCountdown(24);
+                onInput(24);
             }
             finishedCar = null;
             raceTimer = 0L;
@@ -2406,7 +2397,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
         shakeAmplitude = amplitude;
         shakeInterval = interval;
         shakeDecay = decay;
-        flash.play(124, true, false);
+        flash.setAnimation(123, true, false);
     }
 
     /**
@@ -2451,7 +2442,7 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Restart the traffic light.
      */
     private void restartLights() {
-        trafficLight.play(129, true, false);
+        trafficLight.setAnimation(128, true, false);
         lightTimerMark = raceTimer;
     }
 
@@ -2459,35 +2450,35 @@ public final class SelectScreen extends BaseScreen implements Runnable {
      * Show the lap result box.
      */
     private void drawRoundResult(Graphics graphics) {
-        Font f2 = app.font;
-        int top = app.getHeight() >> 2;
-        int lineHeight = f2.ascent + 8;
+        Font f2 = canvas.font;
+        int top = canvas.getHeight() >> 2;
+        int lineHeight = f2.height + 8;
         String name = carController.name;
         String result;
         String reason;
         if (faultCar == carController) {
-            result = app.getText(129);
-            reason = app.getText(132);
+            result = canvas.textLine(123);
+            reason = canvas.textLine(126);
         } else {
             if (winnerCar == carController) {
-                result = app.getText(128);
+                result = canvas.textLine(122);
             } else {
-                result = app.getText(129);
+                result = canvas.textLine(123);
             }
             if (finishedCar == null) {
-                reason = app.getText(130);
+                reason = canvas.textLine(124);
             } else {
-                reason = app.getText(131);
+                reason = canvas.textLine(125);
             }
         }
         int max = Math.max(f2.stringWidth(name), Math.max(f2.stringWidth(result), f2.stringWidth(reason)));
         max += 32;
-        if (max > app.getWidth()) {
-            max = app.getWidth();
+        if (max > canvas.getWidth()) {
+            max = canvas.getWidth();
         }
-        drawFramedBox(graphics, app.getWidth() - max >> 1, top, max, lineHeight * 3 + 8);
-        f2.drawString(graphics, name, app.getWidth() >> 1, top + 8, 1);
-        f2.drawString(graphics, result, app.getWidth() >> 1, top + 8 + lineHeight, 1);
-        f2.drawString(graphics, reason, app.getWidth() >> 1, top + 8 + lineHeight + lineHeight, 1);
+        drawFramedBox(graphics, canvas.getWidth() - max >> 1, top, max, lineHeight * 3 + 8);
+        f2.drawString(graphics, name, canvas.getWidth() >> 1, top + 8, 1);
+        f2.drawString(graphics, result, canvas.getWidth() >> 1, top + 8 + lineHeight, 1);
+        f2.drawString(graphics, reason, canvas.getWidth() >> 1, top + 8 + lineHeight + lineHeight, 1);
     }
 }

@@ -70,8 +70,8 @@ implements Runnable {
         this.shopIndex = 0;
         this.pendingAction = -1;
         this.applyDifficulty();
-        this.playerStats = new int[ResourceFile.statTable[0].length];
-        this.savedStats = new int[ResourceFile.statTable[0].length];
+        this.playerStats = new int[ResourceFile.boxerStats[0].length];
+        this.savedStats = new int[ResourceFile.boxerStats[0].length];
         this.letters = new char[27];
         for (int i = 0; i < 26; ++i) {
             this.letters[i] = (char)(65 + i);
@@ -90,12 +90,12 @@ implements Runnable {
         this.spriteSet.loadSprite(this.canvas.resourceFile, 88);
         this.phase = 20;
         if (this.canvas.suspended) return;
-        this.musicTrack = this.spriteSet.newAnimation();
-        this.musicTrack.play(88, true, true);
-        this.confirmTrack = this.spriteSet.newAnimation();
-        this.confirmTrack.play(88, true, true);
-        this.cancelTrack = this.spriteSet.newAnimation();
-        this.cancelTrack.play(88, true, true);
+        this.musicTrack = this.spriteSet.createAnimation();
+        this.musicTrack.setAnimation(88, true, true);
+        this.confirmTrack = this.spriteSet.createAnimation();
+        this.confirmTrack.setAnimation(88, true, true);
+        this.cancelTrack = this.spriteSet.createAnimation();
+        this.cancelTrack.setAnimation(88, true, true);
         this.phase = 30;
         this.phase = 50;
         this.phase = 60;
@@ -111,20 +111,20 @@ implements Runnable {
         int unused = 0;
         this.sliders = new Animation[10];
         for (int i = 0; i < 10; ++i) {
-            this.sliders[i] = this.spriteSet.newAnimation();
+            this.sliders[i] = this.spriteSet.createAnimation();
             if (i % 2 == 0) {
-                this.sliders[i].play(90, true, true);
+                this.sliders[i].setAnimation(90, true, true);
                 continue;
             }
-            this.sliders[i].play(92, true, true);
+            this.sliders[i].setAnimation(92, true, true);
         }
         this.phase = 90;
         if (this.canvas.suspended) return;
         this.arrows = new Animation[2];
-        this.arrows[0] = this.spriteSet.newAnimation();
-        this.arrows[0].play(90, true, true);
-        this.arrows[1] = this.spriteSet.newAnimation();
-        this.arrows[1].play(92, true, true);
+        this.arrows[0] = this.spriteSet.createAnimation();
+        this.arrows[0].setAnimation(90, true, true);
+        this.arrows[1] = this.spriteSet.createAnimation();
+        this.arrows[1].setAnimation(92, true, true);
         this.shopLoaded = false;
         System.currentTimeMillis();
         this.index = -1;
@@ -259,7 +259,7 @@ implements Runnable {
             int height = this.canvas.getHeight();
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, width, height);
-            this.spriteSet.paintSprite(graphics, 75, 0, width >> 1, height >> 1, false, false);
+            this.spriteSet.drawSprite(graphics, 75, 0, width >> 1, height >> 1, false, false);
         }
     }
 
@@ -269,9 +269,9 @@ implements Runnable {
             graphics.setColor(0);
             graphics.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
             graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-            this.spriteSet.paintSprite(graphics, 18, 0, 0, 0, false, false);
-            this.spriteSet.paintSprite(graphics, 79, 0, 0, 0, false, false);
-            this.spriteSet.paintSprite(graphics, 136, 0, 0, 0, false, false);
+            this.spriteSet.drawSprite(graphics, 18, 0, 0, 0, false, false);
+            this.spriteSet.drawSprite(graphics, 79, 0, 0, 0, false, false);
+            this.spriteSet.drawSprite(graphics, 136, 0, 0, 0, false, false);
         }
     }
 
@@ -291,26 +291,26 @@ implements Runnable {
             graphics.fillRect(96, 188, 170, 16);
             String leftName = this.canvas.isSinglePlayer() ? this.canvas.careerName : ResourceFile.nameTable[this.leftChoice][1];
             String rightName = this.canvas.isSinglePlayer() ? ResourceFile.nameTable[this.levelList[this.selectedIndex]][1] : ResourceFile.nameTable[this.rightChoice][1];
-            this.canvas.titleImages.drawText(graphics, leftName, 59, 35, 20);
-            this.canvas.titleImages.drawText(graphics, rightName, 167, 191, 24);
+            this.canvas.titleImages.drawString(graphics, leftName, 59, 35, 20);
+            this.canvas.titleImages.drawString(graphics, rightName, 167, 191, 24);
             if (!this.canvas.isSinglePlayer()) {
-                this.spriteSet.paintSprite(graphics, this.itemIcons[this.leftChoice], 0, 57, 49, false, false);
-                this.spriteSet.paintSprite(graphics, this.itemIcons[this.rightChoice], 0, 265 - this.spriteSet.spriteWidth(this.itemIcons[this.rightChoice], 0), 187 - this.spriteSet.spriteHeight(this.itemIcons[this.rightChoice], 0), false, true);
+                this.spriteSet.drawSprite(graphics, this.itemIcons[this.leftChoice], 0, 57, 49, false, false);
+                this.spriteSet.drawSprite(graphics, this.itemIcons[this.rightChoice], 0, 265 - this.spriteSet.spriteWidth(this.itemIcons[this.rightChoice], 0), 187 - this.spriteSet.spriteHeight(this.itemIcons[this.rightChoice], 0), false, true);
             } else {
                 int clipX = graphics.getClipX();
                 int clipY = graphics.getClipY();
                 int clipWidth = graphics.getClipWidth();
                 int clipHeight = graphics.getClipHeight();
                 graphics.setClip(57, 49, 70, 90);
-                this.spriteSet.paintSprite(graphics, 22, 0, 57, 49, false, false);
+                this.spriteSet.drawSprite(graphics, 22, 0, 57, 49, false, false);
                 graphics.setClip(195, 97, 70, 89);
-                this.spriteSet.paintSprite(graphics, this.itemIcons[this.levelList[this.selectedIndex]], 0, 265 - this.spriteSet.spriteWidth(this.itemIcons[this.levelList[this.selectedIndex]], 0), 197 - this.spriteSet.spriteHeight(this.itemIcons[this.levelList[this.selectedIndex]], 0), false, true);
+                this.spriteSet.drawSprite(graphics, this.itemIcons[this.levelList[this.selectedIndex]], 0, 265 - this.spriteSet.spriteWidth(this.itemIcons[this.levelList[this.selectedIndex]], 0), 197 - this.spriteSet.spriteHeight(this.itemIcons[this.levelList[this.selectedIndex]], 0), false, true);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             graphics.setColor(8169128);
             graphics.drawRect(56, 48, 72, 92);
             graphics.drawRect(193, 95, 72, 92);
-            this.spriteSet.paintSprite(graphics, 152, 0, centerX, 118, false, false);
+            this.spriteSet.drawSprite(graphics, 152, 0, centerX, 118, false, false);
         }
         ++this.frameCount;
     }
@@ -333,7 +333,7 @@ implements Runnable {
             }
             try {
                 graphics.setClip(66, 24, 69, 83);
-                this.spriteSet.paintSprite(graphics, this.itemIcons[this.leftChoice], 0, 65, 23, false, false);
+                this.spriteSet.drawSprite(graphics, this.itemIcons[this.leftChoice], 0, 65, 23, false, false);
             }
             catch (NullPointerException ex) {
                 this.needsRedraw = true;
@@ -345,7 +345,7 @@ implements Runnable {
             }
             try {
                 graphics.setClip(181, 24, 69, 83);
-                this.spriteSet.paintSprite(graphics, this.itemIcons[this.rightChoice], 0, 180, 23, false, false);
+                this.spriteSet.drawSprite(graphics, this.itemIcons[this.rightChoice], 0, 180, 23, false, false);
             }
             catch (NullPointerException ex) {
                 this.needsRedraw = true;
@@ -359,14 +359,14 @@ implements Runnable {
             graphics.fillRect(66, 111, 69, 26);
             graphics.fillRect(181, 111, 69, 26);
             String[] leftNames = ResourceFile.nameTable[this.leftChoice];
-            font.drawText(graphics, leftNames[0], 67, 112, 20);
-            font.drawText(graphics, leftNames[1], 67, 124, 20);
+            font.drawString(graphics, leftNames[0], 67, 112, 20);
+            font.drawString(graphics, leftNames[1], 67, 124, 20);
             String[] rightNames = ResourceFile.nameTable[this.rightChoice];
-            font.drawText(graphics, rightNames[0], 182, 112, 20);
-            font.drawText(graphics, rightNames[1], 182, 124, 20);
+            font.drawString(graphics, rightNames[0], 182, 112, 20);
+            font.drawString(graphics, rightNames[1], 182, 124, 20);
             this.textBuffer.setLength(0);
             for (int side = 0; side < 2; ++side) {
-                int[] stats = ResourceFile.statTable[side == 0 ? this.leftChoice : this.rightChoice];
+                int[] stats = ResourceFile.boxerStats[side == 0 ? this.leftChoice : this.rightChoice];
                 int labelX = side == 0 ? 67 : 182;
                 int valueX = side == 0 ? 134 : 249;
                 for (int row = 0; row < BoxingCanvas.bonusItems.length; ++row) {
@@ -392,7 +392,7 @@ implements Runnable {
                             this.textBuffer.append(stats[3]);
                         }
                     }
-                    font.drawText(graphics, this.textBuffer.toString(), valueX, 140 + row * 12, 24);
+                    font.drawString(graphics, this.textBuffer.toString(), valueX, 140 + row * 12, 24);
                     this.textBuffer.setLength(0);
                 }
             }
@@ -411,7 +411,7 @@ implements Runnable {
             graphics.drawRect(inactiveX, 21, 74, 180);
             graphics.drawRect(inactiveX + 1, 22, 72, 178);
             graphics.fillRect(inactiveX + 2, 108, 71, 2);
-            this.spriteSet.paintSprite(graphics, 152, 0, centerX, 114, false, false);
+            this.spriteSet.drawSprite(graphics, 152, 0, centerX, 114, false, false);
         }
         int leftArrowX = 57;
         int rightArrowX = 138;
@@ -432,7 +432,7 @@ implements Runnable {
                 this.spriteSet.loadSprite(this.canvas.resourceFile, this.shopIcons[this.shopIndex]);
                 this.shopIconDrawn = true;
             }
-            this.spriteSet.paintSprite(graphics, this.shopIcons[this.shopIndex], 0, 80, 29, false, false);
+            this.spriteSet.drawSprite(graphics, this.shopIcons[this.shopIndex], 0, 80, 29, false, false);
             graphics.setColor(0);
             graphics.drawRect(80, 29, 163, 144);
             this.canvas.drawSprite(graphics, this.slotIcons[this.shopIndex], this.canvas.titleImages, this.canvas.getWidth() >> 1, 180, 17);
@@ -451,9 +451,9 @@ implements Runnable {
             this.canvas.drawSprite(graphics, 115, this.canvas.titleImages, 5, 7, 20);
             int[] clip = new int[]{graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
             graphics.setClip(19, 46, 59, 95);
-            this.spriteSet.paintSprite(graphics, 22, 0, 12, 43, false, false);
+            this.spriteSet.drawSprite(graphics, 22, 0, 12, 43, false, false);
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-            this.spriteSet.paintSprite(graphics, 51, 0, 0, -16, false, false);
+            this.spriteSet.drawSprite(graphics, 51, 0, 0, -16, false, false);
             graphics.setColor(4537696);
             graphics.drawLine(19, 43, 77, 43);
             graphics.drawLine(19, 141, 77, 141);
@@ -469,12 +469,12 @@ implements Runnable {
             graphics.fillRect(121, 129, 106, 44);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(50)).append(this.canvas.careerMoney);
-            this.canvas.font.drawText(graphics, this.textBuffer.toString(), 123, 160, 20);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 123, 160, 20);
             this.textBuffer.setLength(0);
             this.canvas.drawSprite(graphics, this.subtitleIcon, this.canvas.font, 123, 132, 20);
-            this.canvas.font.drawText(graphics, new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.canvas.careerRank - this.minLevel).toString(), 123, 146, 20);
-            this.canvas.drawBox(graphics, 5, 150, 87, 23, 4, 4);
-            this.canvas.titleImages.drawText(graphics, this.canvas.careerName, 48, 156, 17);
+            this.canvas.font.drawString(graphics, new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.canvas.careerRank - this.minLevel).toString(), 123, 146, 20);
+            this.canvas.drawFrame(graphics, 5, 150, 87, 23, 4, 4);
+            this.canvas.titleImages.drawString(graphics, this.canvas.careerName, 48, 156, 17);
         } else {
             graphics.setClip(this.panelBounds[0], this.panelBounds[1], this.panelBounds[2], this.panelBounds[3]);
             this.paintBackdrop(graphics);
@@ -485,14 +485,14 @@ implements Runnable {
             this.canvas.drawSprite(graphics, this.modeSlots[i], this.canvas.font, 123, 43 + rowHeight * i + halfRow, 6);
         }
         if (this.index == 20) {
-            this.canvas.drawMenu(graphics, '\u0001', 120, 106, null, 0, 110);
+            this.canvas.drawMenu(graphics, '\u0001', 120, 106, (int[]) null, 0, 110);
         }
     }
 
     private void paintDetailPanel(Graphics graphics) {
         int rowHeight = this.spriteSet.spriteHeight(100, 0);
         int halfRow = rowHeight >> 1;
-        int budgetY = 49 + (14 + this.canvas.font.lineHeight >> 1);
+        int budgetY = 49 + (14 + this.canvas.font.height >> 1);
         if (this.needsRedraw) {
             this.needsRedraw = false;
             this.paintBackdrop(graphics);
@@ -514,7 +514,7 @@ implements Runnable {
             int clipWidth = graphics.getClipWidth();
             int clipHeight = graphics.getClipHeight();
             graphics.setClip(7, 45, 70, 92);
-            this.spriteSet.paintSprite(graphics, 22, 0, 5, 45, false, false);
+            this.spriteSet.drawSprite(graphics, 22, 0, 5, 45, false, false);
             graphics.setColor(8169128);
             graphics.drawRect(7, 45, 69, 91);
             graphics.setColor(0);
@@ -536,7 +536,7 @@ implements Runnable {
             this.canvas.drawSprite(graphics, 34, this.canvas.font, 108, 63, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.budgetLeft);
-            this.canvas.font.drawText(graphics, this.textBuffer.toString(), 222, budgetY + 2, 10);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 222, budgetY + 2, 10);
             this.textBuffer.setLength(0);
             this.canvas.drawProgressBar(graphics, 105, 82 + this.sliderIndex * rowHeight, 120, 0);
         } else {
@@ -555,14 +555,14 @@ implements Runnable {
             } else {
                 this.textBuffer.append(careerValues[row]).append(this.canvas.textLine(48));
             }
-            this.canvas.font.drawText(graphics, this.textBuffer.toString(), 218, rowY, 10);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 218, rowY, 10);
             this.textBuffer.setLength(0);
             if (this.index != 16 && this.index != 17 && this.index != 44) continue;
             this.sliders[2 * row].draw(graphics, 183, rowY + arrowOffset);
             this.sliders[2 * row + 1].draw(graphics, 221, rowY + arrowOffset);
         }
         if (this.index == 17) {
-            this.canvas.drawMenu(graphics, '\u0001', 120, 15, null, 0, 35);
+            this.canvas.drawMenu(graphics, '\u0001', 120, 15, (int[]) null, 0, 35);
         }
     }
 
@@ -584,7 +584,8 @@ implements Runnable {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             this.paintBackdrop(graphics);
-            this.canvas.drawFrame(graphics, 62, 15);
+            this.canvas.drawStatsPanel(graphics, 62, 15);
+            this.spriteSet.drawSprite(graphics, 77, 0, 0, 0, false, false);
             this.canvas.drawSprite(graphics, 105, this.canvas.titleImages, 160, 2, 17);
             this.canvas.drawSprite(graphics, 45, this.canvas.font, 196, 25, 17);
             this.canvas.drawSprite(graphics, 46, this.canvas.font, 219, 25, 17);
@@ -595,13 +596,13 @@ implements Runnable {
                 this.canvas.drawSprite(graphics, this.headerIcons[row], this.canvas.font, 74, rowY, 20);
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(this.getRowValue(row, 0));
-                this.canvas.font.drawText(graphics, this.textBuffer.toString(), 196, rowY, 17);
+                this.canvas.font.drawString(graphics, this.textBuffer.toString(), 196, rowY, 17);
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(this.getRowValue(row, 1));
-                this.canvas.font.drawText(graphics, this.textBuffer.toString(), 219, rowY, 17);
+                this.canvas.font.drawString(graphics, this.textBuffer.toString(), 219, rowY, 17);
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(this.getRowValue(row, 4)).append(this.canvas.textLine(48));
-                this.canvas.font.drawText(graphics, this.textBuffer.toString(), 257, rowY, 24);
+                this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, rowY, 24);
             }
             graphics.setColor(8169128);
             graphics.fillRect(69, 126, 192, 2);
@@ -610,22 +611,22 @@ implements Runnable {
             this.canvas.drawSprite(graphics, 78, this.canvas.font, 74, 132, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.knockoutWins);
-            this.canvas.font.drawText(graphics, this.textBuffer.toString(), 257, 132, 24);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 132, 24);
             this.canvas.drawSprite(graphics, 79, this.canvas.font, 74, 146, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.decisionWins);
-            this.canvas.font.drawText(graphics, this.textBuffer.toString(), 257, 146, 24);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 146, 24);
             this.canvas.drawSprite(graphics, 80, this.canvas.font, 74, 160, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(49));
             this.textBuffer.append(this.canvas.careerMoney);
-            this.canvas.font.drawText(graphics, this.textBuffer.toString(), 257, 160, 24);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 160, 24);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(55)).append(this.canvas.careerWins);
-            this.canvas.titleImages.drawText(graphics, this.textBuffer.toString(), 74, 178, 20);
+            this.canvas.titleImages.drawString(graphics, this.textBuffer.toString(), 74, 178, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(56)).append(this.canvas.careerLosses);
-            this.canvas.titleImages.drawText(graphics, this.textBuffer.toString(), 257, 178, 24);
+            this.canvas.titleImages.drawString(graphics, this.textBuffer.toString(), 257, 178, 24);
             this.textBuffer.setLength(0);
         }
     }
@@ -639,7 +640,7 @@ implements Runnable {
             this.canvas.drawProgressBar(graphics, 13, 144, 102, 0);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.selectedIndex + 1).append(this.canvas.textLine(39)).append(this.levelList.length);
-            font.drawText(graphics, this.textBuffer.toString(), 39, 146, 20);
+            font.drawString(graphics, this.textBuffer.toString(), 39, 146, 20);
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
             int clipWidth = graphics.getClipWidth();
@@ -658,13 +659,13 @@ implements Runnable {
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(15, 46, 75, 94);
                 if (this.canvas.careerRank - this.minLevel == 2 && this.levelList[this.selectedIndex] == this.minLevel) {
-                    this.canvas.smallFont.drawText(graphics, this.canvas.textLine(37), 48, 130, 17);
+                    this.canvas.smallFont.drawString(graphics, this.canvas.textLine(37), 48, 130, 17);
                 } else {
                     String label = new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.levelList[this.selectedIndex] - this.minLevel + 1).toString();
-                    this.canvas.smallFont.drawText(graphics, label, 48, 130, 17);
+                    this.canvas.smallFont.drawString(graphics, label, 48, 130, 17);
                 }
                 graphics.setClip(6, 48, 85, 80);
-                this.spriteSet.paintSprite(graphics, this.itemIcons[this.levelList[this.selectedIndex]], 0, 17, 47, false, false);
+                this.spriteSet.drawSprite(graphics, this.itemIcons[this.levelList[this.selectedIndex]], 0, 17, 47, false, false);
             }
             catch (NullPointerException ex) {
                 this.needsRedraw = true;
@@ -672,8 +673,8 @@ implements Runnable {
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             int level = this.levelList[this.selectedIndex];
-            int[] stats = new int[ResourceFile.statTable[0].length];
-            System.arraycopy(ResourceFile.statTable[level], 0, stats, 0, stats.length);
+            int[] stats = new int[ResourceFile.boxerStats[0].length];
+            System.arraycopy(ResourceFile.boxerStats[level], 0, stats, 0, stats.length);
             stats[1] = stats[1] * 410 >> 12;
             stats[0] = stats[0] * 410 >> 12;
             if (this.canvas.careerDivision == 2 || this.canvas.careerDivision == 3) {
@@ -683,8 +684,8 @@ implements Runnable {
                     stats[i] = 100;
                 }
             }
-            this.canvas.titleImages.drawText(graphics, ResourceFile.nameTable[level][0], 118, 46, 20);
-            this.canvas.titleImages.drawText(graphics, ResourceFile.nameTable[level][1], 118, 59, 20);
+            this.canvas.titleImages.drawString(graphics, ResourceFile.nameTable[level][0], 118, 46, 20);
+            this.canvas.titleImages.drawString(graphics, ResourceFile.nameTable[level][1], 118, 59, 20);
             String[] values = new String[5];
             this.textBuffer.setLength(0);
             values[0] = this.textBuffer.append(stats[0]).append(this.canvas.textLine(48)).toString();
@@ -699,19 +700,19 @@ implements Runnable {
             for (int row = 0; row < values.length; ++row) {
                 int rowY = 78 + row * 12;
                 this.canvas.drawSprite(graphics, this.rowIcons[row], font, 119, rowY, 20);
-                font.drawText(graphics, values[row], 216, rowY, 24);
+                font.drawString(graphics, values[row], 216, rowY, 24);
             }
             this.drawFrame(graphics, 5, 162, 178, 43);
             int slot = level % 5;
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(40)).append(this.canvas.textLine(this.slotIcons[slot]));
-            font.drawText(graphics, this.textBuffer.toString(), 10, 170, 20);
+            font.drawString(graphics, this.textBuffer.toString(), 10, 170, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(41)).append(this.canvas.getCornerFrame());
-            font.drawText(graphics, this.textBuffer.toString(), 10, 182, 20);
+            font.drawString(graphics, this.textBuffer.toString(), 10, 182, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(42)).append(this.priceOf(this.levelList[this.selectedIndex]));
-            font.drawText(graphics, this.textBuffer.toString(), 10, 194, 20);
+            font.drawString(graphics, this.textBuffer.toString(), 10, 194, 20);
             this.textBuffer.setLength(0);
         }
         this.arrows[0].draw(graphics, 18, 147);
@@ -756,8 +757,8 @@ implements Runnable {
             int rowY = 28;
             int count = 24 < names.length ? 24 : names.length;
             for (int i = 0; i < count; ++i) {
-                font.drawText(graphics, Integer.toString(i + 1), columnX - 2, rowY, 24);
-                font.drawText(graphics, names[i], columnX + 2, rowY, 20);
+                font.drawString(graphics, Integer.toString(i + 1), columnX - 2, rowY, 24);
+                font.drawString(graphics, names[i], columnX + 2, rowY, 20);
                 rowY += 15;
                 if (i != 11) continue;
                 columnX = rightColumnX;
@@ -766,7 +767,7 @@ implements Runnable {
         }
     }
 
-    public final void enterState(int state) {
+    public final void onInput(int state) {
         switch (state) {
             case 1: {
                 this.playMenuOpenSound();
@@ -799,7 +800,7 @@ implements Runnable {
                         this.canvas.openMenu();
                         return;
                     }
-                    this.enterState(16);
+                    this.onInput(16);
                     return;
                 }
                 this.enterStageIntro();
@@ -935,7 +936,7 @@ implements Runnable {
     }
 
     private void openSubMenu(int state) {
-        this.canvas.prepareSelection();
+        this.canvas.setPracticeMode();
         if (state != 8 || this.index != 7) {
             this.iconsDrawn = false;
             this.rightIconDrawn = false;
@@ -948,7 +949,7 @@ implements Runnable {
     }
 
     private void closeShop() {
-        this.canvas.prepareSelection();
+        this.canvas.setPracticeMode();
         this.shopIconDrawn = false;
         this.canvas.setSoftKeys(64, 4);
     }
@@ -1020,7 +1021,7 @@ implements Runnable {
                 this.tabIndex = 0;
             }
         }
-        this.canvas.prepareCareerMenu();
+        this.canvas.setSinglePlayer();
         this.canvas.setSoftKeys(64, 4);
     }
 
@@ -1081,7 +1082,7 @@ implements Runnable {
         this.spriteSet.unloadSprite(77);
     }
 
-    public final void onInput(int keys, int command) {
+    public final void resize(int keys, int command) {
         switch (this.index) {
             case 1: {
                 this.handleSelectKey(keys, command);
@@ -1145,7 +1146,7 @@ implements Runnable {
                 this.canvas.openMenu();
                 this.canvas.setState(20);
             } else {
-                this.enterState(this.resolveStartState());
+                this.onInput(this.resolveStartState());
             }
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
@@ -1172,7 +1173,7 @@ implements Runnable {
                 }
                 rightChanged = true;
             }
-            this.arrows[0].play(89, true, false);
+            this.arrows[0].setAnimation(89, true, false);
             this.canvas.clearHeldKeys(32784);
         } else if ((keys & 65600) > 0) {
             if (this.index == 7) {
@@ -1190,16 +1191,16 @@ implements Runnable {
                 }
                 rightChanged = true;
             }
-            this.arrows[1].play(91, true, false);
+            this.arrows[1].setAnimation(91, true, false);
             this.canvas.clearHeldKeys(65600);
         } else if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 4) {
             if (this.index == 7) {
-                this.canvas.leftCommand = this.leftChoice;
-                this.enterState(8);
+                this.canvas.playerChoice = this.leftChoice;
+                this.onInput(8);
                 this.canvas.setSoftKeys(64, 4);
             } else {
-                this.canvas.rightCommand = this.rightChoice;
-                this.enterState(9);
+                this.canvas.opponentChoice = this.rightChoice;
+                this.onInput(9);
                 leftChanged = true;
                 rightChanged = true;
             }
@@ -1209,7 +1210,7 @@ implements Runnable {
             if (this.index == 7) {
                 this.canvas.openMenu();
             } else if (this.index == 8) {
-                this.enterState(7);
+                this.onInput(7);
             }
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
@@ -1249,7 +1250,7 @@ implements Runnable {
             if (this.shopIndex < 0) {
                 this.shopIndex = 4;
             }
-            this.arrows[0].play(89, true, false);
+            this.arrows[0].setAnimation(89, true, false);
             this.shopIconDrawn = false;
             this.needsRedraw = true;
             this.canvas.clearHeldKeys(32784);
@@ -1259,17 +1260,17 @@ implements Runnable {
             if (this.shopIndex >= 5) {
                 this.shopIndex = 0;
             }
-            this.arrows[1].play(91, true, false);
+            this.arrows[1].setAnimation(91, true, false);
             this.shopIconDrawn = false;
             this.needsRedraw = true;
             this.canvas.clearHeldKeys(65600);
         } else if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 4) {
-            this.enterState(10);
+            this.onInput(10);
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
         } else if (command == 8) {
             this.spriteSet.unloadSprite(this.shopIcons[this.shopIndex]);
-            this.enterState(8);
+            this.onInput(8);
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
             this.canvas.resetPressedKeys();
@@ -1295,7 +1296,7 @@ implements Runnable {
     private void handleInfoKey(int keys, int command) {
         if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 8 || command == 1024) {
             this.playAlertSound();
-            this.enterState(13);
+            this.onInput(13);
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
@@ -1317,7 +1318,7 @@ implements Runnable {
             this.iconsDrawn = false;
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
-            this.enterState(13);
+            this.onInput(13);
             System.gc();
             return;
         }
@@ -1326,7 +1327,7 @@ implements Runnable {
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.levelList.length - 1;
             }
-            this.arrows[0].play(89, true, false);
+            this.arrows[0].setAnimation(89, true, false);
             changed = true;
             this.canvas.clearHeldKeys(32784);
         } else if ((keys & 65536) > 0 || (keys & 64) > 0) {
@@ -1334,14 +1335,14 @@ implements Runnable {
             if (this.selectedIndex >= this.levelList.length) {
                 this.selectedIndex = 0;
             }
-            this.arrows[1].play(91, true, false);
+            this.arrows[1].setAnimation(91, true, false);
             changed = true;
             this.canvas.clearHeldKeys(65600);
         } else if (command == 8) {
             this.needsRedraw = true;
             this.spriteSet.unloadSprite(this.itemIcons[level]);
             this.iconsDrawn = false;
-            this.enterState(13);
+            this.onInput(13);
             this.canvas.resetPressedKeys();
             System.gc();
             return;
@@ -1359,7 +1360,7 @@ implements Runnable {
 
     private void handleResultKey(int keys, int command) {
         if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 8 || command == 1024) {
-            this.enterState(13);
+            this.onInput(13);
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
@@ -1370,7 +1371,7 @@ implements Runnable {
 
     private void handleRankKey(int keys, int command) {
         if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 8 || command == 1024) {
-            this.enterState(13);
+            this.onInput(13);
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
@@ -1402,15 +1403,15 @@ implements Runnable {
             case 0: {
                 switch (this.modeSlots[0]) {
                     case 104: {
-                        this.enterState(10);
+                        this.onInput(10);
                         break;
                     }
                     case 108: {
-                        this.enterState(23);
+                        this.onInput(23);
                         break;
                     }
                     case 109: {
-                        this.enterState(44);
+                        this.onInput(44);
                         break;
                     }
                     default: {
@@ -1420,19 +1421,19 @@ implements Runnable {
                 return;
             }
             case 1: {
-                this.enterState(18);
+                this.onInput(18);
                 return;
             }
             case 2: {
-                this.enterState(19);
+                this.onInput(19);
                 return;
             }
             case 3: {
-                this.enterState(20);
+                this.onInput(20);
                 return;
             }
             case 4: {
-                this.enterState(45);
+                this.onInput(45);
                 break;
             }
             default: {
@@ -1514,7 +1515,7 @@ implements Runnable {
 
     private void updateIntro(long elapsed) {
         if (this.lastTimeMs >= 3000L) {
-            this.enterState(1);
+            this.onInput(1);
             this.playCancelSound();
         }
     }
@@ -1531,7 +1532,7 @@ implements Runnable {
         if (this.lastTimeMs >= 120L) {
             this.pendingAction = -1;
             this.pendingArg = 1;
-            this.enterState(11);
+            this.onInput(11);
         }
     }
 
@@ -1541,27 +1542,27 @@ implements Runnable {
 
     private void updateArrows(long elapsed) {
         if (!this.arrows[0].playing) {
-            this.arrows[0].play(90, true, true);
+            this.arrows[0].setAnimation(90, true, true);
             this.needsRedraw = true;
         }
         if (!this.arrows[1].playing) {
-            this.arrows[1].play(92, true, true);
+            this.arrows[1].setAnimation(92, true, true);
             this.needsRedraw = true;
         }
-        this.arrows[0].advance((int)elapsed);
-        this.arrows[1].advance((int)elapsed);
+        this.arrows[0].update((int)elapsed);
+        this.arrows[1].update((int)elapsed);
     }
 
     private void updateSliders(long elapsed) {
         for (int i = 0; i < this.sliders.length; ++i) {
             if (!this.sliders[i].playing) {
                 if (i % 2 == 0) {
-                    this.sliders[i].play(90, true, true);
+                    this.sliders[i].setAnimation(90, true, true);
                 } else {
-                    this.sliders[i].play(92, true, true);
+                    this.sliders[i].setAnimation(92, true, true);
                 }
             }
-            this.sliders[i].advance((int)elapsed);
+            this.sliders[i].update((int)elapsed);
         }
         boolean allMaxed = true;
         for (int i = 0; i < 5; ++i) {
@@ -1603,7 +1604,7 @@ implements Runnable {
         int arena = this.levelList[this.selectedIndex] % 5;
         this.canvas.arenaIndex = arena;
         this.canvas.opponentIndex = this.levelList[this.selectedIndex];
-        this.canvas.rightCommand = this.canvas.opponentIndex;
+        this.canvas.opponentChoice = this.canvas.opponentIndex;
         this.canvas.opponentNumber = this.levelList[this.selectedIndex] + 1;
         this.canvas.fightPrice = this.priceOf(this.levelList[this.selectedIndex]);
         this.canvas.careerFlag = true;
@@ -1657,7 +1658,7 @@ implements Runnable {
                         this.playerStats[this.sliderIndex] = minimum;
                     }
                     changed = true;
-                    arrow.play(89, true, false);
+                    arrow.setAnimation(89, true, false);
                 }
             }
             if (changed) {
@@ -1734,7 +1735,7 @@ implements Runnable {
                             this.playerStats[this.sliderIndex] = limit * this.unitSizes[this.sliderIndex] + minimum;
                         }
                         changed = true;
-                        arrow.play(91, true, false);
+                        arrow.setAnimation(91, true, false);
                     }
                 }
                 if (changed) {
@@ -1769,9 +1770,9 @@ implements Runnable {
             this.canvas.clearHeldKeys(16640);
             return;
         }
-        if (command == 2 || (this.canvas.softKeyMode == 2 || this.canvas.selectKeyMode == 2) && (keys & 4128) > 0) {
+        if (command == 2 || (this.canvas.leftSoftKeyCode == 2 || this.canvas.rightSoftKeyCode == 2) && (keys & 4128) > 0) {
             if (this.index == 16) {
-                this.enterState(17);
+                this.onInput(17);
             } else if (this.index == 44) {
                 for (int i = 0; i < this.playerStats.length; ++i) {
                     this.canvas.careerStats[i] = this.playerStats[i];
@@ -1781,7 +1782,7 @@ implements Runnable {
                 }
                 this.canvas.careerNew = true;
                 this.canvas.saveCareer();
-                this.enterState(13);
+                this.onInput(13);
             }
             this.canvas.resetPressedKeys();
             return;
@@ -1800,7 +1801,7 @@ implements Runnable {
             this.canvas.resetPressedKeys();
         } else if (command == 8) {
             this.canvas.resetPressedKeys();
-            this.enterState(13);
+            this.onInput(13);
         } else if (command == 64) {
             this.canvas.resetPressedKeys();
             this.canvas.openMenu();
@@ -1810,14 +1811,14 @@ implements Runnable {
     private void handleStageKey(int keys, int command) {
         if ((keys & 4128) > 0 || command == 16) {
             if (this.index == 17) {
-                this.canvas.startCareer(this.playerStats[2], this.playerStats[1], this.playerStats[0], this.playerStats[4], this.playerStats[3], this.savedRank, ResourceFile.count() + 1);
+                this.canvas.startCareer(this.playerStats[2], this.playerStats[1], this.playerStats[0], this.playerStats[4], this.playerStats[3], this.savedRank, ResourceFile.boxerCount() + 1);
                 this.canvas.careerNameLength = BoxingCanvas.playerName.length();
                 this.canvas.careerName = BoxingCanvas.playerName;
                 this.canvas.saveCareer();
                 this.modeSlots[0] = 108;
-                this.enterState(13);
+                this.onInput(13);
             } else if (this.index == 20) {
-                this.enterState(16);
+                this.onInput(16);
             }
             this.canvas.resetPressedKeys();
             this.canvas.clearHeldKeys(4128);
@@ -1826,11 +1827,11 @@ implements Runnable {
         if (command == 32 || command == 8) {
             switch (this.index) {
                 case 17: {
-                    this.enterState(16);
+                    this.onInput(16);
                     break;
                 }
                 case 20: {
-                    this.enterState(13);
+                    this.onInput(13);
                 }
             }
             this.canvas.resetPressedKeys();
@@ -1871,19 +1872,19 @@ implements Runnable {
 
     public final int[] getLevelStats() {
         int[][] table;
-        return (table = new int[][]{StageData.stageStats0, StageData.stageStats1, StageData.stageStats2, StageData.stageStats3, StageData.stageStats4, StageData.stageStats5, StageData.stageStats6, StageData.stageStats7, StageData.stageStats8, StageData.stageStats9, StageData.stageStats10, StageData.stageStats11, StageData.stageStats12, StageData.stageStats13, StageData.stageStats14, StageData.stageStats15, StageData.stageStats16, StageData.stageStats17, StageData.stageStats18, StageData.stageStats19})[this.levelList[this.selectedIndex]];
+        return (table = new int[][]{SelectScreen.CAR_LAYOUT_0, SelectScreen.CAR_LAYOUT_1, SelectScreen.CAR_LAYOUT_2, SelectScreen.CAR_LAYOUT_3, SelectScreen.CAR_LAYOUT_4, SelectScreen.CAR_LAYOUT_5, SelectScreen.CAR_LAYOUT_6, SelectScreen.CAR_LAYOUT_7, SelectScreen.CAR_LAYOUT_8, SelectScreen.CAR_LAYOUT_9, SelectScreen.CAR_LAYOUT_10, SelectScreen.CAR_LAYOUT_11, SelectScreen.CAR_LAYOUT_12, SelectScreen.CAR_LAYOUT_13, SelectScreen.CAR_LAYOUT_14, SelectScreen.CAR_LAYOUT_15, SelectScreen.CAR_LAYOUT_16, SelectScreen.CAR_LAYOUT_17, SelectScreen.CAR_LAYOUT_18, SelectScreen.CAR_LAYOUT_19})[this.levelList[this.selectedIndex]];
     }
 
     public final void paintBackdrop(Graphics graphics) {
-        this.spriteSet.paintSprite(graphics, 18, 0, 0, 0, false, false);
+        this.spriteSet.drawSprite(graphics, 18, 0, 0, 0, false, false);
     }
 
     public final void setChoices(int left, int right, int shop) {
         this.leftChoice = left;
         this.rightChoice = right;
         this.shopIndex = shop;
-        this.canvas.leftCommand = this.leftChoice;
-        this.canvas.rightCommand = this.rightChoice;
+        this.canvas.playerChoice = this.leftChoice;
+        this.canvas.opponentChoice = this.rightChoice;
         this.canvas.arenaIndex = this.shopIndex;
     }
 
