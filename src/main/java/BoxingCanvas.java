@@ -1119,10 +1119,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	}
 
 	public final void setSoftKeys(final int left, final int right) {
-		if (left != this.leftSoftKeyCode) {
+		if (left != this.leftSoftKeyCode && this.leftCommand != null) {
 			this.removeCommand(this.leftCommand);
 		}
-		if (right != this.rightSoftKeyCode) {
+		if (right != this.rightSoftKeyCode && this.rightCommand != null) {
 			this.removeCommand(this.rightCommand);
 		}
 		if (left != this.leftSoftKeyCode) {
