@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A boxer in the ring. The fight screen (SelectScreen) came from a racing build and calls it a car:
- * its health is the "distance", its stamina the "speed", its round score the "lap time".
+ * A boxer in the ring. The fight screen (SelectScreen) names its members after a car: the boxer's
+ * health is the "distance", its stamina the "speed", its round score the "lap time".
  * Positions are 16.16 fixed point x in ring coordinates, times are ms, and health and stamina are
  * kept internally in 1/1000 units.
  */
@@ -491,7 +491,7 @@ public class Car
         return Math.max(6554, Math.min(58982, drag));
     }
 
-    /** As TradeScreen's record: col 0 landed, 1 thrown, 3 missed, 4 % landed, 5 % missed. */
+    /** As TradeScreen's record: col 0 landed, 1 thrown, 4 % landed. */
     public int getStat(int row, int col) {
         int total = this.thrown[row];
         int won = this.landed[row];
@@ -500,12 +500,8 @@ public class Car
                 return won;
             case 1:
                 return total;
-            case 3:
-                return total - won;
             case 4:
                 return total == 0 ? 0 : won * 100 / total;
-            case 5:
-                return total == 0 ? 0 : (total - won) * 100 / total;
             default:
                 return -1;
         }
