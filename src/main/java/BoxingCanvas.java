@@ -2916,9 +2916,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		case 2: {
 			this.scrollOffset = 0;
 			final int maxWidth = this.getWidth() - 48;
-			final char[] pageChars = (this.moreGamesLink != null ? this.moreGamesLink : this.textLine(147)).toCharArray();
+			// wrapText reads one character past the text, hence the spare ones
+			final String page = (this.moreGamesLink != null ? this.moreGamesLink : this.textLine(147)) + "  ";
 			this.lastTextId = -1;
-			this.wrapText(pageChars, 0, pageChars.length, this.font, maxWidth);
+			this.wrapText(page.toCharArray(), 0, page.length() - 2, this.font, maxWidth);
 			this.setSoftKeys(8, -1);
 			break;
 		}

@@ -604,7 +604,7 @@ public class Car
             this.position += this.moveDir * (((60 + this.stats[3] * 2 / 5) << 16) / 1000) * ms;
             this.keepApart();
             if (this.moveDir != this.dir) {
-                this.backDist += (Math.abs(this.position - old) >> 16);
+                this.backDist += Math.abs(this.position - old);
             }
         } else {
             this.setAction(IDLE, 0);
@@ -813,7 +813,7 @@ public class Car
                 wrong = threw >= 0;
                 break;
             case 1:
-                done = p.backDist >= 30;
+                done = p.backDist >= 30 << 16;
                 wrong = threw >= 0;
                 break;
             case 2:

@@ -1787,7 +1787,7 @@ implements Runnable {
             this.canvas.resetPressedKeys();
             return;
         }
-        if (this.index == 16 && command == 2048) {
+        if (this.index == 16 && (command == 2048 || (keys & 2048) > 0)) {
             int share = 135 / this.playerStats.length;
             for (int i = 0; i < this.playerStats.length; ++i) {
                 this.playerStats[i] = share * this.unitSizes[i];
