@@ -1,11 +1,11 @@
-import java.io.IOException;
-import java.io.InputStream;
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * A text font: a device font with its own colour, line height and letter spacing.
  * Its resource (1106..1110) is one line of words: face style size spacing height colour,
- * e.g. "system bold small 1 13 FFD040" (height 0 = the device font's height).
+ * e.g. "system bold small 1 13 FFD040" (height 0 = the device font's height); a "pixel" face is
+ * followed by its glyphs, one line each: the character and its 15 bits.
  * Text is drawn one character at a time, so the drawn width is charsWidth; a '\0' ends a text.
  */
 public class Font
@@ -18,44 +18,32 @@ public class Font
     public int spacing;
 
     private javax.microedition.lcdui.Font face;
+    /** Face "pixel": 3x5 glyphs by character - 32, 15 bits, top row first (lower case drawn as upper case). */
+    private int[] glyphs;
     private int colour;
 
     /** Reads font resource id; n is not needed by this font. */
     public static Font load(ResourceFile file, int id, int n)
     {
-        String[] words = new String[6];
-        int count = 0;
-        StringBuffer word = new StringBuffer();
-        InputStream in = file.open(id);
-        boolean comment = false;
-        int c;
-        do {
-            try {
-                c = in.read();
-            } catch (IOException e) {
-                c = -1;
-            }
-            if (c == '#') {
-                comment = true;
-            } else if (c == '\n') {
-                comment = false;
-            }
-            if (c > ' ' && !comment) {
-                word.append((char) c);
-            } else if (word.length() > 0 && count < words.length) {
-                words[count++] = word.toString();
-                word.setLength(0);
-            }
-        } while (c >= 0);
-        int faceBits = words[0].equals("monospace") ? javax.microedition.lcdui.Font.FACE_MONOSPACE
-                : words[0].equals("proportional") ? javax.microedition.lcdui.Font.FACE_PROPORTIONAL
-                : javax.microedition.lcdui.Font.FACE_SYSTEM;
-        int styleBits = words[1].equals("bold") ? javax.microedition.lcdui.Font.STYLE_BOLD : javax.microedition.lcdui.Font.STYLE_PLAIN;
-        int sizeBits = words[2].equals("large") ? javax.microedition.lcdui.Font.SIZE_LARGE
-                : words[2].equals("medium") ? javax.microedition.lcdui.Font.SIZE_MEDIUM
-                : javax.microedition.lcdui.Font.SIZE_SMALL;
+        Vector rows = SpriteBank.readRows(file.open(id));
+        String[] words = (String[]) rows.elementAt(0);
         Font font = new Font();
-        font.face = javax.microedition.lcdui.Font.getFont(faceBits, styleBits, sizeBits);
+        if (words[0].equals("pixel")) {
+            font.glyphs = new int[96];
+            for (int i = 1; i < rows.size(); i++) {
+                String[] glyph = (String[]) rows.elementAt(i);
+                font.glyphs[glyph[0].charAt(0) - 32] = Integer.parseInt(glyph[1], 2);
+            }
+        } else {
+            int faceBits = words[0].equals("monospace") ? javax.microedition.lcdui.Font.FACE_MONOSPACE
+                    : words[0].equals("proportional") ? javax.microedition.lcdui.Font.FACE_PROPORTIONAL
+                    : javax.microedition.lcdui.Font.FACE_SYSTEM;
+            int styleBits = words[1].equals("bold") ? javax.microedition.lcdui.Font.STYLE_BOLD : javax.microedition.lcdui.Font.STYLE_PLAIN;
+            int sizeBits = words[2].equals("large") ? javax.microedition.lcdui.Font.SIZE_LARGE
+                    : words[2].equals("medium") ? javax.microedition.lcdui.Font.SIZE_MEDIUM
+                    : javax.microedition.lcdui.Font.SIZE_SMALL;
+            font.face = javax.microedition.lcdui.Font.getFont(faceBits, styleBits, sizeBits);
+        }
         font.spacing = Integer.parseInt(words[3]);
         font.height = Integer.parseInt(words[4]);
         if (font.height <= 0) {
@@ -73,7 +61,7 @@ public class Font
 
     public int charWidth(char c)
     {
-        return this.face.charWidth(c) + this.spacing;
+        return (this.glyphs != null ? 3 : this.face.charWidth(c)) + this.spacing;
     }
 
     /** Width of chars[offset..offset+length), up to a '\0'. */
@@ -107,20 +95,32 @@ public class Font
         } else if ((anchor & Graphics.RIGHT) != 0) {
             x -= this.charsWidth(chars, offset, length);
         }
+        int faceHeight = this.glyphs != null ? 5 : this.face.getHeight();
         if ((anchor & Graphics.VCENTER) != 0) {
             y -= this.height >> 1;
         } else if ((anchor & Graphics.BOTTOM) != 0) {
             y -= this.height;
         } else if ((anchor & Graphics.BASELINE) != 0) {
-            y -= this.face.getBaselinePosition() + (this.height - this.face.getHeight() >> 1);
+            y -= (this.glyphs != null ? 5 : this.face.getBaselinePosition()) + (this.height - faceHeight >> 1);
         }
-        y += this.height - this.face.getHeight() >> 1;
+        y += this.height - faceHeight >> 1;
         int oldColour = g.getColor();
         javax.microedition.lcdui.Font oldFace = g.getFont();
         g.setColor(this.colour);
-        g.setFont(this.face);
+        if (this.face != null) {
+            g.setFont(this.face);
+        }
         for (int i = offset; i < offset + length && chars[i] != '\0'; i++) {
-            g.drawChar(chars[i], x, y, Graphics.TOP | Graphics.LEFT);
+            if (this.glyphs == null) {
+                g.drawChar(chars[i], x, y, Graphics.TOP | Graphics.LEFT);
+            } else if (chars[i] > ' ' && chars[i] < 128) {
+                int bits = this.glyphs[(chars[i] >= 'a' && chars[i] <= 'z' ? chars[i] - 32 : chars[i]) - 32];
+                for (int p = 0; p < 15; p++) {
+                    if ((bits >> 14 - p & 1) != 0) {
+                        g.fillRect(x + p % 3, y + p / 3, 1, 1);
+                    }
+                }
+            }
             x += this.charWidth(chars[i]);
         }
         g.setFont(oldFace);

@@ -262,7 +262,7 @@ public class SpriteBank
     }
 
     /** Reads whitespace-separated words, one String[] per non-empty line; '#' starts a comment. */
-    private static Vector readRows(InputStream in)
+    static Vector readRows(InputStream in)
     {
         Vector rows = new Vector();
         Vector row = new Vector();

@@ -89,7 +89,17 @@ public class ExhibitionTest {
         assertTrue("rival's health bar did not move", b[1].getPeakDistance() < b[1].getTrackLength());
         assertTrue("clock did not run", (Long) GameDriver.get(f, "raceTimer") < clock);
         String hud = GameDriver.paintedText();
-        assertTrue(hud, hud.contains(b[0].name) && hud.contains(b[1].name) && hud.contains("2:"));
+        assertTrue(hud, hud.contains(b[0].name) && hud.contains(b[1].name));
+        // the clock's digits (small pixel font, black) stand in its 15x5 box of the HUD
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(320, 320);
+        GameDriver.canvas.paint(img.getGraphics());
+        int[] clockBox = new int[15 * 5];
+        img.getRGB(clockBox, 0, 15, 146, 19, 15, 5);
+        int ink = 0;
+        for (int p : clockBox) {
+            ink += (p & 0xFFFFFF) == 0 ? 1 : 0;
+        }
+        assertTrue("clock not drawn", ink > 5);
     }
 
     /** Job 15: the menu key and the host's pause open the main menu; Resume returns to the same fight. */

@@ -174,7 +174,7 @@ public class ResourceTest {
         img.getRGB(px, 0, 320, 0, 0, 320, 320);
         int[] box = null;
         for (int i = 0; i < px.length; i++) {
-            if ((px[i] & 0xFFFFFF) != 0) {
+            if ((px[i] & 0xFFFFFF) != BACKGROUND) {
                 int cx = i % 320, cy = i / 320;
                 if (box == null) {
                     box = new int[] { cx, cy, cx, cy };
@@ -188,10 +188,13 @@ public class ResourceTest {
         return box;
     }
 
+    /** A colour no font draws with (the small font is black). */
+    private static final int BACKGROUND = 0x336699;
+
     private static Image blank() {
         Image img = Image.createImage(320, 320);
         Graphics g = img.getGraphics();
-        g.setColor(0);
+        g.setColor(BACKGROUND);
         g.fillRect(0, 0, 320, 320);
         return img;
     }
@@ -201,7 +204,7 @@ public class ResourceTest {
         img.getRGB(px, 0, w, x, y, w, h);
         int n = 0;
         for (int p : px) {
-            if ((p & 0xFFFFFF) != 0) {
+            if ((p & 0xFFFFFF) != BACKGROUND) {
                 n++;
             }
         }
