@@ -2604,9 +2604,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.pendingState = 0;
 		
 		if (this.screen instanceof TradeScreen) { 
-			this.screen.onInput(this.pendingArg);
 			this.transitioning = false;
 			this.overlayActive = false;
+			this.screen.onInput(this.pendingArg);
 		} else {
 			this.setState(11); 
 		}
