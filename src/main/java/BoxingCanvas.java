@@ -693,6 +693,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			BoxingCanvas.bottomBarVisible = true;
 			final int pieceWidth = this.spriteBank.spriteWidth(131, 0);
 			graphics.setClip(0, height - menuBarHeight, width, menuBarHeight);
+			graphics.setColor(0);
+			graphics.fillRect(0, height - menuBarHeight, width, menuBarHeight);
 			int leftRepCount = 0;
 			int rightRepCount = 0;
 			if (leftLabel != null) {
@@ -713,8 +715,6 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				}
 				this.spriteBank.drawSprite(graphics, 133, 0, rightWidth, height, false, false);
 			}
-			graphics.setColor(0);
-			graphics.fillRect(0, height - menuBarHeight, width, menuBarHeight);
 			textY -= menuBarHeight >> 1;
 		}
 		if (leftLabel != null) {
@@ -976,7 +976,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		if (this.screenState != 1) {
 			return;
 		}
-		if (keyCode >= 1 && keyCode <= 512) {
+		if (keyCode >= 48 && keyCode <= 57) {
 			BoxingCanvas.cheatInput *= 10;
 			BoxingCanvas.cheatInput -= 48 - keyCode;
 		}
@@ -1018,15 +1018,15 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		final int k12 = (k11 == 106 || k11 == 35) ? 35 : k11;
 		if ((this.keyEventCount < this.keyEvents.length)) {
 			switch (k12) {
-			case -22:
-			case 22: {
+			case -21:
+			case -6: {
 				BoxingCanvas.heldKeys &= ~262144;
 				this.keyEvents[this.keyEventCount++] = -262144;
 				BoxingCanvas.pressedKeys &= ~this.rightSoftKeyCode;
 				return;
 			}
-			case -21:
-			case 21:
+			case -22:
+			case -7:
 				this.keyEvents[this.keyEventCount++] = -131072;
 				BoxingCanvas.pressedKeys &= ~this.leftSoftKeyCode;
 				return;
@@ -1512,7 +1512,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			final RecordStore rs = RecordStore.openRecordStore("gamedata", false);
 			final byte[] bytes = rs.getRecord(1);
 			rs.closeRecordStore();
-			if (bytes.length < 142 + 20 || bytes.length > 142 + 20 * 2) {
+			if (bytes.length < 142 + 20 || bytes.length > 165 + 20 * 2) {
 				throw new RecordStoreNotFoundException();
 			}
 			final ByteArrayInputStream byteIn = new ByteArrayInputStream(bytes);
@@ -2311,13 +2311,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			this.downArrow.setAnimation(111, true, true);
 		}
 		final int maxScrollOffset = 14 * (this.textLineCount - 2);
-		if (this.scrollOffset >> 0 < 0) {
-			this.scrollOffset = 0;
-			this.upArrow.setAnimation(113, true, true);
-		}
 		if ((this.scrollOffset >> 0) + 94 > maxScrollOffset) {
 			this.scrollOffset = maxScrollOffset - 94 << 0;
 			this.downArrow.setAnimation(111, true, true);
+		}
+		if (this.scrollOffset >> 0 < 0) {
+			this.scrollOffset = 0;
+			this.upArrow.setAnimation(113, true, true);
 		}
 	}
 

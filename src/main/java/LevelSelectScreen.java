@@ -216,6 +216,7 @@ public final class LevelSelectScreen extends BaseScreen implements Runnable {
         renderer.unloadSprite(93);
         renderer.unloadSprite(90);
         renderer.unloadSprite(91);
+        renderer.unloadSprite(52);
         game.releaseAssets();
         System.gc();
     }
@@ -1412,7 +1413,7 @@ public final class LevelSelectScreen extends BaseScreen implements Runnable {
             game.goBack();
         }
 
-        if (state == 8 && leftDirty && rightDirty) {
+        if (state == 9 && leftDirty && rightDirty) {
             renderer.unloadSprite(pageIds[leftSelection]);
             renderer.unloadSprite(pageIds[rightSelection]);
             leftDrawn = false;

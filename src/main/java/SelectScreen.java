@@ -1937,7 +1937,7 @@ public final class SelectScreen extends GameLoop {
         redraw = true;
         canvas.setSoftKeys(-1, 2);
         if (winnerCar == null) {
-            if (lapsWon >= totalLaps >> 1) {
+            if (lapsWon >= (totalLaps + 1) >> 1) {
                 winnerCar = carController;
                 canvas.decisionWins++;
             } else {
@@ -2139,8 +2139,8 @@ public final class SelectScreen extends GameLoop {
             if (cameraSpeed > 0) {
                 cameraSpeed = 0;
             }
-        } else if (cameraX < 0) {
-            cameraX = 0;
+        } else if (cameraX < cameraMin) {
+            cameraX = cameraMin;
             if (cameraSpeed < 0) {
                 cameraSpeed = 0;
             }

@@ -1217,7 +1217,7 @@ implements Runnable {
             this.canvas.resetPressedKeys();
             this.canvas.openMenu();
         }
-        if (this.index == 8 && leftChanged && rightChanged) {
+        if (this.index == 9 && leftChanged && rightChanged) {
             this.spriteSet.unloadSprite(this.itemIcons[this.leftChoice]);
             this.spriteSet.unloadSprite(this.itemIcons[this.rightChoice]);
             this.iconsDrawn = false;

@@ -117,6 +117,9 @@ public class MenuJobsTest {
         String shown = GameDriver.paintedText();
         assertTrue(shown, shown.contains("v1.0.0"));
         assertTrue(shown.contains("BOXING"));
+        GameDriver.press(GameDriver.SOFT_RIGHT); // no command here: the release leaves no key set
+        assertEquals(0, BoxingCanvas.pressedKeys);
+        assertEquals(0, BoxingCanvas.heldKeys);
         back();
     }
 
@@ -147,7 +150,7 @@ public class MenuJobsTest {
         c.careerMoney = 4321;
         GameDriver.selectMenuItem(7);
         GameDriver.waitUntil("exit question", 3000, () -> GameDriver.state() == 6);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.hold(GameDriver.SOFT_RIGHT); // the game ends before the key comes up
         GameDriver.loop.join(5000);
         assertFalse("game loop still running after exit", GameDriver.loop.isAlive());
         RecordStore rs = RecordStore.openRecordStore("gamedata", false);

@@ -19,7 +19,7 @@ public class SavedDataTest {
     public void careerSurvivesReloadAndOutOfRangeResets() throws Exception {
         c.careerMoney = 777;
         c.careerRank = 12;
-        c.careerName = "Ace";
+        c.careerName = "Ace Twenty-Char Name";
         c.unlockedFlags[3] = true;
         assertTrue(c.saveCareer());
         c.careerMoney = 0;
@@ -29,7 +29,7 @@ public class SavedDataTest {
         assertTrue(c.loadCareer());
         assertEquals(777, c.careerMoney);
         assertEquals(12, c.careerRank);
-        assertEquals("Ace", c.careerName);
+        assertEquals("Ace Twenty-Char Name", c.careerName);
         assertTrue(c.unlockedFlags[3]);
 
         c.careerRank = 22; // one past the lowest rank
