@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 10-12: a career created, managed and fought with the keys, and its bookkeeping in "gamedata". */
+/** A career created, managed and fought with the keys, and its bookkeeping in "gamedata". */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CareerTest {
     static BoxingCanvas c;
@@ -52,9 +52,9 @@ public class CareerTest {
         return GameDriver.fight(2, 15000);
     }
 
-    /** Job 10: no career yet -> 135 points, Auto spreads them, OK -> confirm -> the hub; saved. */
+    /** No career yet -> 135 points, Auto spreads them, OK -> confirm -> the hub; saved. */
     @Test
-    public void job10_newCareer() throws Exception {
+    public void test1_newCareer() throws Exception {
         GameDriver.selectMenuItem(2);
         GameDriver.waitUntil("career question", 3000, () -> GameDriver.state() == 10);
         GameDriver.press(GameDriver.SOFT_RIGHT);
@@ -76,9 +76,9 @@ public class CareerTest {
         assertEquals("saved rank", 21, savedInt(100));
     }
 
-    /** Job 11: the hub's pages: opponents (ranked list), record, boxer stats, new career (No), rankings. */
+    /** The hub's pages: opponents (ranked list), record, boxer stats, new career (No), rankings. */
     @Test
-    public void job11_careerHubPages() throws Exception {
+    public void test2_careerHubPages() throws Exception {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitUntil("opponent list", 3000, () -> GameDriver.index() == 23);
         assertArrayEquals("the three boxers ranked just above", new int[] { 19, 18, 17 },
@@ -108,9 +108,9 @@ public class CareerTest {
         assertEquals(21, c.careerRank);
     }
 
-    /** Job 12 (win): knock the opponent down with uppercuts until he is out or stopped; rank, purse, unlock, train. */
+    /** Win: knock the opponent down with uppercuts until he is out or stopped; rank, purse, unlock, train. */
     @Test
-    public void job12a_careerWinByKnockdowns() throws Exception {
+    public void test3_careerWinByKnockdowns() throws Exception {
         int[] trained = { 500, 1000, 100, 100, 100 };
         System.arraycopy(trained, 0, c.careerStats, 0, 5);
         SelectScreen f = chooseAndFight();
@@ -153,9 +153,9 @@ public class CareerTest {
         assertEquals("ten training points on health", 600, c.careerStats[0]);
     }
 
-    /** Job 12 (loss): a stopped player loses; the rank drops by one and the loss is saved. */
+    /** Loss: a stopped player loses; the rank drops by one and the loss is saved. */
     @Test
-    public void job12b_careerLossDropsTheRank() throws Exception {
+    public void test4_careerLossDropsTheRank() throws Exception {
         SelectScreen f = chooseAndFight();
         Car[] b = GameDriver.boxers(f);
         assertEquals(c.opponentNumber, 19);
@@ -173,9 +173,9 @@ public class CareerTest {
         assertEquals("saved losses", 1, savedInt(52));
     }
 
-    /** Job 12 (No. 1): beating the top of the division shows the trophy pages and moves to the next division. */
+    /** No. 1: beating the top of the division shows the trophy pages and moves to the next division. */
     @Test
-    public void job12c_numberOneMovesUpADivision() throws Exception {
+    public void test5_numberOneMovesUpADivision() throws Exception {
         c.careerRank = 16;
         SelectScreen f = chooseAndFight();
         assertEquals(15, c.opponentNumber);

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 9, 13 and 15: an exhibition played with the keys, through the real fight screen and boxers. */
+/** An exhibition played with the keys, through the real fight screen and boxers. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExhibitionTest {
     static BoxingCanvas c;
@@ -16,9 +16,9 @@ public class ExhibitionTest {
         GameDriver.toMainMenu(false);
     }
 
-    /** Job 9: pickers, versus, six rounds won on points (nobody lands a punch), statistics, retry question, leave. */
+    /** Pickers, versus, six rounds won on points (nobody lands a punch), statistics, retry question, leave. */
     @Test
-    public void job09_exhibitionDecisionThenBackToThePickers() throws Exception {
+    public void test1_exhibitionDecisionThenBackToThePickers() throws Exception {
         GameDriver.selectMenuItem(1);
         GameDriver.waitUntil("exhibition question", 3000, () -> GameDriver.state() == 10);
         GameDriver.press(GameDriver.SOFT_RIGHT);
@@ -63,9 +63,9 @@ public class ExhibitionTest {
                 && GameDriver.index() == 7);
     }
 
-    /** Job 13: the round clock starts at 3:00 and runs; walking in and jabbing lands, the rival's health drops. */
+    /** The round clock starts at 3:00 and runs; walking in and jabbing lands, the rival's health drops. */
     @Test
-    public void job13_clockRunsAndPunchesLand() throws Exception {
+    public void test2_clockRunsAndPunchesLand() throws Exception {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.FIRE);
@@ -102,9 +102,9 @@ public class ExhibitionTest {
         assertTrue("clock not drawn", ink > 5);
     }
 
-    /** Job 15: the menu key and the host's pause open the main menu; Resume returns to the same fight. */
+    /** The menu key and the host's pause open the main menu; Resume returns to the same fight. */
     @Test
-    public void job15_pauseAndResumeAFight() throws Exception {
+    public void test3_pauseAndResumeAFight() throws Exception {
         SelectScreen f = (SelectScreen) GameDriver.screen();
         GameDriver.fight(2, 3000);
         GameDriver.press(GameDriver.SOFT_LEFT);

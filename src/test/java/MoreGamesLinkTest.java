@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7, link mode: confirming opens the descriptor's URL and closes the game. */
+/** More games, link mode: confirming opens the descriptor's URL and closes the game. */
 public class MoreGamesLinkTest {
     @Test
     public void linkOpensTheUrlAndClosesTheGame() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import java.io.FileWriter;
 import org.junit.Test;
 
-/** Job 7: the "More games" item by the descriptor's MoreGames_Impl (each mode needs its own MIDlet start). */
+/** The "More games" item by the descriptor's MoreGames_Impl (each mode needs its own MIDlet start). */
 public class MoreGamesTest {
     /** static: the page shows text 147 with the descriptor's URL in place of its 16-character placeholder. */
     @Test

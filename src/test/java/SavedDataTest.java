@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 16 (saved career and settings, out-of-range records reset) and job 7 with MoreGames_Impl off. */
+/** The saved career and settings (out-of-range records reset), and "More games" with MoreGames_Impl off. */
 public class SavedDataTest {
     static BoxingCanvas c;
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 2 and 14: the first-run tutorial offer and the tutorial's steps, played with the keys. */
+/** The first-run tutorial offer and the tutorial's steps, played with the keys. */
 public class TutorialTest {
     @Test
     public void tutorialOfferStartsTheTutorialAndItsStepsAdvance() throws Exception {

@@ -8,9 +8,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1, 3-8 and 17, played in order on one running MIDlet with its keys. */
+/** The start, the menus, options, help, about, codes and exit, played in order on one running MIDlet with its keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuJobsTest {
+public class MenuTest {
     static BoxingCanvas c;
 
     @BeforeClass
@@ -23,9 +23,9 @@ public class MenuJobsTest {
         GameDriver.waitUntil("main menu", 3000, () -> GameDriver.state() == 1);
     }
 
-    /** Job 1: sound question, accept = sound on, 3 s splash, title. */
+    /** Sound question, accept = sound on, 3 s splash, title. */
     @Test
-    public void job01_startAsksForSoundThenSplashThenTitle() throws Exception {
+    public void test1_startAsksForSoundThenSplashThenTitle() throws Exception {
         GameDriver.waitUntil("sound question", 10000, () -> GameDriver.state() == -2);
         assertTrue(GameDriver.shows(c.textLine(160)));
         BoxingCanvas.soundEnabled = false;
@@ -37,9 +37,9 @@ public class MenuJobsTest {
         assertTrue("splash shorter than 3 s", System.currentTimeMillis() - t > 2700);
     }
 
-    /** Job 3: title -> tutorial offer -> back = main menu; up and down wrap round the eight items. */
+    /** Title -> tutorial offer -> back = main menu; up and down wrap round the eight items. */
     @Test
-    public void job03_mainMenuWraps() throws Exception {
+    public void test2_mainMenuWraps() throws Exception {
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitUntil("tutorial offer", 3000, () -> GameDriver.state() == 20);
         back();
@@ -54,9 +54,9 @@ public class MenuJobsTest {
         assertEquals("down from Exit wraps to the first item", 0, c.menuSelection);
     }
 
-    /** Job 4 (and 16 for settings): options toggle sound and vibration, saved in "gamesett" and read back. */
+    /** Options toggle sound and vibration, saved in "gamesett" and read back. */
     @Test
-    public void job04_optionsAreSavedAndReadBack() throws Exception {
+    public void test3_optionsAreSavedAndReadBack() throws Exception {
         GameDriver.selectMenuItem(3);
         GameDriver.waitUntil("options", 3000, () -> GameDriver.state() == 3);
         assertTrue(BoxingCanvas.soundEnabled && BoxingCanvas.vibrationEnabled);
@@ -79,9 +79,9 @@ public class MenuJobsTest {
         back();
     }
 
-    /** Job 5: help pages scroll (and stop at the end); the fifth item offers the tutorial. */
+    /** Help pages scroll (and stop at the end); the fifth item offers the tutorial. */
     @Test
-    public void job05_helpPagesScrollAndOfferTheTutorial() throws Exception {
+    public void test4_helpPagesScrollAndOfferTheTutorial() throws Exception {
         GameDriver.selectMenuItem(4);
         GameDriver.waitUntil("help", 3000, () -> GameDriver.state() == 4);
         GameDriver.press(GameDriver.FIRE);
@@ -109,9 +109,9 @@ public class MenuJobsTest {
         back();
     }
 
-    /** Job 6: About shows text 0 and "v" + MIDlet-Version. */
+    /** About shows text 0 and "v" + MIDlet-Version. */
     @Test
-    public void job06_aboutShowsTheVersion() throws Exception {
+    public void test5_aboutShowsTheVersion() throws Exception {
         GameDriver.selectMenuItem(5);
         GameDriver.waitUntil("about", 3000, () -> GameDriver.state() == 5);
         String shown = GameDriver.paintedText();
@@ -123,9 +123,9 @@ public class MenuJobsTest {
         back();
     }
 
-    /** Job 17: 1984 and 1907 typed on the main menu set the fight screen's code fields and toggle cheatMode. */
+    /** 1984 and 1907 typed on the main menu set the fight screen's code fields and toggle cheatMode. */
     @Test
-    public void job17_codesOnTheMainMenu() throws Exception {
+    public void test6_codesOnTheMainMenu() throws Exception {
         SelectScreen.cheatTimer = 5;
         int count = SelectScreen.cheatCount;
         boolean mode = BoxingCanvas.cheatMode;
@@ -141,9 +141,9 @@ public class MenuJobsTest {
         assertEquals(count + 1, SelectScreen.cheatCount);
     }
 
-    /** Job 8: Exit asks; No returns to the menu, Yes saves the career and ends the MIDlet. */
+    /** Exit asks; No returns to the menu, Yes saves the career and ends the MIDlet. */
     @Test
-    public void job18_exitSavesTheCareerAndEnds() throws Exception {
+    public void test7_exitSavesTheCareerAndEnds() throws Exception {
         GameDriver.selectMenuItem(7);
         GameDriver.waitUntil("exit question", 3000, () -> GameDriver.state() == 6);
         back();
