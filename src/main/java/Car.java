@@ -1,8 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A boxer in the ring. The fight screen (SelectScreen) names its members after a car: the boxer's
- * health is the "distance", its stamina the "speed", its round score the "lap time".
+ * A boxer in the ring.
  * Positions are 16.16 fixed point x in ring coordinates, times are ms, and health and stamina are
  * kept internally in 1/1000 units.
  */
@@ -30,7 +29,7 @@ public class Car
     /** Per kind: the boxer sprite of the punch. */
     private static final int[] PUNCH_SPRITES = { 16, 17, 81, 82, 83, 84 };
 
-    /** Actions; the action is also the pose the screen reads as lane (4 = hit: drawn in front). */
+    /** Actions; the action is also the pose the screen reads (4 = hit: drawn in front). */
     private static final int IDLE = 0;
     private static final int WALK = 1;
     private static final int GUARD = 2;
@@ -66,23 +65,23 @@ public class Car
     /** Set by the screen outside the fighting states: no moves, no punches landing. */
     public boolean frozen;
     /** Just hit: the screen draws the hit flash and stops the clock until the flash ends. */
-    public boolean highlighted;
+    public boolean justHit;
     /** Dazed (health below a quarter): the screen draws its flag sprite over the boxer. */
-    public boolean showFlag;
+    public boolean dazed;
     /** Stopped (three knockdowns in a round): this boxer loses. */
-    public boolean isReady;
+    public boolean isStopped;
     /** Set by the screen when the player won the get-up aim game. */
-    public boolean isCrossed;
+    public boolean wonGetUpGame;
     /** Tutorial partner: the player has done what the current step asks. */
-    public boolean lapFlag;
+    public boolean tutorialStepDone;
     /** Current action, read by the screen for the draw order. */
-    public int lane;
+    public int pose;
     /** Round score: damage taken this round plus 150 per knockdown; lower wins the round. */
-    public int lapTime;
+    public int roundScore;
     /** Knockdowns suffered in this fight (results page, text 52). */
-    public int totalDistance;
+    public int knockdowns;
     /** Tutorial partner: ms left of the "wrong move" message. */
-    public int penaltyTime;
+    public int wrongMoveTime;
     public String name;
 
     private BoxingCanvas canvas;
@@ -144,7 +143,7 @@ public class Car
      * Picks who this boxer is: career boxer and the chosen opponent in a career, the two chosen boxers
      * in an exhibition, a fixed pair in the tutorial.
      */
-    public void run() {
+    public void pickBoxer() {
         this.stats = new int[5];
         if (this.canvas.isCareerMode()) {
             int[] tutorial = this.isPlayer ? new int[] { 700, 700, 50, 50, 50 } : new int[] { 600, 600, 35, 35, 40 };
@@ -167,36 +166,36 @@ public class Car
         }
         this.hpMax = 300 + this.stats[0] * 7 / 10;
         this.stMax = 300 + this.stats[1] * 7 / 10;
-        this.initCar();
+        this.refill();
     }
 
     /** Full health and stamina. */
-    public void initCar() {
+    public void refill() {
         this.hp = this.hpPeak = this.hpMax * 1000;
         this.st = this.stPeak = this.stMax * 1000;
     }
 
     /** Clears this fight's statistics. */
-    public void loadCar() {
+    public void clearFightStats() {
         for (int i = 0; i < 6; i++) {
             this.landed[i] = 0;
             this.thrown[i] = 0;
         }
-        this.totalDistance = 0;
+        this.knockdowns = 0;
         this.knockdownsRound = 0;
-        this.lapTime = 0;
-        this.isReady = false;
-        this.isCrossed = false;
-        this.lapFlag = false;
-        this.penaltyTime = 0;
+        this.roundScore = 0;
+        this.isStopped = false;
+        this.wonGetUpGame = false;
+        this.tutorialStepDone = false;
+        this.wrongMoveTime = 0;
         this.checkedStep = -1;
     }
 
     /** Back to the guard, no pending actions. */
-    public void finishInit() {
+    public void backToGuard() {
         this.setAction(IDLE, 0);
-        this.highlighted = false;
-        this.showFlag = false;
+        this.justHit = false;
+        this.dazed = false;
         this.prevHeld = -1;
         this.clearControls();
     }
@@ -205,35 +204,35 @@ public class Car
         this.dir = direction;
     }
 
-    public void resetForRace() {
-        this.finishInit();
+    public void resetForFight() {
+        this.backToGuard();
     }
 
     /** A round starts: the corner restores the recoverable health and stamina. */
-    public void prepareStart() {
+    public void startRound() {
         this.hp = this.hpPeak;
         this.hpPeak += (this.hpMax * 1000 - this.hpPeak) / 3;
         this.stPeak += (this.stMax * 1000 - this.stPeak) / 2;
         this.st = this.stPeak;
         this.knockdownsRound = 0;
-        this.lapTime = 0;
-        this.finishInit();
+        this.roundScore = 0;
+        this.backToGuard();
     }
 
     /** The bell: whatever the boxer was doing ends; a boxer on the floor is saved by it. */
-    public void stopEngine() {
-        if (this.isDone()) {
+    public void onBell() {
+        if (this.isKnockedDown()) {
             this.hp = this.hpPeak * 3 / 5;
         }
-        this.finishInit();
+        this.backToGuard();
     }
 
     public void update(long dt) {
         int ms = (int) dt;
         this.animTime += ms;
         this.actionTime += ms;
-        if (this.highlighted && this.owner.isShakeDone()) {
-            this.highlighted = false;
+        if (this.justHit && this.owner.isFlashDone()) {
+            this.justHit = false;
         }
         if (this.blockTime > 0) {
             this.blockTime -= ms;
@@ -271,14 +270,14 @@ public class Car
                 }
                 break;
             case DOWN:
-                if (this.isCrossed || !this.isPlayer && this.getUpAt >= 0 && this.actionTime >= this.getUpAt) {
+                if (this.wonGetUpGame || !this.isPlayer && this.getUpAt >= 0 && this.actionTime >= this.getUpAt) {
                     this.standUp();
                 }
                 break;
             default:
                 break;
         }
-        this.isCrossed = false;
+        this.wonGetUpGame = false;
         if (this.action <= DUCK) {
             if (this.frozen) {
                 this.setAction(IDLE, 0);
@@ -287,8 +286,8 @@ public class Car
             }
         }
         this.recover(ms);
-        this.lane = this.action;
-        this.showFlag = this.action <= PUNCH && this.hp < this.hpMax * 250;
+        this.pose = this.action;
+        this.dazed = this.action <= PUNCH && this.hp < this.hpMax * 250;
     }
 
     /** The computer boxer decides what to do, by its stats. */
@@ -396,7 +395,7 @@ public class Car
     }
 
     /** Effects behind the bodies: the swoosh of a punch, the spark of a blocked one. */
-    public void drawGlow(Graphics g, int x, int y) {
+    public void drawEffects(Graphics g, int x, int y) {
         SpriteBank bank = this.canvas.spriteBank;
         boolean flip = this.dir < 0;
         if (this.action == PUNCH) {
@@ -410,27 +409,27 @@ public class Car
     }
 
     /** Throwing a punch: drawn on top, with the effects. */
-    public boolean isAhead() {
+    public boolean isPunching() {
         return this.action == PUNCH;
     }
 
     /** On the floor. */
-    public boolean isBehind() {
-        return this.isDone();
+    public boolean isFloored() {
+        return this.isKnockedDown();
     }
 
     /** On the feet. */
-    public boolean isLeading() {
-        return !this.isDone();
+    public boolean isOnFeet() {
+        return !this.isKnockedDown();
     }
 
     /** Knocked down: falling or on the floor. */
-    public boolean isDone() {
+    public boolean isKnockedDown() {
         return this.action == FALL || this.action == DOWN;
     }
 
     /** The fall is over: the count may start. */
-    public boolean hasCrossed() {
+    public boolean isLyingDown() {
         return this.action == DOWN;
     }
 
@@ -446,37 +445,37 @@ public class Car
         return Math.abs(this.getX() - other.getX());
     }
 
-    public int getTrackLength() {
+    public int getMaxHealth() {
         return this.hpMax;
     }
 
-    public int getDistance() {
+    public int getHealth() {
         return this.hp / 1000;
     }
 
-    public int getPeakDistance() {
+    public int getPeakHealth() {
         return this.hpPeak / 1000;
     }
 
-    public int getMaxSpeed() {
+    public int getMaxStamina() {
         return this.stMax;
     }
 
-    public int getSpeed() {
+    public int getStamina() {
         return this.st / 1000;
     }
 
-    public int getPeakSpeed() {
+    public int getPeakStamina() {
         return this.stPeak / 1000;
     }
 
     /** Exhausted: punches lose their power, the stamina bar blinks. */
-    public boolean isBoosting() {
+    public boolean isExhausted() {
         return this.st < this.stMax * 250;
     }
 
     /** Busy in an action that must end before the round can. */
-    public boolean isMoving() {
+    public boolean isBusy() {
         return this.action == PUNCH || this.action == HIT || this.action == FALL || this.action == GETUP;
     }
 
@@ -484,8 +483,8 @@ public class Car
      * 16.16 pull of the get-up aim game: 0.2 plus 0.12 per knockdown of the fight plus 0.4 times the
      * share of health lost for good, less 0.2 times resistance/100; between 0.1 and 0.9.
      */
-    public int getDrag() {
-        int drag = 13107 + this.totalDistance * 7864;
+    public int getAimPull() {
+        int drag = 13107 + this.knockdowns * 7864;
         drag += (int) ((long) 26214 * (this.hpMax * 1000 - this.hpPeak) / (this.hpMax * 1000));
         drag -= this.stats[4] * 131;
         return Math.max(6554, Math.min(58982, drag));
@@ -507,7 +506,7 @@ public class Car
         }
     }
 
-    public void fillRanking(int[][] ranking) {
+    public void fillPunchRecords(int[][] ranking) {
         for (int i = 0; i < 6; i++) {
             ranking[i][0] = this.landed[i];
             ranking[i][1] = this.thrown[i];
@@ -517,10 +516,10 @@ public class Car
     /** 23 = celebrate the win, 24 = the loser's pose (a knocked out boxer stays down). */
     public void playAnimation(int id) {
         this.clearControls();
-        this.highlighted = false;
+        this.justHit = false;
         if (id == 23) {
             this.setAction(WIN, 0);
-        } else if (id == 24 && !this.isDone()) {
+        } else if (id == 24 && !this.isKnockedDown()) {
             this.setAction(LOSE, 0);
         }
     }
@@ -686,10 +685,10 @@ public class Car
         this.stPeak = Math.max(this.stMax * 200, this.stPeak - stLoss);
         this.st = Math.max(0, Math.min(this.st - stLoss, this.stPeak));
         this.hpPeak = Math.max(this.hpMax * 100, this.hpPeak);
-        this.lapTime += damage;
+        this.roundScore += damage;
         this.flashX = this.dir * 10;
         this.flashY = this.headY(kind);
-        this.highlighted = true;
+        this.justHit = true;
         this.owner.startShake(1 + damage / 20, 40, 1);
         if (System.currentTimeMillis() - BoxingCanvas.lastSoundTime >= 300) {
             BoxingCanvas.playSound(1);
@@ -704,14 +703,14 @@ public class Car
             this.setAction(HIT, Math.min(600, 180 + damage * 3));
         } else if (this.canvas.isCareerMode()) {
             // Nobody goes down in the tutorial
-            this.initCar();
+            this.refill();
             this.setAction(HIT, 600);
         } else {
             this.knockdownsRound++;
-            this.totalDistance++;
-            this.lapTime += 150;
+            this.knockdowns++;
+            this.roundScore += 150;
             if (this.knockdownsRound >= STOPPAGE_KNOCKDOWNS) {
-                this.isReady = true;
+                this.isStopped = true;
                 this.hp = 0;
                 this.setAction(HIT, 600);
             } else {
@@ -728,7 +727,7 @@ public class Car
      */
     private void decideGetUp() {
         int will = (int) ((long) this.hpPeak * 100 / (this.hpMax * 1000)) + this.stats[4] / 2
-                + this.st / 40 / this.stMax - 25 * (this.totalDistance - 1) + BoxingCanvas.randomRange(0, 40) - 20;
+                + this.st / 40 / this.stMax - 25 * (this.knockdowns - 1) + BoxingCanvas.randomRange(0, 40) - 20;
         this.getUpAt = will < 35 ? -1 : Math.max(2000, Math.min(9000, 2000 + (130 - will) * 60));
     }
 
@@ -784,14 +783,14 @@ public class Car
     }
 
     /**
-     * Tutorial partner: checks the step the screen shows (owner.lapIndex) against what the player
-     * did; lapFlag when it is done, penaltyTime after a wrong move.
+     * Tutorial partner: checks the step the screen shows (owner.tutorialStep) against what the player
+     * did; tutorialStepDone when it is done, wrongMoveTime after a wrong move.
      */
     private void checkTutorial(int ms) {
         Car p = this.rival;
-        int step = this.owner.lapIndex;
-        if (this.penaltyTime > 0) {
-            this.penaltyTime = Math.max(0, this.penaltyTime - ms);
+        int step = this.owner.tutorialStep;
+        if (this.wrongMoveTime > 0) {
+            this.wrongMoveTime = Math.max(0, this.wrongMoveTime - ms);
         }
         if (step != this.checkedStep) {
             this.checkedStep = step;
@@ -853,9 +852,9 @@ public class Car
                 break;
         }
         if (done) {
-            this.lapFlag = true;
+            this.tutorialStepDone = true;
         } else if (wrong) {
-            this.penaltyTime = 2000;
+            this.wrongMoveTime = 2000;
         }
     }
 }

@@ -1,109 +1,109 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class SelectScreen extends GameLoop {
-    /** Number of laps in a race. */
-    private static byte totalLaps;
+    /** Number of rounds in the fight (canvas.getCornerFrame(): 4, 10 or 6). */
+    private static byte totalRounds;
     /**
-     * Car layouts, picked by trackLayout().
+     * Colour layouts of boxers 0-19, picked by boxerLayout() (TradeScreen shows them too).
      */
-    public static final int[] CAR_LAYOUT_6 = { 1065, 4, 0, 1, 0, 1066, 4, 0, 1, 0, 1067, 4, 0, 1,
+    public static final int[] BOXER_LAYOUT_6 = { 1065, 4, 0, 1, 0, 1066, 4, 0, 1, 0, 1067, 4, 0, 1,
      0, 1068, 4, 0, 1, 0, 1083, 4, 0, 0, 0, 1084, 4, 0, 0, 0, 1011, 4, 3, 2, 0,
      1012, 4, 3, 2, 0, 1013, 4, 3, 2, 0, 1014, 4, 3, 2, 0, 1015, 4, 3, 2, 0,
      1090, 4, 3, 2, 0, 1091, 4, 3, 2, 0, 1092, 4, 3, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_0 = { 1065, 4, 1, 1, 0, 1066, 4, 1, 1, 0, 1067, 4, 1, 1,
+    public static final int[] BOXER_LAYOUT_0 = { 1065, 4, 1, 1, 0, 1066, 4, 1, 1, 0, 1067, 4, 1, 1,
      0, 1068, 4, 1, 1, 0, 1083, 4, 5, 0, 0, 1084, 4, 5, 0, 0, 1011, 4, 9, 2, 0,
      1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
      1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_4 = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
+    public static final int[] BOXER_LAYOUT_4 = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
      0, 1068, 4, 2, 1, 0, 1083, 4, 2, 0, 0, 1084, 4, 2, 0, 0, 1011, 4, 9, 2, 0,
      1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
      1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_8 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
+    public static final int[] BOXER_LAYOUT_8 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
      0, 1068, 4, 5, 1, 0, 1083, 4, 0, 0, 0, 1084, 4, 0, 0, 0, 1011, 4, 9, 2, 0,
      1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
      1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_9 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
+    public static final int[] BOXER_LAYOUT_9 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
      0, 1068, 4, 4, 1, 0, 1083, 4, 4, 0, 0, 1084, 4, 4, 0, 0, 1011, 4, 8, 2, 0,
      1012, 4, 8, 2, 0, 1013, 4, 8, 2, 0, 1014, 4, 8, 2, 0, 1015, 4, 8, 2, 0,
      1090, 4, 8, 2, 0, 1091, 4, 8, 2, 0, 1092, 4, 8, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_1 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
+    public static final int[] BOXER_LAYOUT_1 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
      0, 1068, 4, 3, 1, 0, 1083, 4, 0, 0, 0, 1084, 4, 0, 0, 0, 1011, 4, 9, 2, 0,
      1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
      1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_2 = { 1065, 4, 0, 1, 0, 1066, 4, 0, 1, 0, 1067, 4, 0, 1,
+    public static final int[] BOXER_LAYOUT_2 = { 1065, 4, 0, 1, 0, 1066, 4, 0, 1, 0, 1067, 4, 0, 1,
      0, 1068, 4, 0, 1, 0, 1083, 4, 6, 0, 0, 1084, 4, 6, 0, 0, 1011, 4, 2, 2, 0,
      1012, 4, 2, 2, 0, 1013, 4, 2, 2, 0, 1014, 4, 2, 2, 0, 1015, 4, 2, 2, 0,
      1090, 4, 2, 2, 0, 1091, 4, 2, 2, 0, 1092, 4, 2, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_5 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
+    public static final int[] BOXER_LAYOUT_5 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
      0, 1068, 4, 3, 1, 0, 1083, 4, 6, 0, 0, 1084, 4, 6, 0, 0, 1011, 4, 9, 2, 0,
      1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
      1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_7 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
+    public static final int[] BOXER_LAYOUT_7 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
      0, 1068, 4, 3, 1, 0, 1083, 4, 4, 0, 0, 1084, 4, 4, 0, 0, 1011, 4, 9, 2, 0,
      1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
      1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_3 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
+    public static final int[] BOXER_LAYOUT_3 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
      0, 1068, 4, 5, 1, 0, 1083, 4, 5, 0, 0, 1084, 4, 5, 0, 0, 1011, 4, 9, 2, 0,
      1012, 4, 9, 2, 0, 1013, 4, 9, 2, 0, 1014, 4, 9, 2, 0, 1015, 4, 9, 2, 0,
      1090, 4, 9, 2, 0, 1091, 4, 9, 2, 0, 1092, 4, 9, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_10 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
+    public static final int[] BOXER_LAYOUT_10 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
      0, 1068, 4, 4, 1, 0, 1083, 4, 3, 0, 0, 1084, 4, 3, 0, 0, 1011, 4, 6, 2, 0,
      1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0, 1015, 4, 6, 2, 0,
      1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1092, 4, 6, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_11 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
+    public static final int[] BOXER_LAYOUT_11 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
      0, 1068, 4, 5, 1, 0, 1083, 4, 4, 0, 0, 1084, 4, 4, 0, 0, 1011, 4, 6, 2, 0,
      1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0, 1015, 4, 6, 2, 0,
      1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1092, 4, 6, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_12 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
+    public static final int[] BOXER_LAYOUT_12 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
      0, 1068, 4, 3, 1, 0, 1083, 4, 5, 0, 0, 1084, 4, 5, 0, 0, 1011, 4, 1, 2, 0,
      1012, 4, 1, 2, 0, 1013, 4, 1, 2, 0, 1014, 4, 1, 2, 0, 1015, 4, 1, 2, 0,
      1090, 4, 1, 2, 0, 1091, 4, 1, 2, 0, 1092, 4, 1, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_13 = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
+    public static final int[] BOXER_LAYOUT_13 = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
      0, 1068, 4, 2, 1, 0, 1083, 4, 0, 0, 0, 1084, 4, 0, 0, 0, 1011, 4, 8, 2, 0,
      1012, 4, 8, 2, 0, 1013, 4, 8, 2, 0, 1014, 4, 8, 2, 0, 1015, 4, 8, 2, 0,
      1090, 4, 8, 2, 0, 1091, 4, 8, 2, 0, 1092, 4, 8, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_14 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
+    public static final int[] BOXER_LAYOUT_14 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
      0, 1068, 4, 4, 1, 0, 1083, 4, 4, 0, 0, 1084, 4, 4, 0, 0, 1011, 4, 11, 2, 0,
      1012, 4, 11, 2, 0, 1013, 4, 11, 2, 0, 1014, 4, 11, 2, 0, 1015, 4, 11, 2, 0,
      1090, 4, 11, 2, 0, 1091, 4, 11, 2, 0, 1092, 4, 11, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_15 = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
+    public static final int[] BOXER_LAYOUT_15 = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
      0, 1068, 4, 2, 1, 0, 1083, 4, 3, 0, 0, 1084, 4, 3, 0, 0, 1011, 4, 6, 2, 0,
      1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0, 1015, 4, 6, 2, 0,
      1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1092, 4, 6, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_16 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
+    public static final int[] BOXER_LAYOUT_16 = { 1065, 4, 3, 1, 0, 1066, 4, 3, 1, 0, 1067, 4, 3, 1,
      0, 1068, 4, 3, 1, 0, 1083, 4, 2, 0, 0, 1084, 4, 2, 0, 0, 1011, 4, 6, 2, 0,
      1012, 4, 6, 2, 0, 1013, 4, 6, 2, 0, 1014, 4, 6, 2, 0, 1015, 4, 6, 2, 0,
      1090, 4, 6, 2, 0, 1091, 4, 6, 2, 0, 1092, 4, 6, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_17 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
+    public static final int[] BOXER_LAYOUT_17 = { 1065, 4, 4, 1, 0, 1066, 4, 4, 1, 0, 1067, 4, 4, 1,
      0, 1068, 4, 4, 1, 0, 1083, 4, 6, 0, 0, 1084, 4, 6, 0, 0, 1011, 4, 1, 2, 0,
      1012, 4, 1, 2, 0, 1013, 4, 1, 2, 0, 1014, 4, 1, 2, 0, 1015, 4, 1, 2, 0,
      1090, 4, 1, 2, 0, 1091, 4, 1, 2, 0, 1092, 4, 1, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_18 = { 1065, 4, 1, 1, 0, 1066, 4, 1, 1, 0, 1067, 4, 1, 1,
+    public static final int[] BOXER_LAYOUT_18 = { 1065, 4, 1, 1, 0, 1066, 4, 1, 1, 0, 1067, 4, 1, 1,
      0, 1068, 4, 1, 1, 0, 1083, 4, 5, 0, 0, 1084, 4, 5, 0, 0, 1011, 4, 8, 2, 0,
      1012, 4, 8, 2, 0, 1013, 4, 8, 2, 0, 1014, 4, 8, 2, 0, 1015, 4, 8, 2, 0,
      1090, 4, 8, 2, 0, 1091, 4, 8, 2, 0, 1092, 4, 8, 2, 0, 1069, 0, 0, 0, 0, };
-    public static final int[] CAR_LAYOUT_19 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
+    public static final int[] BOXER_LAYOUT_19 = { 1065, 4, 5, 1, 0, 1066, 4, 5, 1, 0, 1067, 4, 5, 1,
      0, 1068, 4, 5, 1, 0, 1083, 4, 3, 0, 0, 1084, 4, 3, 0, 0, 1011, 4, 11, 2, 0,
      1012, 4, 11, 2, 0, 1013, 4, 11, 2, 0, 1014, 4, 11, 2, 0, 1015, 4, 11, 2, 0,
      1090, 4, 11, 2, 0, 1091, 4, 11, 2, 0, 1092, 4, 11, 2, 0, 1069, 0, 0, 0, 0, };
     /**
-     * Player car layout in goal mode.
+     * Layout of the player's own boxer in a career.
      */
     public static final int[] CAREER_PLAYER_LAYOUT = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
      0, 1068, 4, 2, 1, 0, 1083, 4, 6, 0, 0, 1084, 4, 6, 0, 0, 1011, 4, 5, 2, 0,
      1012, 4, 5, 2, 0, 1013, 4, 5, 2, 0, 1014, 4, 5, 2, 0, 1015, 4, 5, 2, 0,
      1090, 4, 5, 2, 0, 1091, 4, 5, 2, 0, 1092, 4, 5, 2, 0, 1070, 0, 0, 0, 0, };
     /**
-     * Player car layout in time trial.
+     * Layout of the player's boxer in the tutorial.
      */
-    public static final int[] TIME_TRIAL_PLAYER_LAYOUT = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
+    public static final int[] TUTORIAL_PLAYER_LAYOUT = { 1065, 4, 2, 1, 0, 1066, 4, 2, 1, 0, 1067, 4, 2, 1,
      0, 1068, 4, 2, 1, 0, 1083, 4, 6, 0, 0, 1084, 4, 6, 0, 0, 1011, 4, 5, 2, 0,
      1012, 4, 5, 2, 0, 1013, 4, 5, 2, 0, 1014, 4, 5, 2, 0, 1015, 4, 5, 2, 0,
      1090, 4, 5, 2, 0, 1091, 4, 5, 2, 0, 1092, 4, 5, 2, 0, 1053, 0, 0, 0, 0, };
     /**
-     * Rival car layout in time trial.
+     * Layout of the tutorial partner.
      */
-    public static final int[] TIME_TRIAL_RIVAL_LAYOUT = { 1065, 4, 0, 1, 0, 1066, 4, 0, 1, 0, 1067, 4, 0, 1,
+    public static final int[] TUTORIAL_PARTNER_LAYOUT = { 1065, 4, 0, 1, 0, 1066, 4, 0, 1, 0, 1067, 4, 0, 1,
      0, 1068, 4, 0, 1, 0, 1083, 4, 2, 0, 0, 1084, 4, 2, 0, 0, 1011, 4, 5, 2, 0,
      1012, 4, 5, 2, 0, 1013, 4, 5, 2, 0, 1014, 4, 5, 2, 0, 1015, 4, 5, 2, 0,
      1090, 4, 5, 2, 0, 1091, 4, 5, 2, 0, 1092, 4, 5, 2, 0, 1053, 4, 1, 3, 0, };
@@ -119,51 +119,51 @@ public final class SelectScreen extends GameLoop {
     private static int topMessageId;
 
     /**
-     * Text ids for the time trial messages, indexed by lapIndex.
+     * Text ids of the tutorial steps, indexed by tutorialStep.
      */
-    public final short[] lapMessageIds = { 98, 81, 83, 82, 84, 88, 90, 89, 91, 85, 86, 92, 93,
+    public final short[] tutorialMessageIds = { 98, 81, 83, 82, 84, 88, 90, 89, 91, 85, 86, 92, 93,
      94, 95, 96, 97 };
 
     /**
-     * Text ids of the stat rows in the result dialog.
+     * Text ids of the punch kinds, the rows of the statistics page.
      */
-    private final short[] carAnimIds = { 60, 61, 62, 63, 64, 65 };
+    private final short[] punchTextIds = { 60, 61, 62, 63, 64, 65 };
 
     /**
-     * Background sprites, indexed by app.trackIndex.
+     * Arena background sprites, indexed by canvas.arenaIndex.
      */
     private final short[] backgroundSpriteIds = { 3, 4, 5, 6, 7 };
 
-    /** Current lap counter */
-    private byte currentLap;
-    /** Race timer */
-    private long raceTimer;
-    /** Laps won by player */
-    private byte lapsWon;
+    /** Current round, from 0 */
+    private byte currentRound;
+    /** Round clock: ms left in the round (3:00 at the bell) */
+    private long roundClock;
+    /** Rounds won by the player */
+    private byte roundsWon;
     /** State being entered */
     private int pendingState;
     /** Set while a state change is running */
     private boolean changingState;
-    /** Time trial message index */
-    public int lapIndex;
-    /** Which time trial message is shown */
+    /** Current tutorial step (index into tutorialMessageIds) */
+    public int tutorialStep;
+    /** Which tutorial message is shown: 1 the step, 2 text 100, 0 text 101, 3 step just done */
     private int messageStage;
     /** Sprite set */
     private SpriteBank sprites;
-    /** Player car. */
-    private Car carController;
-    /** Rival car. */
-    private Car carController_ai;
-    /** Car that crossed the line first. */
-    private Car finishedCar;
-    /** Winner of the lap. */
-    private Car winnerCar;
-    /** Car that started too early. */
-    private Car faultCar;
+    /** The player's boxer. */
+    private Car playerBoxer;
+    /** The computer's boxer (the partner in the tutorial). */
+    private Car rivalBoxer;
+    /** Boxer knocked down (falling or on the floor); null while both stand. */
+    private Car downedBoxer;
+    /** Winner of the fight (knockout, stoppage or decision). */
+    private Car winner;
+    /** Boxer stopped by three knockdowns in a round. */
+    private Car stoppedBoxer;
     /**
-     * Countdown sprite.
+     * Get-up animation (sprite 142), played when the player beats the count.
      */
-    private Animation countdown;
+    private Animation getUpAnim;
     /**
      * Wreath sprite.
      */
@@ -176,9 +176,9 @@ public final class SelectScreen extends GameLoop {
      * Flash sprite, also times the shake effect.
      */
     private Animation flash;
-    /** Parameter for the screen after the race. */
+    /** Parameter for the screen after the fight. */
     private int exitParam;
-    /** Screen after the race, -1 if none. */
+    /** Screen after the fight, -1 if none. */
     private int exitScreen;
 
     // Camera state
@@ -189,51 +189,51 @@ public final class SelectScreen extends GameLoop {
     /** Camera speed */
     private int cameraSpeed;
     /**
-     * Current scroll position of tracks.
+     * Ring x (px) at the screen's left edge.
      */
     public int scrollX;
     /** Minimum camera position */
     private int cameraMin;
     /** Maximum camera position */
     private int cameraMax;
-    private int side = 0;
-    /** Track start position */
-    private int trackStart;
-    /** Track end position */
-    private int trackEnd;
-    /** Start position of the player car */
+    private int cameraSide = 0;
+    /** Left limit of the ring for the boxers (16.16) */
+    private int ringLeft;
+    /** Right limit of the ring (16.16) */
+    private int ringRight;
+    /** Starting mark of the player's boxer */
     private int playerStart;
-    /** Start position of the rival car */
+    /** Starting mark of the rival boxer */
     private int rivalStart;
-    /** Top of the lane sprite */
-    private int laneTop;
-    /** Top of the track */
-    private int groundY;
+    /** Top of the ring strip (sprite 127) */
+    private int ringStripTop;
+    /** Top of the ring floor (sprite 126) */
+    private int floorY;
     /** Top of the background */
     private int backgroundTop;
-    /** Vertical position of the cars */
-    private int carY;
-    /** Traffic light position */
-    private int lightY;
-    /** Traffic light speed */
-    private int lightSpeed;
-    /** Traffic light highest position */
-    private int lightMinY;
-    /** Traffic light lowest position */
-    private int lightMaxY;
-    /** Race timer when the traffic light was restarted */
-    private long lightTimerMark;
+    /** y of the boxers' feet */
+    private int boxerY;
+    /** Round sign's y (16.16) */
+    private int roundSignY;
+    /** Round sign's speed (negative: sliding in) */
+    private int roundSignSpeed;
+    /** Round sign's shown (highest) y */
+    private int roundSignTopY;
+    /** Round sign's hidden (lowest) y */
+    private int roundSignBottomY;
+    /** Round clock when the round sign was restarted */
+    private long roundSignShownAt;
     /**
-     * Traffic light sprite.
+     * Round sign (sprite 128).
      */
-    private Animation trafficLight;
+    private Animation roundSign;
     /**
      * Aim area bounds.
      */
-    private int cameraLeft;
-    private int cameraRight;
-    private int cameraTop;
-    private int cameraBottom;
+    private int aimLeft;
+    private int aimRight;
+    private int aimTop;
+    private int aimBottom;
     /**
      * Aim area center.
      */
@@ -254,15 +254,15 @@ public final class SelectScreen extends GameLoop {
     private int steerX;
     private int steerY;
     /** Bar scales */
-    private int playerDistanceScale;
-    private int rivalDistanceScale;
-    private int playerSpeedScale;
-    private int rivalSpeedScale;
+    private int playerHealthScale;
+    private int rivalHealthScale;
+    private int playerStaminaScale;
+    private int rivalStaminaScale;
     /** Frames drawn */
     private long frameCount;
-    /** Palette for the player car. */
+    /** Palette of the player's boxer. */
     private int playerPalette;
-    /** Palette for the rival car. */
+    /** Palette of the rival boxer. */
     private int rivalPalette;
     /** Shake effect state */
     private boolean shaking;
@@ -287,24 +287,24 @@ public final class SelectScreen extends GameLoop {
 
     /** Draw the hatched top and bottom rulers */
     public final void drawRulers(Graphics graphics) {
-        int l = canvas.getWidth();
-        int j2 = canvas.getHeight() - 27 - sprites.spriteHeight(132, 0);
+        int width = canvas.getWidth();
+        int bottomRulerY = canvas.getHeight() - 27 - sprites.spriteHeight(132, 0);
         int i1 = 0;
         int i2 = -27;
         graphics.setColor(0);
-        graphics.fillRect(0, 0, l, 27);
-        graphics.fillRect(0, j2, l, 27);
+        graphics.fillRect(0, 0, width, 27);
+        graphics.fillRect(0, bottomRulerY, width, 27);
         graphics.setColor(-15133690);
 
-        for (; i1 <= l; i1 += 20, i2 += 20) {
+        for (; i1 <= width; i1 += 20, i2 += 20) {
             graphics.drawLine(i1 - 1, 27, i2 - 1, 0);
             graphics.drawLine(i2 - 1, 27, i1 - 1, 0);
             graphics.drawLine(i1 + 1, 27, i2 + 1, 0);
             graphics.drawLine(i2 + 1, 27, i1 + 1, 0);
-            graphics.drawLine(i1 - 1, j2 + 27 - 1, i2 - 1, j2 - 1);
-            graphics.drawLine(i2 - 1, j2 + 27 - 1, i1 - 1, j2 - 1);
-            graphics.drawLine(i1 + 1, j2 + 27 - 1, i2 + 1, j2 - 1);
-            graphics.drawLine(i2 + 1, j2 + 27 - 1, i1 + 1, j2 - 1);
+            graphics.drawLine(i1 - 1, bottomRulerY + 27 - 1, i2 - 1, bottomRulerY - 1);
+            graphics.drawLine(i2 - 1, bottomRulerY + 27 - 1, i1 - 1, bottomRulerY - 1);
+            graphics.drawLine(i1 + 1, bottomRulerY + 27 - 1, i2 + 1, bottomRulerY - 1);
+            graphics.drawLine(i2 + 1, bottomRulerY + 27 - 1, i1 + 1, bottomRulerY - 1);
         }
     }
 
@@ -329,24 +329,24 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Check if the player car is in the aiming duel.
+     * True while the player is down in the count (states 4, 5).
      */
-    public final boolean isRaceFinished() {
-        if (index != 5 && index != 4 || finishedCar != carController) {
+    public final boolean isPlayerGettingUp() {
+        if (index != 5 && index != 4 || downedBoxer != playerBoxer) {
             return false;
         }
         return true;
     }
 
     /**
-     * Load a sprite with the given car layout.
+     * Load a boxer sprite with a colour layout; rivalCopy loads the rival's copy.
      */
-    private void loadLayoutSprite(boolean flipPalette, int[] animTable, int imgIndex) {
+    private void loadBoxerSprite(boolean rivalCopy, int[] layout, int spriteId) {
         // Set correct loading options
-        sprites.mirrored = flipPalette;
-        sprites.animOps = animTable;
+        sprites.mirrored = rivalCopy;
+        sprites.animOps = layout;
 
-        sprites.loadSprite(canvas.resourceFile, imgIndex);
+        sprites.loadSprite(canvas.resourceFile, spriteId);
 
         // Done
         sprites.mirrored = false;
@@ -357,17 +357,17 @@ public final class SelectScreen extends GameLoop {
         System.gc();
     }
 
-    /** Load race resources */
+    /** Load the fight's resources */
     public final synchronized void update() {
         System.gc();
         try {
-            totalLaps = canvas.getCornerFrame();
+            totalRounds = canvas.getCornerFrame();
             phase = 1;
             if (canvas.suspended) {
                 return;
             }
-            playerPalette = startLightSprite(true);
-            rivalPalette = startLightSprite(false);
+            playerPalette = boxerPalette(true);
+            rivalPalette = boxerPalette(false);
             sprites.mirrored = false;
             phase = 5;
             if (canvas.suspended) {
@@ -378,143 +378,143 @@ public final class SelectScreen extends GameLoop {
             if (canvas.suspended) {
                 return;
             }
-            countdown = sprites.createAnimation();
-            countdown.setAnimation(142, true, false);
-            trafficLight = sprites.createAnimation();
-            trafficLight.setAnimation(128, true, false);
-            trafficLight.visible = false;
+            getUpAnim = sprites.createAnimation();
+            getUpAnim.setAnimation(142, true, false);
+            roundSign = sprites.createAnimation();
+            roundSign.setAnimation(128, true, false);
+            roundSign.visible = false;
             int height = canvas.getHeight();
-            lightY = height << 16;
-            lightSpeed = 0;
-            lightMinY = height - 33 - 27 << 16;
-            lightMaxY = height << 16;
-            lightTimerMark = 0L;
+            roundSignY = height << 16;
+            roundSignSpeed = 0;
+            roundSignTopY = height - 33 - 27 << 16;
+            roundSignBottomY = height << 16;
+            roundSignShownAt = 0L;
             sprites.loadSprite(canvas.resourceFile, backgroundSpriteIds[canvas.arenaIndex]);
             phase = 15;
 
-            // Load sprites for both cars with their layouts
-            int[] ai = trackLayout(true);
-            int[] ai1 = trackLayout(false);
-            loadLayoutSprite(false, ai, 13);
+            // Load both boxers' sprites, each with its layout
+            int[] playerLayout = boxerLayout(true);
+            int[] rivalLayout = boxerLayout(false);
+            loadBoxerSprite(false, playerLayout, 13);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 13);
+            loadBoxerSprite(true, rivalLayout, 13);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 14);
+            loadBoxerSprite(false, playerLayout, 14);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 14);
+            loadBoxerSprite(true, rivalLayout, 14);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 15);
+            loadBoxerSprite(false, playerLayout, 15);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 15);
+            loadBoxerSprite(true, rivalLayout, 15);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 129);
+            loadBoxerSprite(false, playerLayout, 129);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 129);
+            loadBoxerSprite(true, rivalLayout, 129);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 146);
+            loadBoxerSprite(false, playerLayout, 146);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 146);
+            loadBoxerSprite(true, rivalLayout, 146);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 130);
+            loadBoxerSprite(false, playerLayout, 130);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 130);
+            loadBoxerSprite(true, rivalLayout, 130);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 16);
+            loadBoxerSprite(false, playerLayout, 16);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 16);
+            loadBoxerSprite(true, rivalLayout, 16);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 147);
+            loadBoxerSprite(false, playerLayout, 147);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 147);
+            loadBoxerSprite(true, rivalLayout, 147);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 83);
+            loadBoxerSprite(false, playerLayout, 83);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 83);
+            loadBoxerSprite(true, rivalLayout, 83);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 145);
+            loadBoxerSprite(false, playerLayout, 145);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 145);
+            loadBoxerSprite(true, rivalLayout, 145);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 84);
+            loadBoxerSprite(false, playerLayout, 84);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 84);
+            loadBoxerSprite(true, rivalLayout, 84);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 81);
+            loadBoxerSprite(false, playerLayout, 81);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 81);
+            loadBoxerSprite(true, rivalLayout, 81);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 82);
+            loadBoxerSprite(false, playerLayout, 82);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 82);
+            loadBoxerSprite(true, rivalLayout, 82);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 17);
+            loadBoxerSprite(false, playerLayout, 17);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(true, ai1, 17);
+            loadBoxerSprite(true, rivalLayout, 17);
             if (canvas.suspended) {
                 return;
             }
-            loadLayoutSprite(false, ai, 0);
+            loadBoxerSprite(false, playerLayout, 0);
             if (canvas.suspended) {
                 return;
             }
             // Rival palette for the rival copy
             sprites.mirrored = true;
             sprites.setPalette(canvas.boxerSpriteId, rivalPalette, canvas.shadowSpriteId);
-            loadLayoutSprite(true, ai1, 0);
+            loadBoxerSprite(true, rivalLayout, 0);
             if (canvas.suspended) {
                 return;
             }
@@ -572,77 +572,77 @@ public final class SelectScreen extends GameLoop {
             if (canvas.suspended) {
                 return;
             }
-            // Precalculate track parameters
-            trackStart = (sprites.spriteWidth(127, 0) - 248) / 2 << 16;
-            trackEnd = trackStart + (248 << 16);
+            // Ring limits and starting marks
+            ringLeft = (sprites.spriteWidth(127, 0) - 248) / 2 << 16;
+            ringRight = ringLeft + (248 << 16);
             cameraMin = canvas.getWidth() / 2 << 16;
             cameraMax = (sprites.spriteWidth(127, 0) << 16) - cameraMin;
-            int trackLen = trackEnd - trackStart;
-            int j2 = div(trackLen, 20 << 16);
-            playerStart = trackStart + mul(j2, 5 << 16);
-            rivalStart = trackStart + mul(j2, 15 << 16);
+            int trackLen = ringRight - ringLeft;
+            int ringTwentieth = div(trackLen, 20 << 16);
+            playerStart = ringLeft + mul(ringTwentieth, 5 << 16);
+            rivalStart = ringLeft + mul(ringTwentieth, 15 << 16);
 
-            carController = new Car(trackStart, trackEnd, canvas);
+            playerBoxer = new Car(ringLeft, ringRight, canvas);
             phase = 94;
-            carController_ai = new Car(trackStart, trackEnd, canvas);
-            carController.rival = carController_ai;
-            carController_ai.rival = carController;
+            rivalBoxer = new Car(ringLeft, ringRight, canvas);
+            playerBoxer.rival = rivalBoxer;
+            rivalBoxer.rival = playerBoxer;
             phase = 96;
             if (canvas.suspended) {
                 return;
             }
-            carController.owner = this;
-            carController.position = playerStart;
-            carController.setDirection(1);
-            carController.isPlayer = true;
-            carController_ai.owner = this;
-            carController_ai.position = rivalStart;
-            carController_ai.setDirection(-1);
-            carController_ai.isPlayer = false;
+            playerBoxer.owner = this;
+            playerBoxer.position = playerStart;
+            playerBoxer.setDirection(1);
+            playerBoxer.isPlayer = true;
+            rivalBoxer.owner = this;
+            rivalBoxer.position = rivalStart;
+            rivalBoxer.setDirection(-1);
+            rivalBoxer.isPlayer = false;
             backgroundTop = sprites.spriteHeight(97, 0) + 0;
-            laneTop = backgroundTop + sprites.spriteHeight(backgroundSpriteIds[canvas.arenaIndex], 0);
-            laneTop += 27;
-            groundY = canvas.getHeight() - sprites.spriteHeight(126, 0)
+            ringStripTop = backgroundTop + sprites.spriteHeight(backgroundSpriteIds[canvas.arenaIndex], 0);
+            ringStripTop += 27;
+            floorY = canvas.getHeight() - sprites.spriteHeight(126, 0)
                     - sprites.spriteHeight(132, 0);
-            groundY -= 141;
-            carY = groundY + 1;
+            floorY -= 141;
+            boxerY = floorY + 1;
             if (canvas.suspended) {
                 return;
             }
-            // Aim area for the duel
-            int k1 = sprites.spriteWidth(143, 0) >> 1;
-            cameraLeft = k1 << 16;
-            cameraRight = canvas.getWidth() - k1 - 1 << 16;
-            cameraTop = backgroundTop + k1 + 27 << 16;
-            cameraBottom = groundY - k1 - 1 << 16;
-            centerX = cameraLeft + (cameraRight - cameraLeft >> 1);
-            centerY = cameraTop + (cameraBottom - cameraTop >> 1);
-            maxDistance = mul(centerX - cameraLeft, centerX - cameraLeft);
-            maxDistance += mul(centerY - cameraTop, centerY - cameraTop);
+            // Aim area of the get-up game
+            int aimMargin = sprites.spriteWidth(143, 0) >> 1;
+            aimLeft = aimMargin << 16;
+            aimRight = canvas.getWidth() - aimMargin - 1 << 16;
+            aimTop = backgroundTop + aimMargin + 27 << 16;
+            aimBottom = floorY - aimMargin - 1 << 16;
+            centerX = aimLeft + (aimRight - aimLeft >> 1);
+            centerY = aimTop + (aimBottom - aimTop >> 1);
+            maxDistance = mul(centerX - aimLeft, centerX - aimLeft);
+            maxDistance += mul(centerY - aimTop, centerY - aimTop);
             if (canvas.suspended) {
                 return;
             }
-            carController.run();
+            playerBoxer.pickBoxer();
             if (canvas.suspended) {
                 return;
             }
-            carController_ai.run();
+            rivalBoxer.pickBoxer();
             phase = 97;
             canvas.setSoftKeys(64, -1);
             if (canvas.suspended) {
                 return;
             }
-            // Scales for the distance and speed bars
-            playerDistanceScale = 419430400 / (carController.getTrackLength() << 11);
-            rivalDistanceScale = 419430400 / (carController_ai.getTrackLength() << 11);
-            playerSpeedScale = 419430400 / (carController.getMaxSpeed() << 11);
-            rivalSpeedScale = 419430400 / (carController_ai.getMaxSpeed() << 11);
+            // Scales of the health and stamina bars
+            playerHealthScale = 419430400 / (playerBoxer.getMaxHealth() << 11);
+            rivalHealthScale = 419430400 / (rivalBoxer.getMaxHealth() << 11);
+            playerStaminaScale = 419430400 / (playerBoxer.getMaxStamina() << 11);
+            rivalStaminaScale = 419430400 / (rivalBoxer.getMaxStamina() << 11);
 
             flag = sprites.createAnimation();
             flag.setAnimation(108, true, true);
             flash = sprites.createAnimation();
             phase = 100;
-            resetRace();
+            resetFight();
             if (canvas.isCareerMode()) {
                 onInput(22);
             } else {
@@ -662,28 +662,28 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Restart game.
+     * Restart the fight from round 1, boxers fresh and on their marks (at load and on Retry).
      */
-    private void resetRace() {
-        raceTimer = 0L;
-        currentLap = 0;
-        lapsWon = 0;
+    private void resetFight() {
+        roundClock = 0L;
+        currentRound = 0;
+        roundsWon = 0;
         cameraX = cameraMax + cameraMin >> 1;
-        carController.position = playerStart;
-        carController.initCar();
-        carController.loadCar();
-        carController.finishInit();
-        carController_ai.position = rivalStart;
-        carController_ai.initCar();
-        carController_ai.loadCar();
-        carController_ai.finishInit();
+        playerBoxer.position = playerStart;
+        playerBoxer.refill();
+        playerBoxer.clearFightStats();
+        playerBoxer.backToGuard();
+        rivalBoxer.position = rivalStart;
+        rivalBoxer.refill();
+        rivalBoxer.clearFightStats();
+        rivalBoxer.backToGuard();
         canvas.setSoftKeys(64, -1);
         clearScreen = true;
         redraw = true;
         frameCount = 0L;
-        faultCar = null;
-        finishedCar = null;
-        winnerCar = null;
+        stoppedBoxer = null;
+        downedBoxer = null;
+        winner = null;
         resetShake();
         onInput(1);
     }
@@ -765,10 +765,10 @@ public final class SelectScreen extends GameLoop {
         sprites.unloadSprite(14);
         sprites.unloadSprite(13);
         sprites.unloadSprite(backgroundSpriteIds[canvas.arenaIndex]);
-        trafficLight = null;
-        countdown = null;
-        carController_ai = null;
-        carController = null;
+        roundSign = null;
+        getUpAnim = null;
+        rivalBoxer = null;
+        playerBoxer = null;
         System.gc();
     }
 
@@ -782,16 +782,16 @@ public final class SelectScreen extends GameLoop {
             clearScreen = false;
         }
 
-        if (index != 5 && index != 4 || finishedCar != carController) {
+        if (index != 5 && index != 4 || downedBoxer != playerBoxer) {
             switch (index) {
                 case 11:
-                    // Race stats
-                    drawResults(graphics);
+                    // Statistics page
+                    drawStatsPage(graphics);
                     break;
                 case 12:
                 case 19:
                 case 20:
-                    renderMenu(graphics);
+                    drawTrophyPage(graphics);
                     break;
                 case 18:
                     break;
@@ -804,29 +804,29 @@ public final class SelectScreen extends GameLoop {
                     drawRulers(graphics);
                     // Inactive area is underneath bottom ruler
                     graphics.clipRect(0, 0, canvas.getWidth(), canvas.getHeight() - 27 - sprites.spriteHeight(132, 0));
-                    drawTurf(graphics);
-                    drawTrack(graphics);
+                    drawBoxers(graphics);
+                    drawFloor(graphics);
                     if (canvas.isCareerMode()) {
                         drawMessageBar(graphics);
                     } else {
                         drawHud(graphics);
                     }
-                    drawTrackAssignments(graphics);
+                    drawRoundSign(graphics);
                     if (canvas.isDrainingStamina() || canvas.isStaminaFull() || canvas.isStaminaRecovering()) {
                         canvas.drawStaminaOverlay(graphics);
                     }
                     switch (index) {
                         case 4:
                         case 5:
-                            if (finishedCar != carController) {
-                                renderDuel(graphics);
+                            if (downedBoxer != playerBoxer) {
+                                drawCount(graphics);
                             }
                             break;
                         case 6:
                             drawMessageBox(graphics, 121);
                             break;
                         case 10:
-                            drawRoundResult(graphics);
+                            drawFightResult(graphics);
                             break;
                         case 15:
                             if (lastTimeMs > 350L) {
@@ -834,7 +834,7 @@ public final class SelectScreen extends GameLoop {
                             }
                             break;
                         case 23:
-                            drawMenuLayer(graphics);
+                            drawRetryQuestion(graphics);
                             break;
                         default:
                             break;
@@ -844,103 +844,103 @@ public final class SelectScreen extends GameLoop {
             frameCount += 1L;
             return;
         }
-        renderAlliance(graphics);
+        drawGetUpGame(graphics);
         frameCount += 1L;
     }
 
     /**
-     * Draw two cars.
+     * Draw both boxers (the punching one in front, effects behind), then the hit flash.
      */
-    private void drawTurf(Graphics graphics) {
-        if (carController != null && carController_ai != null) {
+    private void drawBoxers(Graphics graphics) {
+        if (playerBoxer != null && rivalBoxer != null) {
             graphics.setColor(0);
-            graphics.fillRect(0, laneTop + sprites.spriteHeight(127, 0), canvas.getWidth(), canvas.getHeight());
-            if (carController.isAhead()) {
-                renderSmog(graphics);
-                drawSmog2(graphics);
-                drawSmog(graphics);
-                drawPlayerCar(graphics);
-            } else if (carController_ai.isAhead()) {
-                drawSmog2(graphics);
-                renderSmog(graphics);
-                drawPlayerCar(graphics);
-                drawSmog(graphics);
-            } else if (carController.isBehind()) {
-                if (carController_ai.isLeading()) {
-                    drawPlayerCar(graphics);
-                    drawSmog(graphics);
+            graphics.fillRect(0, ringStripTop + sprites.spriteHeight(127, 0), canvas.getWidth(), canvas.getHeight());
+            if (playerBoxer.isPunching()) {
+                drawPlayerEffects(graphics);
+                drawRivalEffects(graphics);
+                drawRival(graphics);
+                drawPlayer(graphics);
+            } else if (rivalBoxer.isPunching()) {
+                drawRivalEffects(graphics);
+                drawPlayerEffects(graphics);
+                drawPlayer(graphics);
+                drawRival(graphics);
+            } else if (playerBoxer.isFloored()) {
+                if (rivalBoxer.isOnFeet()) {
+                    drawPlayer(graphics);
+                    drawRival(graphics);
                 } else {
-                    drawSmog(graphics);
-                    drawPlayerCar(graphics);
+                    drawRival(graphics);
+                    drawPlayer(graphics);
                 }
-            } else if (carController.isLeading()) {
-                if (carController.lane != 4) {
-                    drawPlayerCar(graphics);
-                    drawSmog(graphics);
+            } else if (playerBoxer.isOnFeet()) {
+                if (playerBoxer.pose != 4) {
+                    drawPlayer(graphics);
+                    drawRival(graphics);
                 } else {
-                    drawSmog(graphics);
-                    drawPlayerCar(graphics);
+                    drawRival(graphics);
+                    drawPlayer(graphics);
                 }
             } else {
-                drawPlayerCar(graphics);
-                drawSmog(graphics);
+                drawPlayer(graphics);
+                drawRival(graphics);
             }
-            if (carController.highlighted) {
-                showSelection(graphics, carController);
+            if (playerBoxer.justHit) {
+                drawHitFlash(graphics, playerBoxer);
                 return;
             }
-            if (carController_ai.highlighted) {
-                showSelection(graphics, carController_ai);
+            if (rivalBoxer.justHit) {
+                drawHitFlash(graphics, rivalBoxer);
             }
         }
     }
 
     /**
-     * Draw 2nd car.
+     * Draw the rival boxer and its dazed flag.
      */
-    private void drawSmog(Graphics graphics) {
+    private void drawRival(Graphics graphics) {
         sprites.setPalette(canvas.boxerSpriteId, rivalPalette, canvas.shadowSpriteId);
-        int j1 = toScreenX(carController_ai);
-        carController_ai.draw(graphics, j1, carY);
-        if (carController_ai.showFlag) {
-            flag.draw(graphics, j1, carY);
+        int x = toScreenX(rivalBoxer);
+        rivalBoxer.draw(graphics, x, boxerY);
+        if (rivalBoxer.dazed) {
+            flag.draw(graphics, x, boxerY);
         }
     }
 
     /**
-     * Draw 1st car.
+     * Draw the player's boxer and its dazed flag.
      */
-    private void drawPlayerCar(Graphics graphics) {
+    private void drawPlayer(Graphics graphics) {
         sprites.setPalette(canvas.boxerSpriteId, playerPalette, canvas.shadowSpriteId);
-        int j1 = toScreenX(carController);
-        carController.draw(graphics, j1, carY);
-        if (carController.showFlag) {
-            flag.draw(graphics, j1, carY);
+        int x = toScreenX(playerBoxer);
+        playerBoxer.draw(graphics, x, boxerY);
+        if (playerBoxer.dazed) {
+            flag.draw(graphics, x, boxerY);
         }
     }
 
     /**
-     * Draw 2nd car's glow.
+     * Draw the rival's punch effects (swoosh, block spark).
      */
-    private void drawSmog2(Graphics graphics) {
-        int i1 = toScreenX(carController_ai);
-        carController_ai.drawGlow(graphics, i1, carY);
+    private void drawRivalEffects(Graphics graphics) {
+        int x = toScreenX(rivalBoxer);
+        rivalBoxer.drawEffects(graphics, x, boxerY);
     }
 
     /**
-     * Draw 1st car's glow.
+     * Draw the player's punch effects.
      */
-    private void renderSmog(Graphics graphics) {
-        int j1 = toScreenX(carController);
-        carController.drawGlow(graphics, j1, carY);
+    private void drawPlayerEffects(Graphics graphics) {
+        int x = toScreenX(playerBoxer);
+        playerBoxer.drawEffects(graphics, x, boxerY);
     }
 
     /**
-     * Draw the traffic light while it is on screen.
+     * Draw the round sign while it is on screen.
      */
-    private void drawTrackAssignments(Graphics graphics) {
-        if (lightY < lightMaxY) {
-            trafficLight.draw(graphics, canvas.getWidth() >> 1, lightY >> 16);
+    private void drawRoundSign(Graphics graphics) {
+        if (roundSignY < roundSignBottomY) {
+            roundSign.draw(graphics, canvas.getWidth() >> 1, roundSignY >> 16);
         }
     }
 
@@ -953,28 +953,28 @@ public final class SelectScreen extends GameLoop {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         int screenWidth = canvas.getWidth();
-        int clipH = 2 * sprites.spriteHeight(97, 0) - 3;
-        graphics.setClip(0, 0, clipWidth, clipH);
+        int barHeight = 2 * sprites.spriteHeight(97, 0) - 3;
+        graphics.setClip(0, 0, clipWidth, barHeight);
         graphics.setColor(10420226);
-        graphics.drawRect(0, 0, screenWidth - 1, clipH - 1);
+        graphics.drawRect(0, 0, screenWidth - 1, barHeight - 1);
         graphics.setColor(16716800);
-        graphics.drawRect(1, 1, screenWidth - 3, clipH - 3);
+        graphics.drawRect(1, 1, screenWidth - 3, barHeight - 3);
         graphics.setColor(10420226);
-        graphics.drawRect(2, 2, screenWidth - 5, clipH - 5);
-        Font f2 = canvas.font;
+        graphics.drawRect(2, 2, screenWidth - 5, barHeight - 5);
+        Font font = canvas.font;
         if (!canvas.transitioning) {
             if (redraw) {
                 graphics.setColor(0);
-                graphics.fillRect(3, 3, screenWidth - 6, clipH - 6);
+                graphics.fillRect(3, 3, screenWidth - 6, barHeight - 6);
                 canvas.drawTextBlock(graphics, topMessageId, canvas.font, canvas.getWidth() - 8, 10, 4, 4, 20);
                 redraw = false;
             }
         } else {
             graphics.setColor(0);
-            graphics.fillRect(3, 3, screenWidth - 6, clipH - 6);
-            canvas.drawSprite(graphics, 114, f2, screenWidth >> 1, clipH >> 1, 3);
+            graphics.fillRect(3, 3, screenWidth - 6, barHeight - 6);
+            canvas.drawSprite(graphics, 114, font, screenWidth >> 1, barHeight >> 1, 3);
         }
-        graphics.setClip(clipX, clipH, clipWidth, clipHeight);
+        graphics.setClip(clipX, barHeight, clipWidth, clipHeight);
     }
 
     /**
@@ -990,48 +990,48 @@ public final class SelectScreen extends GameLoop {
             graphics.setColor(0);
             graphics.fillRect(0, 0, canvas.getWidth(), backgroundTop + 27);
             sprites.drawSprite(graphics, 97, 0, 40, 0, false, false);
-            drawWindowNames(graphics);
-            drawWindowContent(graphics);
-            drawPlayerSpeed(graphics);
-            drawWindow(graphics);
-            drawRivalSpeed(graphics);
-            drawLapNumber(graphics);
+            drawNames(graphics);
+            drawPlayerHealth(graphics);
+            drawPlayerStamina(graphics);
+            drawRivalHealth(graphics);
+            drawRivalStamina(graphics);
+            drawRoundNumber(graphics);
         } else {
             // Refresh one bar per frame
             switch ((int) (frameCount & 0xffffL) & 3) {
                 case 0:
-                    drawWindowContent(graphics);
+                    drawPlayerHealth(graphics);
                     break;
                 case 1:
-                    drawWindow(graphics);
+                    drawRivalHealth(graphics);
                     break;
                 case 2:
-                    drawPlayerSpeed(graphics);
+                    drawPlayerStamina(graphics);
                     break;
                 case 3:
-                    drawRivalSpeed(graphics);
+                    drawRivalStamina(graphics);
                     break;
                 default:
                     break;
             }
         }
-        screenW(graphics);
+        drawRoundClock(graphics);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
-     * Render menu layer.
+     * Draw the retry question (state 23).
      */
-    private void drawMenuLayer(Graphics graphics) {
+    private void drawRetryQuestion(Graphics graphics) {
         canvas.drawMenu(graphics, '\u0001', 96, -1, (int[]) null, 0, 30);
     }
 
     /**
      * Draw framed box around a centered area.
      */
-    private void drawCenteredBox(Graphics graphics, int i1, int j1) {
-        int boxWidth = i1 + 22;
-        int boxHeight = j1 + 22;
+    private void drawCenteredBox(Graphics graphics, int innerWidth, int innerHeight) {
+        int boxWidth = innerWidth + 22;
+        int boxHeight = innerHeight + 22;
         drawFramedBox(graphics, canvas.getWidth() - boxWidth >> 1, canvas.getHeight() - boxHeight >> 1,
                 boxWidth, boxHeight);
     }
@@ -1039,69 +1039,69 @@ public final class SelectScreen extends GameLoop {
     /**
      * Draw block with frame at position.
      */
-    private void drawFramedBox(Graphics g, int i1, int j1, int width, int height) {
+    private void drawFramedBox(Graphics g, int x, int y, int width, int height) {
         g.setColor(10420226);
-        g.drawRect(i1, j1, width - 1, height - 1);
+        g.drawRect(x, y, width - 1, height - 1);
         g.setColor(16716800);
-        g.drawRect(i1 + 1, j1 + 1, width - 3, height - 3);
+        g.drawRect(x + 1, y + 1, width - 3, height - 3);
         g.setColor(10420226);
-        g.drawRect(i1 + 2, j1 + 2, width - 5, height - 5);
+        g.drawRect(x + 2, y + 2, width - 5, height - 5);
         g.setColor(0);
-        g.fillRect(i1 + 3, j1 + 3, width - 6, height - 6);
+        g.fillRect(x + 3, y + 3, width - 6, height - 6);
     }
 
     /** Show message box */
-    private void drawMessageBox(Graphics graphics, int i1) {
-        Font f2 = canvas.font;
-        drawCenteredBox(graphics, canvas.textLine(i1).length() * (f2.charWidth('x') + f2.spacing) - 1, f2.height);
-        canvas.drawSprite(graphics, i1, f2, canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);
+    private void drawMessageBox(Graphics graphics, int textId) {
+        Font font = canvas.font;
+        drawCenteredBox(graphics, canvas.textLine(textId).length() * (font.charWidth('x') + font.spacing) - 1, font.height);
+        canvas.drawSprite(graphics, textId, font, canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);
     }
 
-    /** Result dialog */
-    private void drawResults(Graphics graphics) {
-        Font f2 = canvas.font;
+    /** Statistics page (state 11): punches by kind, knockdowns, rounds won and lost, career record */
+    private void drawStatsPage(Graphics graphics) {
+        Font font = canvas.font;
         graphics.setColor(0);
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         canvas.drawStatsPanel(graphics, 2, 46);
         sprites.drawSprite(graphics, 77, 0, 0, 0, false, false);
         canvas.drawSprite(graphics, 111, canvas.titleImages, 131, 27, 17);
-        canvas.drawSprite(graphics, 45, f2, 126, 55, 17);
-        canvas.drawSprite(graphics, 46, f2, 159, 55, 17);
-        canvas.drawSprite(graphics, 47, f2, 197, 55, 24);
+        canvas.drawSprite(graphics, 45, font, 126, 55, 17);
+        canvas.drawSprite(graphics, 46, font, 159, 55, 17);
+        canvas.drawSprite(graphics, 47, font, 197, 55, 24);
         StringBuffer stringbuffer = new StringBuffer();
 
-        // Stats of the player car
-        for (int l1 = 0; l1 < 6; l1++) {
-            int j1 = 72 + l1 * 14;
-            canvas.drawSprite(graphics, carAnimIds[l1], f2, 14, j1, 20);
+        // Punch statistics of the player's boxer
+        for (int row = 0; row < 6; row++) {
+            int y = 72 + row * 14;
+            canvas.drawSprite(graphics, punchTextIds[row], font, 14, y, 20);
             stringbuffer.setLength(0);
-            stringbuffer.append(carController.getStat(l1, 0));
-            f2.drawString(graphics, stringbuffer.toString(), 126, j1, 17);
+            stringbuffer.append(playerBoxer.getStat(row, 0));
+            font.drawString(graphics, stringbuffer.toString(), 126, y, 17);
             stringbuffer.setLength(0);
-            stringbuffer.append(carController.getStat(l1, 1));
-            f2.drawString(graphics, stringbuffer.toString(), 159, j1, 17);
+            stringbuffer.append(playerBoxer.getStat(row, 1));
+            font.drawString(graphics, stringbuffer.toString(), 159, y, 17);
             stringbuffer.setLength(0);
-            stringbuffer.append(carController.getStat(l1, 4));
+            stringbuffer.append(playerBoxer.getStat(row, 4));
             stringbuffer.append(canvas.textLine(48));
-            f2.drawString(graphics, stringbuffer.toString(), 197, j1, 24);
+            font.drawString(graphics, stringbuffer.toString(), 197, y, 24);
         }
 
         graphics.setColor(8169128);
         graphics.fillRect(9, 156, 192, 2);
         graphics.fillRect(9, 203, 192, 2);
-        canvas.drawSprite(graphics, 52, f2, 14, 162, 20);
+        canvas.drawSprite(graphics, 52, font, 14, 162, 20);
         stringbuffer.setLength(0);
-        stringbuffer.append(carController_ai.totalDistance);
-        f2.drawString(graphics, stringbuffer.toString(), 197, 162, 24);
-        canvas.drawSprite(graphics, 53, f2, 14, 176, 20);
+        stringbuffer.append(rivalBoxer.knockdowns);
+        font.drawString(graphics, stringbuffer.toString(), 197, 162, 24);
+        canvas.drawSprite(graphics, 53, font, 14, 176, 20);
         stringbuffer.setLength(0);
-        stringbuffer.append(lapsWon);
-        f2.drawString(graphics, stringbuffer.toString(), 197, 176, 24);
-        canvas.drawSprite(graphics, 54, f2, 14, 190, 20);
+        stringbuffer.append(roundsWon);
+        font.drawString(graphics, stringbuffer.toString(), 197, 176, 24);
+        canvas.drawSprite(graphics, 54, font, 14, 190, 20);
         stringbuffer.setLength(0);
-        // Laps lost
-        stringbuffer.append(currentLap + 1 - lapsWon);
-        f2.drawString(graphics, stringbuffer.toString(), 197, 190, 24);
+        // Rounds lost
+        stringbuffer.append(currentRound + 1 - roundsWon);
+        font.drawString(graphics, stringbuffer.toString(), 197, 190, 24);
         if (canvas.isSinglePlayer()) {
             stringbuffer.setLength(0);
             stringbuffer.append(canvas.textLine(55)).append(canvas.careerWins);
@@ -1116,27 +1116,27 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Draw the aiming duel.
+     * Draw the get-up aim game: reticle, target, and the count (get-up animation in state 5).
      */
-    public final void renderAlliance(Graphics graphics) {
+    public final void drawGetUpGame(Graphics graphics) {
         drawHud(graphics);
         drawBackground(graphics);
-        drawTurf(graphics);
-        drawTrack(graphics);
+        drawBoxers(graphics);
+        drawFloor(graphics);
         // Reticle
         sprites.drawSprite(graphics, 143, 0, aimX >> 16, aimY >> 16, false, false);
         sprites.drawSprite(graphics, 144, 0, centerX >> 16, centerY >> 16, false, false);
         if (index == 5) {
-            countdown.draw(graphics, centerX >> 16, centerY >> 16);
+            getUpAnim.draw(graphics, centerX >> 16, centerY >> 16);
             return;
         }
-        renderDuel(graphics);
+        drawCount(graphics);
     }
 
     /**
-     * Show blinking duel countdown.
+     * Draw the count (sprite 141): number n in second n + 1, off the last 60 ms of each second.
      */
-    public final void renderDuel(Graphics graphics) {
+    public final void drawCount(Graphics graphics) {
         if (lastTimeMs > 1000L && lastTimeMs % 1000L < 940L) {
             sprites.drawSprite(graphics, 141, (int) ((lastTimeMs - 1000L) / 1000L), centerX >> 16,
                     centerY >> 16, false, false);
@@ -1146,7 +1146,7 @@ public final class SelectScreen extends GameLoop {
     /**
      * Move the aim; it is pulled back against the steering and jitters.
      */
-    private void moveCamera(long deltaTime) {
+    private void moveAim(long deltaTime) {
         int step = mul(3000, (int) deltaTime << 16);
         int moveX = mul(step, steerX);
         int stepY = mul(3000, (int) deltaTime << 16);
@@ -1157,7 +1157,7 @@ public final class SelectScreen extends GameLoop {
         int distY = centerY - aimY;
         int distance = mul(distX, distX) + mul(distY, distY);
         int pull = div(maxDistance - distance, maxDistance);
-        int drag = finishedCar.getDrag();
+        int drag = downedBoxer.getAimPull();
         int force = mul(drag, pull);
         int pullX = mul(force, -moveX);
         int pullY = mul(force, -moveY);
@@ -1166,42 +1166,42 @@ public final class SelectScreen extends GameLoop {
         aimX += BoxingCanvas.randomRange(0, 2) - 1 << 16;
         aimY += BoxingCanvas.randomRange(0, 2) - 1 << 16;
 
-        if (aimX < cameraLeft) {
-            aimX = cameraLeft;
-        } else if (aimX > cameraRight) {
-            aimX = cameraRight;
+        if (aimX < aimLeft) {
+            aimX = aimLeft;
+        } else if (aimX > aimRight) {
+            aimX = aimRight;
         }
-        if (aimY < cameraTop) {
-            aimY = cameraTop;
-        } else if (aimY > cameraBottom) {
-            aimY = cameraBottom;
+        if (aimY < aimTop) {
+            aimY = aimTop;
+        } else if (aimY > aimBottom) {
+            aimY = aimBottom;
         }
 
         distX = centerX - aimX;
         distY = centerY - aimY;
-        // Hit once the aim is near the center
+        // Within 5 px of the centre: the player gets up (state 5)
         if (mul(distX, distX) + mul(distY, distY) < 1638400) {
             aimX = centerX;
             aimY = centerY;
-            carController.isCrossed = true;
+            playerBoxer.wonGetUpGame = true;
             onInput(5);
         }
     }
 
     /**
-     * Display menu screens.
+     * Draw the trophy pages: 12 the player's boxer, 19 the cup, 20 the champion's wreath.
      */
-    public final void renderMenu(Graphics graphics) {
+    public final void drawTrophyPage(Graphics graphics) {
         int width = canvas.getWidth();
-        int cx1 = width >> 1;
-        int j2 = canvas.getHeight();
+        int midX = width >> 1;
+        int height = canvas.getHeight();
         graphics.setColor(5570560);
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         switch (index) {
             case 12:
             {
-                canvas.drawSprite(graphics, 127, canvas.titleImages, cx1, 17, 17);
-                canvas.titleImages.drawString(graphics, canvas.careerName, cx1, 31, 17);
+                canvas.drawSprite(graphics, 127, canvas.titleImages, midX, 17, 17);
+                canvas.titleImages.drawString(graphics, canvas.careerName, midX, 31, 17);
                 int sw = sprites.spriteWidth(22, 0);
                 sprites.drawSprite(graphics, 22, 0, (width - sw) / 2, 54, false, false);
                 drawFrame(graphics, (width - sw) / 2 - 1, 53, 99, 149);
@@ -1209,35 +1209,35 @@ public final class SelectScreen extends GameLoop {
             }
             case 19:
             {
-                int l8 = sprites.spriteHeight(134, 0);
+                int barHeight = sprites.spriteHeight(134, 0);
                 // Cup
-                sprites.drawSprite(graphics, 161, 0, cx1, j2 - l8 >> 1, false, false);
+                sprites.drawSprite(graphics, 161, 0, midX, height - barHeight >> 1, false, false);
                 int sw = sprites.spriteWidth(161, 0);
                 int cupHeight = sprites.spriteHeight(161, 0);
-                drawFrame(graphics, (width - sw) / 2 - 6, (j2 - cupHeight - 2 * l8) / 2, 140, 100);
-                canvas.drawSprite(graphics, 128, canvas.titleImages, cx1, 71, 17);
+                drawFrame(graphics, (width - sw) / 2 - 6, (height - cupHeight - 2 * barHeight) / 2, 140, 100);
+                canvas.drawSprite(graphics, 128, canvas.titleImages, midX, 71, 17);
                 return;
             }
             case 20:
             {
                 if (lastTimeMs > 750L) {
-                    canvas.drawSprite(graphics, 129, canvas.titleImages, cx1, 8, 17);
+                    canvas.drawSprite(graphics, 129, canvas.titleImages, midX, 8, 17);
                 }
                 if (lastTimeMs > 1500L) {
-                    int i1 = 130;
+                    int textId = 130;
                     if (canvas.careerDivision == 1) {
-                        i1 = 131;
+                        textId = 131;
                     } else if (canvas.careerDivision == 2) {
-                        i1 = 132;
+                        textId = 132;
                     }
-                    canvas.drawTextBlock(graphics, i1, canvas.titleImages, canvas.getWidth() - 4, 12, cx1, 22, 17);
+                    canvas.drawTextBlock(graphics, textId, canvas.titleImages, canvas.getWidth() - 4, 12, midX, 22, 17);
                 }
                 int sw = sprites.spriteWidth(22, 0);
                 sprites.drawSprite(graphics, 22, 0, (width - sw) / 2, 47, false, false);
                 wreath.draw(graphics, (width - sw) / 2, 47);
                 drawFrame(graphics, (width - sw) / 2 - 1, 47, 99, 149);
                 if (lastTimeMs > 3000L && canvas.careerDivision == 2) {
-                    canvas.drawSprite(graphics, 133, canvas.titleImages, cx1, 215, 17);
+                    canvas.drawSprite(graphics, 133, canvas.titleImages, midX, 215, 17);
                 }
                 break;
             }
@@ -1249,18 +1249,18 @@ public final class SelectScreen extends GameLoop {
     /**
      * Draw simple frame for menu entries.
      */
-    public final void drawFrame(Graphics g, int px, int py, int i1, int j1) {
+    public final void drawFrame(Graphics g, int x, int y, int width, int height) {
         g.setColor(15765006);
-        g.drawRect(px + 1, py + 1, i1 - 3, j1 - 3);
+        g.drawRect(x + 1, y + 1, width - 3, height - 3);
         g.setColor(16763674);
-        g.drawRect(px, py, i1 - 1, j1 - 1);
+        g.drawRect(x, y, width - 1, height - 1);
     }
 
     /**
-     * Advance the race.
+     * Advance the fight.
      */
     public final void step(long deltaTime) {
-        if (carController != null && carController_ai != null) {
+        if (playerBoxer != null && rivalBoxer != null) {
 
             flag.update((int) deltaTime);
             flash.update((int) deltaTime);
@@ -1269,74 +1269,74 @@ public final class SelectScreen extends GameLoop {
             }
             updateShake(deltaTime);
             if (index == 2) {
-                carController_ai.updateAi(deltaTime);
+                rivalBoxer.updateAi(deltaTime);
             }
             if (index == 21) {
-                if (lapIndex >= 16) {
-                    carController_ai.updateAi(deltaTime);
+                if (tutorialStep >= 16) {
+                    rivalBoxer.updateAi(deltaTime);
                 } else {
-                    carController_ai.idle(deltaTime);
+                    rivalBoxer.idle(deltaTime);
                 }
             }
 
-            carController.update(deltaTime);
-            carController_ai.update(deltaTime);
+            playerBoxer.update(deltaTime);
+            rivalBoxer.update(deltaTime);
 
             if (index == 17) {
                 return;
             }
-            // Move the traffic light in and out
-            if (raceTimer - deltaTime <= 7000L && 7000L <= raceTimer + (deltaTime << 1)) {
-                lightSpeed = -4325;
+            // Slide the round sign in when 7 s are left, out 4 s after it was restarted
+            if (roundClock - deltaTime <= 7000L && 7000L <= roundClock + (deltaTime << 1)) {
+                roundSignSpeed = -4325;
             }
-            if (lightTimerMark - 4000L - deltaTime <= raceTimer
-                    && raceTimer <= lightTimerMark - 4000L + (deltaTime << 1)) {
-                lightSpeed = 4325;
+            if (roundSignShownAt - 4000L - deltaTime <= roundClock
+                    && roundClock <= roundSignShownAt - 4000L + (deltaTime << 1)) {
+                roundSignSpeed = 4325;
             }
-            if (lightSpeed != 0) {
-                lightY += (int) (lightSpeed * deltaTime);
-                if (lightY > lightMaxY) {
-                    lightY = lightMaxY;
-                    lightSpeed = 0;
-                } else if (lightY < lightMinY) {
-                    lightY = lightMinY;
-                    lightSpeed = 0;
+            if (roundSignSpeed != 0) {
+                roundSignY += (int) (roundSignSpeed * deltaTime);
+                if (roundSignY > roundSignBottomY) {
+                    roundSignY = roundSignBottomY;
+                    roundSignSpeed = 0;
+                } else if (roundSignY < roundSignTopY) {
+                    roundSignY = roundSignTopY;
+                    roundSignSpeed = 0;
                 }
             }
 
-            trafficLight.update((int) deltaTime);
+            roundSign.update((int) deltaTime);
 
             lastTimeMs += deltaTime;
 
-            if (carController != null && carController.isDone()) {
-                finishedCar = carController;
-            } else if (carController_ai != null && carController_ai.isDone()) {
-                finishedCar = carController_ai;
+            if (playerBoxer != null && playerBoxer.isKnockedDown()) {
+                downedBoxer = playerBoxer;
+            } else if (rivalBoxer != null && rivalBoxer.isKnockedDown()) {
+                downedBoxer = rivalBoxer;
             }
             switch (index) {
                 case 1:
                     updateStart(deltaTime);
                     break;
                 case 2:
-                    updateRacing(deltaTime);
+                    updateFighting(deltaTime);
                     break;
                 case 3:
-                    updateFinish(deltaTime);
+                    updateKnockdown(deltaTime);
                     break;
                 case 4:
                     if (index != 4) {
                         break;
                     }
-                    updateDuel(deltaTime);
+                    updateCount(deltaTime);
                     break;
                 case 5:
-                    updateHit(deltaTime);
+                    updateGetUp(deltaTime);
                     break;
                 case 6:
-                    updateLapEnd(deltaTime);
+                    updateRoundEnd(deltaTime);
                     break;
                 case 15:
-                    updateLapIntro(deltaTime);
+                    updateRoundIntro(deltaTime);
                     break;
                 case 18:
                     updateLeaving(deltaTime);
@@ -1345,10 +1345,10 @@ public final class SelectScreen extends GameLoop {
                     updateTrophy(deltaTime);
                     break;
                 case 21:
-                    updateTimeTrial(deltaTime);
+                    updateTutorial(deltaTime);
                     break;
                 case 22:
-                    updateTimeTrialIntro(deltaTime);
+                    updateTutorialIntro(deltaTime);
                     break;
                 case 24:
                     if (lastTimeMs > 1500L) {
@@ -1363,60 +1363,60 @@ public final class SelectScreen extends GameLoop {
         }
     }
 
-    /** Wait before the lap starts. */
-    private void updateLapIntro(long deltaTime) {
+    /** Round intro: after 0.7 s and the fade-in, the round starts. */
+    private void updateRoundIntro(long deltaTime) {
         if (lastTimeMs > 700L && canvas.isStaminaEmpty()) {
             onInput(2);
         }
     }
 
-    /** Show the first time trial message and wait. */
-    private void updateTimeTrialIntro(long deltaTime) {
-        topMessageId = lapMessageIds[lapIndex];
-        canvas.wrapTextId(lapMessageIds[lapIndex], canvas.font, canvas.getWidth() - 8);
+    /** Show the first tutorial step and wait. */
+    private void updateTutorialIntro(long deltaTime) {
+        topMessageId = tutorialMessageIds[tutorialStep];
+        canvas.wrapTextId(tutorialMessageIds[tutorialStep], canvas.font, canvas.getWidth() - 8);
         if (lastTimeMs > 700L && canvas.isStaminaEmpty()) {
             onInput(21);
         }
     }
 
-    /** Race in progress. */
-    private void updateRacing(long deltaTime) {
-        if (updateRaceTimer(deltaTime)) {
+    /** A round in progress: clock, knockdowns, stoppages. */
+    private void updateFighting(long deltaTime) {
+        if (updateRoundClock(deltaTime)) {
             return;
         }
-        if (finishedCar != null) {
+        if (downedBoxer != null) {
             onInput(3);
             return;
         }
-        if (carController != null && carController.isReady) {
-            faultCar = carController;
-            winnerCar = carController_ai;
+        if (playerBoxer != null && playerBoxer.isStopped) {
+            stoppedBoxer = playerBoxer;
+            winner = rivalBoxer;
             onInput(10);
             return;
         }
-        if (carController_ai != null && carController_ai.isReady) {
-            faultCar = carController_ai;
-            winnerCar = carController;
+        if (rivalBoxer != null && rivalBoxer.isStopped) {
+            stoppedBoxer = rivalBoxer;
+            winner = playerBoxer;
             onInput(10);
         }
     }
 
-    /** Time trial in progress. */
-    private void updateTimeTrial(long deltaTime) {
-        if (carController_ai.lapFlag) {
-            carController_ai.lapFlag = false;
+    /** Tutorial in progress: next step when done, wrong-move texts 100/101. */
+    private void updateTutorial(long deltaTime) {
+        if (rivalBoxer.tutorialStepDone) {
+            rivalBoxer.tutorialStepDone = false;
             redraw = false;
-            lapIndex++;
+            tutorialStep++;
             messageStage = 3;
         }
-        if (carController_ai.penaltyTime > 500) {
+        if (rivalBoxer.wrongMoveTime > 500) {
             if (messageStage == 1 || redraw) {
                 topMessageId = 100;
                 canvas.wrapTextId(100, canvas.font, canvas.getWidth() - 8);
                 redraw = true;
                 messageStage = 2;
             }
-        } else if (carController_ai.penaltyTime > 0) {
+        } else if (rivalBoxer.wrongMoveTime > 0) {
             if (messageStage == 2 || redraw) {
                 topMessageId = 101;
                 canvas.wrapTextId(101, canvas.font, canvas.getWidth() - 8);
@@ -1424,37 +1424,37 @@ public final class SelectScreen extends GameLoop {
                 messageStage = 0;
             }
         } else {
-            topMessageId = lapMessageIds[lapIndex];
-            canvas.wrapTextId(lapMessageIds[lapIndex], canvas.font, canvas.getWidth() - 8);
+            topMessageId = tutorialMessageIds[tutorialStep];
+            canvas.wrapTextId(tutorialMessageIds[tutorialStep], canvas.font, canvas.getWidth() - 8);
             redraw = true;
             messageStage = 1;
         }
     }
 
-    /** A car crossed the line. */
-    private void updateFinish(long deltaTime) {
-        if (updateRaceTimer(deltaTime)) {
+    /** A boxer goes down: the count starts once he lies on the floor. */
+    private void updateKnockdown(long deltaTime) {
+        if (updateRoundClock(deltaTime)) {
             return;
         }
-        if (finishedCar.hasCrossed()) {
+        if (downedBoxer.isLyingDown()) {
             onInput(4);
         }
     }
 
-    /** Aiming duel. */
-    private void updateDuel(long deltaTime) {
-        if (updateRaceTimer(deltaTime)) {
+    /** The count: the computer's boxer may get up; out after 11 s (a count of 10) is a knockout; a downed player steers the aim. */
+    private void updateCount(long deltaTime) {
+        if (updateRoundClock(deltaTime)) {
             return;
         }
-        if (finishedCar == carController_ai && !finishedCar.isDone()) {
-            finishedCar = null;
+        if (downedBoxer == rivalBoxer && !downedBoxer.isKnockedDown()) {
+            downedBoxer = null;
             onInput(2);
             return;
         }
         if (lastTimeMs > 11000L) {
-            if (finishedCar.isDone()) {
-                winnerCar = finishedCar.rival;
-                if (winnerCar == carController) {
+            if (downedBoxer.isKnockedDown()) {
+                winner = downedBoxer.rival;
+                if (winner == playerBoxer) {
                     switch (canvas.playMode) {
                         case 1:
                             canvas.knockoutWins++;
@@ -1462,41 +1462,41 @@ public final class SelectScreen extends GameLoop {
                         default:
                             break;
                     }
-                    lapsWon++;
+                    roundsWon++;
                 }
                 onInput(10);
             }
-        } else if (carController != null && carController.isDone()) {
-            moveCamera(deltaTime);
+        } else if (playerBoxer != null && playerBoxer.isKnockedDown()) {
+            moveAim(deltaTime);
         }
     }
 
-    /** Duel hit animation. */
-    private void updateHit(long deltaTime) {
-        if (updateRaceTimer(deltaTime)) {
+    /** The player got up: 0.7 s of the get-up animation, then fight on. */
+    private void updateGetUp(long deltaTime) {
+        if (updateRoundClock(deltaTime)) {
             return;
         }
         if (lastTimeMs >= 700L) {
-            finishedCar = null;
+            downedBoxer = null;
             onInput(2);
             return;
         }
-        countdown.update((int) deltaTime);
+        getUpAnim.update((int) deltaTime);
     }
 
-    /** Lap over. */
-    private void updateLapEnd(long deltaTime) {
+    /** Round over: the next round's intro, or the result after the last round. */
+    private void updateRoundEnd(long deltaTime) {
         if (lastTimeMs > 750L && !canvas.isStaminaRecovering()) {
             canvas.stopDraining();
             return;
         }
         if (lastTimeMs > 2250L && canvas.isStaminaRecovering()) {
-            if (currentLap == totalLaps - 1) {
+            if (currentRound == totalRounds - 1) {
                 onInput(10);
                 return;
             }
             if (index == 6) {
-                currentLap++;
+                currentRound++;
                 onInput(15);
             }
         }
@@ -1510,7 +1510,7 @@ public final class SelectScreen extends GameLoop {
         }
     }
 
-    /** Leaving the race. */
+    /** Leaving the fight. */
     private void updateLeaving(long deltaTime) {
         canvas.repaint();
         if (lastTimeMs > 200L) {
@@ -1521,36 +1521,36 @@ public final class SelectScreen extends GameLoop {
     /**
      * Handle key press.
      */
-    public final void resize(int eventType, int keyCode) {
-        if (keyCode == 64) {
+    public final void resize(int heldKeys, int softKeys) {
+        if (softKeys == 64) {
             canvas.resetPressedKeys();
             canvas.openMenu();
             return;
         }
         switch (index) {
             case 2:
-                mapCardSlot(eventType, keyCode);
+                onFightKey(heldKeys, softKeys);
                 return;
             case 4:
-                onDownKey(eventType, keyCode);
+                onAimKey(heldKeys, softKeys);
                 return;
             case 10:
             case 12:
             case 19:
             case 20:
-                onRivalKey(eventType, keyCode);
+                onResultKey(heldKeys, softKeys);
                 return;
             case 11:
-                onBackKey(eventType, keyCode);
+                onStatsKey(heldKeys, softKeys);
                 return;
             case 15:
-                onRightKey(eventType, keyCode);
+                onRoundIntroKey(heldKeys, softKeys);
                 return;
             case 21:
-                mapCardSlot(eventType, keyCode);
+                onFightKey(heldKeys, softKeys);
                 return;
             case 23:
-                onKeyMenu(eventType, keyCode);
+                onRetryKey(heldKeys, softKeys);
                 break;
             default:
                 break;
@@ -1558,37 +1558,37 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Keys before the lap starts.
+     * Keys before the round starts.
      */
-    private void onRightKey(int i1, int k1) {
-        if (k1 == 64) {
+    private void onRoundIntroKey(int heldKeys, int softKeys) {
+        if (softKeys == 64) {
             canvas.resetPressedKeys();
             canvas.openMenu();
         }
     }
 
     /**
-     * Pass keys to the player car.
+     * Pass the keys to the player's boxer.
      */
-    private void mapCardSlot(int i1, int keyCode) {
-        if (keyCode == 64) {
+    private void onFightKey(int heldKeys, int softKeys) {
+        if (softKeys == 64) {
             canvas.resetPressedKeys();
             canvas.openMenu();
             return;
         }
-        carController.onKey(i1, keyCode);
+        playerBoxer.onKey(heldKeys, softKeys);
     }
 
     /**
      * Retry or leave after the results.
      */
-    private void onKeyMenu(int i1, int key) {
-        if (key == 16) {
+    private void onRetryKey(int heldKeys, int softKeys) {
+        if (softKeys == 16) {
             canvas.resetPressedKeys();
-            resetRace();
+            resetFight();
             return;
         }
-        if (key == 32) {
+        if (softKeys == 32) {
             canvas.resetPressedKeys();
             exitScreen = 7;
             onInput(18);
@@ -1598,19 +1598,19 @@ public final class SelectScreen extends GameLoop {
     /**
      * Steer the aim.
      */
-    private void onDownKey(int i1, int key) {
-        if ((i1 & 0x8010) != 0) {
+    private void onAimKey(int heldKeys, int softKeys) {
+        if ((heldKeys & 0x8010) != 0) {
             steerX = -65536;
-        } else if ((i1 & 0x10040) != 0) {
+        } else if ((heldKeys & 0x10040) != 0) {
             steerX = 65536;
         } else {
             steerX = 0;
         }
-        if ((i1 & 0x2004) != 0) {
+        if ((heldKeys & 0x2004) != 0) {
             steerY = -65536;
             return;
         }
-        if ((i1 & 0x4100) != 0) {
+        if ((heldKeys & 0x4100) != 0) {
             steerY = 65536;
             return;
         }
@@ -1618,9 +1618,9 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Check whether the rank allows the trophy screens for the difficulty.
+     * Check whether the rank allows the trophy screens for the career division.
      */
-    private boolean isNextUnlocked() {
+    private boolean isDivisionWon() {
         if (canvas.careerDivision == 0 && canvas.careerRank <= 15 || canvas.careerDivision == 1 && canvas.careerRank <= 1
                 || canvas.careerDivision == 2 && canvas.careerRank <= 1) {
             return true;
@@ -1629,11 +1629,11 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Keys in the round result and trophy screens.
+     * Keys on the fight result (10) and the trophy pages (12, 19, 20).
      */
-    private void onRivalKey(int i1, int j1) {
-        if ((i1 & 0x1020) != 0 || j1 == 2) {
-            if (index == 10 && canvas.isSinglePlayer() && winnerCar == carController && isNextUnlocked()) {
+    private void onResultKey(int heldKeys, int softKeys) {
+        if ((heldKeys & 0x1020) != 0 || softKeys == 2) {
+            if (index == 10 && canvas.isSinglePlayer() && winner == playerBoxer && isDivisionWon()) {
                 canvas.clearHeldKeys(4128);
                 canvas.resetPressedKeys();
                 onInput(12);
@@ -1671,15 +1671,15 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Keys in the result dialog.
+     * Keys on the statistics page (11).
      */
-    private void onBackKey(int i1, int j1) {
-        if ((i1 & 0x1020) != 0 || j1 == 2) {
+    private void onStatsKey(int heldKeys, int softKeys) {
+        if ((heldKeys & 0x1020) != 0 || softKeys == 2) {
             canvas.clearHeldKeys(4128);
             canvas.resetPressedKeys();
             exitParam = 0;
             if (canvas.isSinglePlayer()) {
-                if (winnerCar == carController) {
+                if (winner == playerBoxer) {
                     exitScreen = 44;
                 } else {
                     exitScreen = 13;
@@ -1697,73 +1697,73 @@ public final class SelectScreen extends GameLoop {
     public final void onInput(int newState) {
         System.gc();
         if (newState != 2 && newState != 21) {
-            carController.frozen = true;
-            carController_ai.frozen = true;
+            playerBoxer.frozen = true;
+            rivalBoxer.frozen = true;
         } else {
-            carController.frozen = false;
-            carController_ai.frozen = false;
+            playerBoxer.frozen = false;
+            rivalBoxer.frozen = false;
         }
         pendingState = newState;
         changingState = true;
         switch (newState) {
             case 1:
-                openTrackMenu();
+                startFight();
                 break;
             case 2:
-                openPause();
+                startFighting();
                 break;
             case 3:
-                openRaceResult();
+                startKnockdown();
                 break;
             case 4:
-                btnStartClicked();
+                startCount();
                 break;
             case 5:
-                showFlash();
+                startGetUp();
                 break;
             case 6:
-                openGameOver();
+                endRound();
                 break;
             case 10:
-                openResultMenu2();
+                endFight();
                 break;
             case 11:
-                returnToTitle();
+                openStatsPage();
                 break;
             case 12:
-                setPauseScreen();
+                loadBoxerPicture();
                 break;
             case 14:
-                enterRace2();
+                storeResults();
                 return;
             case 15:
-                setupRace(newState);
+                startRoundIntro(newState);
                 break;
             case 17:
-                returnToTitle2();
+                leaveFightScreen();
                 break;
             case 18:
-                gotoNextScreen();
+                startLeaving();
                 break;
             case 19:
                 showCupScreen();
                 break;
             case 20:
-                controlCamera();
+                showChampionScreen();
                 break;
             case 21:
-                onRaceFinished();
+                startTutorial();
                 break;
             case 22:
-                showGameOver();
+                startTutorialIntro();
                 break;
             case 23:
-                openTitleScreen();
+                openRetryQuestion();
                 break;
             case 24:
                 resetShake();
-                carController.stopEngine();
-                carController_ai.stopEngine();
+                playerBoxer.onBell();
+                rivalBoxer.onBell();
                 break;
             default:
                 break;
@@ -1775,9 +1775,9 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Leave the race screen.
+     * Leave the fight screen.
      */
-    private void returnToTitle2() {
+    private void leaveFightScreen() {
         if (exitScreen != -1) {
             canvas.changeScreen(exitParam, exitScreen);
             exitScreen = -1;
@@ -1787,83 +1787,83 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Prepare the time trial.
+     * Prepare the tutorial intro.
      */
-    private synchronized void showGameOver() {
+    private synchronized void startTutorialIntro() {
         if (canvas.suspended) {
             resume();
             return;
         }
-        lapIndex = 0;
+        tutorialStep = 0;
         resetStartPositions();
         syncCamera();
         canvas.resetStamina();
         canvas.startDraining();
-        carController.prepareStart();
-        carController_ai.prepareStart();
+        playerBoxer.startRound();
+        rivalBoxer.startRound();
     }
 
     /**
      * Show the retry menu.
      */
-    private void openTitleScreen() {
+    private void openRetryQuestion() {
         canvas.wrapTextId(30, canvas.font, 80);
         canvas.setSoftKeys(32, 16);
         redraw = true;
     }
 
     /**
-     * Prepare the next lap.
+     * Prepare the next round's intro.
      */
-    private synchronized void setupRace(int countdown) {
+    private synchronized void startRoundIntro(int state) {
         if (canvas.suspended) {
             resume();
             return;
         }
         if (!canvas.isCareerMode()) {
-            lightSpeed = -4325;
+            roundSignSpeed = -4325;
         }
         resetStartPositions();
         syncCamera();
         canvas.startDraining();
-        carController.prepareStart();
-        carController_ai.prepareStart();
+        playerBoxer.startRound();
+        rivalBoxer.startRound();
     }
 
     /**
-     * Start the race timer when coming from the lap intro.
+     * Fighting; coming from the round intro, the clock starts at 3:00 with the bell.
      */
-    private synchronized void openPause() {
+    private synchronized void startFighting() {
         if (index == 15) {
-            raceTimer = 180000L;
+            roundClock = 180000L;
             BoxingCanvas.playSound(0);
-            restartLights();
+            restartRoundSign();
         }
         redraw = true;
     }
 
     /**
-     * Time trial started.
+     * Tutorial started.
      */
-    private synchronized void onRaceFinished() {
+    private synchronized void startTutorial() {
         redraw = true;
     }
 
     /**
-     * Prepare the race start.
+     * Prepare the fight's start.
      */
-    private void openTrackMenu() {
-        carController.resetForRace();
-        carController_ai.resetForRace();
+    private void startFight() {
+        playerBoxer.resetForFight();
+        rivalBoxer.resetForFight();
         canvas.resetStamina();
         canvas.startDraining();
-        lightY = lightMaxY;
+        roundSignY = roundSignBottomY;
         if (!canvas.isCareerMode()) {
-            lightSpeed = -4325;
+            roundSignSpeed = -4325;
         }
     }
 
-    /** Wait at the race start. */
+    /** Wait at the fight's start. */
     private void updateStart(long deltaTime) {
         if (lastTimeMs > 600L) {
             onInput(15);
@@ -1871,33 +1871,33 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Place the losing car behind the one that crossed the line.
+     * Knockdown: the standing boxer is put 120 px from the downed one.
      */
-    private void openRaceResult() {
-        if (finishedCar != null) {
-            if (finishedCar == carController) {
-                carController_ai.setPosition(carController.position + 7864320);
+    private void startKnockdown() {
+        if (downedBoxer != null) {
+            if (downedBoxer == playerBoxer) {
+                rivalBoxer.setPosition(playerBoxer.position + 7864320);
                 return;
             }
-            carController.setPosition(carController_ai.position - 7864320);
+            playerBoxer.setPosition(rivalBoxer.position - 7864320);
         }
     }
 
     /**
-     * Start the aiming duel from a random corner.
+     * The count starts; a downed player's aim starts in a random corner.
      */
-    private void btnStartClicked() {
+    private void startCount() {
         canvas.setSoftKeys(64, -1);
-        if (finishedCar != null && finishedCar == carController) {
+        if (downedBoxer != null && downedBoxer == playerBoxer) {
             if (BoxingCanvas.randomRange(0, 1) == 1) {
-                aimX = cameraLeft;
+                aimX = aimLeft;
             } else {
-                aimX = cameraRight;
+                aimX = aimRight;
             }
             if (BoxingCanvas.randomRange(0, 1) == 1) {
-                aimY = cameraTop;
+                aimY = aimTop;
             } else {
-                aimY = cameraBottom;
+                aimY = aimBottom;
             }
             steerX = 0;
             steerY = 0;
@@ -1905,48 +1905,48 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Start the hit animation.
+     * The player beat the count: start the get-up animation.
      */
-    private void showFlash() {
-        countdown.setAnimation(142, true, false);
+    private void startGetUp() {
+        getUpAnim.setAnimation(142, true, false);
     }
 
     /**
-     * End the lap and score it.
+     * End the round and score it (lower round score wins; a tie goes to the player).
      */
-    private void openGameOver() {
+    private void endRound() {
         BoxingCanvas.playSound(0);
-        restartLights();
+        restartRoundSign();
         resetShake();
-        carController.stopEngine();
-        carController_ai.stopEngine();
-        if (carController.lapTime <= carController_ai.lapTime) {
-            lapsWon++;
+        playerBoxer.onBell();
+        rivalBoxer.onBell();
+        if (playerBoxer.roundScore <= rivalBoxer.roundScore) {
+            roundsWon++;
         }
-        if (currentLap < totalLaps - 1) {
-            carController.setPosition(trackStart);
-            carController_ai.setPosition(trackEnd);
+        if (currentRound < totalRounds - 1) {
+            playerBoxer.setPosition(ringLeft);
+            rivalBoxer.setPosition(ringRight);
         }
     }
 
     /**
      * Decide the winner and update the player's progress.
      */
-    private synchronized void openResultMenu2() {
+    private synchronized void endFight() {
         canvas.startDraining();
         redraw = true;
         canvas.setSoftKeys(-1, 2);
-        if (winnerCar == null) {
-            if (lapsWon >= (totalLaps + 1) >> 1) {
-                winnerCar = carController;
+        if (winner == null) {
+            if (roundsWon >= (totalRounds + 1) >> 1) {
+                winner = playerBoxer;
                 canvas.decisionWins++;
             } else {
-                winnerCar = carController_ai;
+                winner = rivalBoxer;
             }
-            finishedCar = null;
+            downedBoxer = null;
         }
         if (canvas.isSinglePlayer()) {
-            if (winnerCar == carController) {
+            if (winner == playerBoxer) {
                 canvas.careerWins++;
                 canvas.fightFlag = true;
                 if (canvas.careerRank > canvas.opponentNumber) {
@@ -1969,24 +1969,24 @@ public final class SelectScreen extends GameLoop {
                 canvas.careerLosses++;
             }
         }
-        winnerCar.playAnimation(23);
-        winnerCar.rival.playAnimation(24);
+        winner.playAnimation(23);
+        winner.rival.playAnimation(24);
     }
 
     /**
-     * Prepare the result dialog.
+     * Prepare the statistics page.
      */
-    private void returnToTitle() {
+    private void openStatsPage() {
         clearScreen = true;
-        lightSpeed = 0;
-        lightY = lightMaxY;
+        roundSignSpeed = 0;
+        roundSignY = roundSignBottomY;
         canvas.setSoftKeys(64, 2);
     }
 
     /**
-     * Load the car picture for the trophy screens.
+     * Load the player's boxer picture for the trophy pages.
      */
-    private void setPauseScreen() {
+    private void loadBoxerPicture() {
         canvas.loadAllSprites();
         System.gc();
         sprites.mirrored = false;
@@ -2004,8 +2004,8 @@ public final class SelectScreen extends GameLoop {
         sprites.loadSprite(canvas.resourceFile, 161);
     }
 
-    /** Create sprites for wreath */
-    private void controlCamera() {
+    /** Champion page: load the wreath */
+    private void showChampionScreen() {
         sprites.unloadSprite(161);
         sprites.loadSprite(canvas.resourceFile, 135);
         wreath = sprites.createAnimation();
@@ -2014,22 +2014,22 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Leaving the race.
+     * Leaving the fight.
      */
-    private void gotoNextScreen() {
+    private void startLeaving() {
         canvas.setSoftKeys(-1, -1);
     }
 
     /**
-     * Store results and pick the screen after the race.
+     * Store results and pick the screen after the fight.
      */
-    private void enterRace2() {
+    private void storeResults() {
         canvas.setSoftKeys(-1, -1);
         exitParam = 0;
         if (canvas.isSinglePlayer() && canvas.nextFightFlag) {
-            int[][] ranking = new int[6][2];
-            carController.fillRanking(ranking);
-            canvas.addCareerRecords(ranking);
+            int[][] records = new int[6][2];
+            playerBoxer.fillPunchRecords(records);
+            canvas.addCareerRecords(records);
         } else if (canvas.isSinglePlayer()) {
             exitScreen = 16;
         } else {
@@ -2040,11 +2040,11 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Put both cars on their start positions.
+     * Put both boxers on their starting marks.
      */
     private void resetStartPositions() {
-        carController.position = playerStart;
-        carController_ai.position = rivalStart;
+        playerBoxer.position = playerStart;
+        rivalBoxer.position = rivalStart;
     }
 
     /**
@@ -2068,40 +2068,40 @@ public final class SelectScreen extends GameLoop {
         return buffer.toString();
     }
 
-    /** Draw background and lane. */
+    /** Draw the arena background and the ring strip. */
     private void drawBackground(Graphics graphics) {
         sprites.drawSprite(graphics, backgroundSpriteIds[canvas.arenaIndex], 0, 0 + shakeOffset, backgroundTop, false, false);
-        drawLane(graphics);
+        drawRingStrip(graphics);
     }
 
-    /** Draw scrolled lane. */
-    private void drawLane(Graphics graphics) {
-        sprites.drawSprite(graphics, 127, 0, -scrollX + shakeOffset, laneTop, false, false);
+    /** Draw the scrolled ring strip. */
+    private void drawRingStrip(Graphics graphics) {
+        sprites.drawSprite(graphics, 127, 0, -scrollX + shakeOffset, ringStripTop, false, false);
     }
 
-    /** Draw tiled track with parallax. */
-    private void drawTrack(Graphics graphics) {
+    /** Draw the tiled ring floor with parallax. */
+    private void drawFloor(Graphics graphics) {
         int offset = mul(cameraX, 327680) + 32768 >> 16;
         int tileWidth = sprites.spriteWidth(126, 0);
         int tileHeight = sprites.spriteHeight(126, 0);
         for (int x = -(offset % tileWidth); x < canvas.getWidth(); x += tileWidth) {
-            sprites.drawSprite(graphics, 126, 0, x + shakeOffset, groundY, false, false);
+            sprites.drawSprite(graphics, 126, 0, x + shakeOffset, floorY, false, false);
         }
         graphics.setColor(0);
-        graphics.fillRect(0, groundY + tileHeight, canvas.getWidth(), canvas.getHeight());
+        graphics.fillRect(0, floorY + tileHeight, canvas.getWidth(), canvas.getHeight());
     }
 
     /**
-     * Pick the camera target between both cars.
+     * Pick the camera target between both boxers.
      */
     private void prepareCameraTarget() {
-        if (carController != null && carController_ai != null) {
-            if (carController.distanceTo(carController_ai) <= canvas.getWidth() - 31) {
-                cameraTarget = carController.position + carController_ai.position >> 1;
-            } else if (side == 1) {
-                cameraTarget = carController_ai.getX() - (canvas.getWidth() >> 1) + 15 << 16;
+        if (playerBoxer != null && rivalBoxer != null) {
+            if (playerBoxer.distanceTo(rivalBoxer) <= canvas.getWidth() - 31) {
+                cameraTarget = playerBoxer.position + rivalBoxer.position >> 1;
+            } else if (cameraSide == 1) {
+                cameraTarget = rivalBoxer.getX() - (canvas.getWidth() >> 1) + 15 << 16;
             } else {
-                cameraTarget = carController.getX() + (canvas.getWidth() >> 1) - 15 << 16;
+                cameraTarget = playerBoxer.getX() + (canvas.getWidth() >> 1) - 15 << 16;
             }
             if (cameraTarget < cameraMin) {
                 cameraTarget = cameraMin;
@@ -2122,13 +2122,13 @@ public final class SelectScreen extends GameLoop {
         }
 
         int distance = cameraTarget - cameraX;
-        int k1;
-        for (k1 = (int) deltaTime << 16; k1 > 1310720; k1 -= 1310720) {
+        int remaining;
+        for (remaining = (int) deltaTime << 16; remaining > 1310720; remaining -= 1310720) {
             cameraSpeed += mul(mul(426, 1310720), distance);
             cameraSpeed -= mul(16384, cameraSpeed);
         }
-        if (k1 > 0) {
-            cameraSpeed += mul(mul(426, k1), distance);
+        if (remaining > 0) {
+            cameraSpeed += mul(mul(426, remaining), distance);
             cameraSpeed -= mul(16384, cameraSpeed);
         }
 
@@ -2150,14 +2150,14 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Return screen position of car.
+     * Screen x of a boxer.
      */
-    private int toScreenX(Car em) {
-        return em.getX() - scrollX;
+    private int toScreenX(Car boxer) {
+        return boxer.getX() - scrollX;
     }
 
     /**
-     * Initialize camera to most recent car position.
+     * Put the camera straight onto its target.
      */
     private void syncCamera() {
         prepareCameraTarget();
@@ -2165,34 +2165,34 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Draw car names.
+     * Draw the boxers' names.
      */
-    private void drawWindowNames(Graphics graphics) {
+    private void drawNames(Graphics graphics) {
         int rightX = canvas.getWidth() - 2;
-        if (carController != null) {
-            canvas.font.drawString(graphics, carController.name, 2, 12, 20);
+        if (playerBoxer != null) {
+            canvas.font.drawString(graphics, playerBoxer.name, 2, 12, 20);
         }
-        if (carController_ai != null) {
-            canvas.font.drawString(graphics, carController_ai.name, rightX, 12, 24);
+        if (rivalBoxer != null) {
+            canvas.font.drawString(graphics, rivalBoxer.name, rightX, 12, 24);
         }
     }
 
     /**
-     * Draw player distance bar.
+     * Draw the player's health bar.
      */
-    private void drawWindowContent(Graphics graphics) {
-        int distance = carController.getDistance();
-        int peak = carController.getPeakDistance();
+    private void drawPlayerHealth(Graphics graphics) {
+        int distance = playerBoxer.getHealth();
+        int peak = playerBoxer.getPeakHealth();
         if (distance < 0) {
             distance = 0;
         }
-        int scaled = (distance << 11) * playerDistanceScale >> 11;
+        int scaled = (distance << 11) * playerHealthScale >> 11;
         scaled += 1024;
         int barWidth = scaled >> 11;
         graphics.setColor(2772479);
         graphics.fillRect(0, 7, barWidth, 4);
         if (barWidth < 100) {
-            int peakWidth = (peak << 11) * playerDistanceScale >> 22;
+            int peakWidth = (peak << 11) * playerHealthScale >> 22;
             graphics.setColor(1452165);
             graphics.fillRect(0 + barWidth, 7, peakWidth - barWidth, 4);
             if (peakWidth < 100) {
@@ -2204,25 +2204,25 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Draw player speed bar, blinking while boosting.
+     * Draw the player's stamina bar, blinking while exhausted.
      */
-    private void drawPlayerSpeed(Graphics graphics) {
-        int speed = carController.getSpeed();
-        int peak = carController.getPeakSpeed();
+    private void drawPlayerStamina(Graphics graphics) {
+        int speed = playerBoxer.getStamina();
+        int peak = playerBoxer.getPeakStamina();
         if (speed < 0) {
             speed = 0;
         }
-        int scaled = (speed << 11) * playerSpeedScale >> 11;
+        int scaled = (speed << 11) * playerStaminaScale >> 11;
         scaled += 1024;
         int barWidth = scaled >> 11;
-        if (carController.isBoosting() && (System.currentTimeMillis() & 0xffL) > 128L) {
+        if (playerBoxer.isExhausted() && (System.currentTimeMillis() & 0xffL) > 128L) {
             graphics.setColor(16777130);
         } else {
             graphics.setColor(16305701);
         }
         graphics.fillRect(0, 23, barWidth, 4);
         if (barWidth < 100) {
-            int peakWidth = (peak << 11) * playerSpeedScale >> 22;
+            int peakWidth = (peak << 11) * playerStaminaScale >> 22;
             graphics.setColor(8810012);
             graphics.fillRect(0 + barWidth, 23, peakWidth - barWidth, 4);
             if (peakWidth < 100) {
@@ -2234,21 +2234,21 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Draw rival distance bar.
+     * Draw the rival's health bar.
      */
-    private void drawWindow(Graphics graphics) {
-        int distance = carController_ai.getDistance();
-        int peak = carController_ai.getPeakDistance();
+    private void drawRivalHealth(Graphics graphics) {
+        int distance = rivalBoxer.getHealth();
+        int peak = rivalBoxer.getPeakHealth();
         if (distance < 0) {
             distance = 0;
         }
-        int scaled = (distance << 11) * rivalDistanceScale >> 11;
+        int scaled = (distance << 11) * rivalHealthScale >> 11;
         scaled += 1024;
         int barWidth = scaled >> 11;
         graphics.setColor(16651264);
         graphics.fillRect(320 - barWidth, 7, barWidth, 4);
         if (barWidth < 100) {
-            int peakWidth = (peak << 11) * rivalDistanceScale >> 22;
+            int peakWidth = (peak << 11) * rivalHealthScale >> 22;
             graphics.setColor(9246477);
             graphics.fillRect(320 - peakWidth, 7, peakWidth - barWidth, 4);
             if (peakWidth < 100) {
@@ -2260,25 +2260,25 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Draw rival speed bar, blinking while boosting.
+     * Draw the rival's stamina bar, blinking while exhausted.
      */
-    private void drawRivalSpeed(Graphics graphics) {
-        int speed = carController_ai.getSpeed();
-        int peak = carController_ai.getPeakSpeed();
+    private void drawRivalStamina(Graphics graphics) {
+        int speed = rivalBoxer.getStamina();
+        int peak = rivalBoxer.getPeakStamina();
         if (speed < 0) {
             speed = 0;
         }
-        int scaled = (speed << 11) * rivalSpeedScale >> 11;
+        int scaled = (speed << 11) * rivalStaminaScale >> 11;
         scaled += 1024;
         int barWidth = scaled >> 11;
-        if (carController_ai.isBoosting() && (System.currentTimeMillis() & 0xffL) > 128L) {
+        if (rivalBoxer.isExhausted() && (System.currentTimeMillis() & 0xffL) > 128L) {
             graphics.setColor(16777130);
         } else {
             graphics.setColor(16305701);
         }
         graphics.fillRect(320 - barWidth, 23, barWidth, 4);
         if (barWidth < 100) {
-            int peakWidth = (peak << 11) * rivalSpeedScale >> 22;
+            int peakWidth = (peak << 11) * rivalStaminaScale >> 22;
             graphics.setColor(8810012);
             graphics.fillRect(320 - peakWidth, 23, peakWidth - barWidth, 4);
             if (peakWidth < 100) {
@@ -2290,38 +2290,38 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Draw race timer.
+     * Draw the round clock.
      */
-    private void screenW(Graphics graphics) {
+    private void drawRoundClock(Graphics graphics) {
         graphics.setClip(146, 19, 15, 5);
         sprites.drawSpriteClipped(graphics, 97, 0, 0, 0, false, false, true);
-        String time = formatTime(raceTimer);
+        String time = formatTime(roundClock);
         canvas.smallFont.drawString(graphics, time, 146, 19, 20);
     }
 
     /**
-     * Draw lap number.
+     * Draw the round number.
      */
-    private void drawLapNumber(Graphics graphics) {
-        StringBuffer buffer = new StringBuffer().append(currentLap + 1);
+    private void drawRoundNumber(Graphics graphics) {
+        StringBuffer buffer = new StringBuffer().append(currentRound + 1);
         canvas.font.drawString(graphics, buffer.toString(), 170, 16, 17);
         buffer.setLength(0);
     }
 
     /**
-     * Layout for the player or the rival car.
+     * Colour layout of the player's or the rival boxer.
      */
-    public final int[] trackLayout(boolean player) {
-        int[][] layouts = { CAR_LAYOUT_0, CAR_LAYOUT_1, CAR_LAYOUT_2, CAR_LAYOUT_3, CAR_LAYOUT_4, CAR_LAYOUT_5,
-                CAR_LAYOUT_6, CAR_LAYOUT_7, CAR_LAYOUT_8, CAR_LAYOUT_9, CAR_LAYOUT_10, CAR_LAYOUT_11,
-                CAR_LAYOUT_12, CAR_LAYOUT_13, CAR_LAYOUT_14, CAR_LAYOUT_15, CAR_LAYOUT_16, CAR_LAYOUT_17,
-                CAR_LAYOUT_18, CAR_LAYOUT_19 };
+    public final int[] boxerLayout(boolean player) {
+        int[][] layouts = { BOXER_LAYOUT_0, BOXER_LAYOUT_1, BOXER_LAYOUT_2, BOXER_LAYOUT_3, BOXER_LAYOUT_4, BOXER_LAYOUT_5,
+                BOXER_LAYOUT_6, BOXER_LAYOUT_7, BOXER_LAYOUT_8, BOXER_LAYOUT_9, BOXER_LAYOUT_10, BOXER_LAYOUT_11,
+                BOXER_LAYOUT_12, BOXER_LAYOUT_13, BOXER_LAYOUT_14, BOXER_LAYOUT_15, BOXER_LAYOUT_16, BOXER_LAYOUT_17,
+                BOXER_LAYOUT_18, BOXER_LAYOUT_19 };
         int[] layout;
         if (canvas.isCareerMode()) {
             if (player) {
-                layout = TIME_TRIAL_PLAYER_LAYOUT;
+                layout = TUTORIAL_PLAYER_LAYOUT;
             } else {
-                layout = TIME_TRIAL_RIVAL_LAYOUT;
+                layout = TUTORIAL_PARTNER_LAYOUT;
             }
         } else if (player && canvas.isSinglePlayer()) {
             layout = CAREER_PLAYER_LAYOUT;
@@ -2334,9 +2334,9 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Palette for the player or the rival car.
+     * Palette of the player's or the rival boxer.
      */
-    public final int startLightSprite(boolean player) {
+    public final int boxerPalette(boolean player) {
         int[] palettes = { canvas.fontSpriteId, canvas.cornerSpriteId, canvas.ropeSpriteId, canvas.bellSpriteId, canvas.gloveSpriteId,
                 canvas.headSpriteId, canvas.bodySpriteId, canvas.legSpriteId, canvas.counterSpriteId, canvas.punchSpriteId,
                 sprites.getPalette(1018), sprites.getPalette(1019), sprites.getPalette(1020),
@@ -2361,31 +2361,31 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Count down the race timer; ends the lap when it runs out.
+     * Run the round clock (it stops while a boxer shows the hit flash); at 0:00 the round ends.
      */
-    private boolean updateRaceTimer(long deltaTime) {
-        if (!carController.highlighted && !carController_ai.highlighted) {
-            raceTimer -= deltaTime * 1L;
+    private boolean updateRoundClock(long deltaTime) {
+        if (!playerBoxer.justHit && !rivalBoxer.justHit) {
+            roundClock -= deltaTime * 1L;
         }
-        if (raceTimer < 0L && index == 2) {
-            if (!carController.isMoving() && !carController_ai.isMoving()) {
+        if (roundClock < 0L && index == 2) {
+            if (!playerBoxer.isBusy() && !rivalBoxer.isBusy()) {
                 onInput(6);
             } else {
                 onInput(24);
             }
-            finishedCar = null;
-            raceTimer = 0L;
+            downedBoxer = null;
+            roundClock = 0L;
             return true;
         }
         return false;
     }
 
     /**
-     * Draw flash on a car.
+     * Draw the hit flash on a boxer.
      */
-    private void showSelection(Graphics graphics, Car car) {
+    private void drawHitFlash(Graphics graphics, Car car) {
         int x = toScreenX(car) + car.getFlashOffsetX();
-        int y = carY + car.getFlashOffsetY();
+        int y = boxerY + car.getFlashOffsetY();
         flash.draw(graphics, x, y);
     }
 
@@ -2403,7 +2403,7 @@ public final class SelectScreen extends GameLoop {
     /**
      * Check whether the flash has ended.
      */
-    public final boolean isShakeDone() {
+    public final boolean isFlashDone() {
         if (!flash.visible) {
             return true;
         }
@@ -2439,46 +2439,46 @@ public final class SelectScreen extends GameLoop {
     }
 
     /**
-     * Restart the traffic light.
+     * Restart the round sign.
      */
-    private void restartLights() {
-        trafficLight.setAnimation(128, true, false);
-        lightTimerMark = raceTimer;
+    private void restartRoundSign() {
+        roundSign.setAnimation(128, true, false);
+        roundSignShownAt = roundClock;
     }
 
     /**
-     * Show the lap result box.
+     * Draw the fight result: the player's name, won/lost (122/123) and how (124 on points, 125 knockout, 126 stopped).
      */
-    private void drawRoundResult(Graphics graphics) {
-        Font f2 = canvas.font;
+    private void drawFightResult(Graphics graphics) {
+        Font font = canvas.font;
         int top = canvas.getHeight() >> 2;
-        int lineHeight = f2.height + 8;
-        String name = carController.name;
+        int lineHeight = font.height + 8;
+        String name = playerBoxer.name;
         String result;
         String reason;
-        if (faultCar == carController) {
+        if (stoppedBoxer == playerBoxer) {
             result = canvas.textLine(123);
             reason = canvas.textLine(126);
         } else {
-            if (winnerCar == carController) {
+            if (winner == playerBoxer) {
                 result = canvas.textLine(122);
             } else {
                 result = canvas.textLine(123);
             }
-            if (finishedCar == null) {
+            if (downedBoxer == null) {
                 reason = canvas.textLine(124);
             } else {
                 reason = canvas.textLine(125);
             }
         }
-        int max = Math.max(f2.stringWidth(name), Math.max(f2.stringWidth(result), f2.stringWidth(reason)));
+        int max = Math.max(font.stringWidth(name), Math.max(font.stringWidth(result), font.stringWidth(reason)));
         max += 32;
         if (max > canvas.getWidth()) {
             max = canvas.getWidth();
         }
         drawFramedBox(graphics, canvas.getWidth() - max >> 1, top, max, lineHeight * 3 + 8);
-        f2.drawString(graphics, name, canvas.getWidth() >> 1, top + 8, 1);
-        f2.drawString(graphics, result, canvas.getWidth() >> 1, top + 8 + lineHeight, 1);
-        f2.drawString(graphics, reason, canvas.getWidth() >> 1, top + 8 + lineHeight + lineHeight, 1);
+        font.drawString(graphics, name, canvas.getWidth() >> 1, top + 8, 1);
+        font.drawString(graphics, result, canvas.getWidth() >> 1, top + 8 + lineHeight, 1);
+        font.drawString(graphics, reason, canvas.getWidth() >> 1, top + 8 + lineHeight + lineHeight, 1);
     }
 }

@@ -1872,7 +1872,7 @@ implements Runnable {
 
     public final int[] getLevelStats() {
         int[][] table;
-        return (table = new int[][]{SelectScreen.CAR_LAYOUT_0, SelectScreen.CAR_LAYOUT_1, SelectScreen.CAR_LAYOUT_2, SelectScreen.CAR_LAYOUT_3, SelectScreen.CAR_LAYOUT_4, SelectScreen.CAR_LAYOUT_5, SelectScreen.CAR_LAYOUT_6, SelectScreen.CAR_LAYOUT_7, SelectScreen.CAR_LAYOUT_8, SelectScreen.CAR_LAYOUT_9, SelectScreen.CAR_LAYOUT_10, SelectScreen.CAR_LAYOUT_11, SelectScreen.CAR_LAYOUT_12, SelectScreen.CAR_LAYOUT_13, SelectScreen.CAR_LAYOUT_14, SelectScreen.CAR_LAYOUT_15, SelectScreen.CAR_LAYOUT_16, SelectScreen.CAR_LAYOUT_17, SelectScreen.CAR_LAYOUT_18, SelectScreen.CAR_LAYOUT_19})[this.levelList[this.selectedIndex]];
+        return (table = new int[][]{SelectScreen.BOXER_LAYOUT_0, SelectScreen.BOXER_LAYOUT_1, SelectScreen.BOXER_LAYOUT_2, SelectScreen.BOXER_LAYOUT_3, SelectScreen.BOXER_LAYOUT_4, SelectScreen.BOXER_LAYOUT_5, SelectScreen.BOXER_LAYOUT_6, SelectScreen.BOXER_LAYOUT_7, SelectScreen.BOXER_LAYOUT_8, SelectScreen.BOXER_LAYOUT_9, SelectScreen.BOXER_LAYOUT_10, SelectScreen.BOXER_LAYOUT_11, SelectScreen.BOXER_LAYOUT_12, SelectScreen.BOXER_LAYOUT_13, SelectScreen.BOXER_LAYOUT_14, SelectScreen.BOXER_LAYOUT_15, SelectScreen.BOXER_LAYOUT_16, SelectScreen.BOXER_LAYOUT_17, SelectScreen.BOXER_LAYOUT_18, SelectScreen.BOXER_LAYOUT_19})[this.levelList[this.selectedIndex]];
     }
 
     public final void paintBackdrop(Graphics graphics) {

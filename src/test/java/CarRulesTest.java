@@ -46,13 +46,13 @@ public class CarRulesTest {
 
     /** a throws the punch on keyBits and both boxers live on for 800 ms; returns the damage b took. */
     static int punch(Car a, Car b, int keyBits) {
-        int before = b.lapTime;
+        int before = b.roundScore;
         a.onKey(0, 0);
         a.onKey(keyBits, 0);
         a.onKey(0, 0);
         Car[] both = { a, b };
         step(both, 800);
-        return b.lapTime - before;
+        return b.roundScore - before;
     }
 
     /** b holds a stance (guard or duck) for 100 ms. */
@@ -73,7 +73,7 @@ public class CarRulesTest {
         assertTrue("a jab in reach lands", jab > 0);
         assertEquals(1, b[0].getStat(0, 0));
         assertEquals(100, b[0].getStat(0, 4));
-        assertTrue("the rival's health drops by the damage", b[1].getDistance() <= b[1].getTrackLength() - jab * 5 / 6);
+        assertTrue("the rival's health drops by the damage", b[1].getHealth() <= b[1].getMaxHealth() - jab * 5 / 6);
         int cross = punch(b[0], b[1], CROSS);
         assertTrue("a cross hits harder than a jab", cross > jab);
 
@@ -102,7 +102,7 @@ public class CarRulesTest {
     /** Uppercuts by boxer 0 until r is down; returns how many it took. */
     static int knockDown(Car[] b, Car a, Car r) {
         int n = 0;
-        while (!r.isDone() && n < 200) {
+        while (!r.isKnockedDown() && n < 200) {
             a.setPosition((a == b[0] ? 100 : 150) << 16);
             r.setPosition((a == b[0] ? 150 : 100) << 16);
             punch(a, r, UPPERCUT);
@@ -115,38 +115,38 @@ public class CarRulesTest {
     public void knockdownsCountGetUpAndThreeInARoundStopTheFight() throws Exception {
         Car[] b = ready(fight(0, 4, false), 50);
         assertTrue(knockDown(b, b[0], b[1]) < 200);
-        assertEquals(1, b[1].totalDistance);
-        assertTrue("a knockdown scores 150", b[1].lapTime > 150);
-        assertFalse("the count starts after the fall", b[1].hasCrossed());
+        assertEquals(1, b[1].knockdowns);
+        assertTrue("a knockdown scores 150", b[1].roundScore > 150);
+        assertFalse("the count starts after the fall", b[1].isLyingDown());
         step(b, 700);
-        assertTrue(b[1].hasCrossed());
+        assertTrue(b[1].isLyingDown());
         int landed = b[0].getStat(3, 0);
         punch(b[0], b[1], UPPERCUT);
         assertEquals("no hitting a boxer on the floor", landed, b[0].getStat(3, 0));
-        int peak = b[1].getPeakDistance();
+        int peak = b[1].getPeakHealth();
         step(b, 9500);
-        assertFalse("the computer boxer beats the count", b[1].isDone());
-        assertTrue("getting up costs health for good", b[1].getPeakDistance() < peak);
+        assertFalse("the computer boxer beats the count", b[1].isKnockedDown());
+        assertTrue("getting up costs health for good", b[1].getPeakHealth() < peak);
 
         knockDown(b, b[0], b[1]);
         step(b, 9500);
-        assertFalse(b[1].isReady);
+        assertFalse(b[1].isStopped);
         knockDown(b, b[0], b[1]);
-        assertTrue("third knockdown in a round stops the fight", b[1].isReady);
+        assertTrue("third knockdown in a round stops the fight", b[1].isStopped);
 
         Car[] p = ready(fight(19, 0, false), 50);
-        int drag = p[0].getDrag();
+        int drag = p[0].getAimPull();
         knockDown(p, p[1], p[0]);
         step(p, 12000);
-        assertTrue("the player stays down until he wins the aim game", p[0].isDone());
-        assertTrue("each knockdown makes the aim pull harder", p[0].getDrag() > drag);
-        p[0].isCrossed = true;
+        assertTrue("the player stays down until he wins the aim game", p[0].isKnockedDown());
+        assertTrue("each knockdown makes the aim pull harder", p[0].getAimPull() > drag);
+        p[0].wonGetUpGame = true;
         step(p, 700);
-        assertFalse(p[0].isDone());
+        assertFalse(p[0].isKnockedDown());
 
         Car[] t = ready(fight(0, 0, true), 50);
         knockDown(t, t[0], t[1]);
-        assertEquals("nobody goes down in the tutorial", 0, t[1].totalDistance);
+        assertEquals("nobody goes down in the tutorial", 0, t[1].knockdowns);
     }
 
     /** Less damage taken wins the round (a tie goes to the player); more rounds won wins the decision. */
@@ -156,22 +156,22 @@ public class CarRulesTest {
         SelectScreen s = fight(9, 9, false);
         Car[] b = GameDriver.boxers(s);
         for (int[] r : rounds) {
-            b[0].lapTime = r[0];
-            b[1].lapTime = r[1];
+            b[0].roundScore = r[0];
+            b[1].roundScore = r[1];
             s.onInput(6);
         }
-        assertEquals((byte) 2, GameDriver.get(s, "lapsWon"));
+        assertEquals((byte) 2, GameDriver.get(s, "roundsWon"));
         s.onInput(10);
-        assertSame("two rounds of six lose on points", b[1], GameDriver.get(s, "winnerCar"));
+        assertSame("two rounds of six lose on points", b[1], GameDriver.get(s, "winner"));
 
         s = fight(9, 9, false);
         b = GameDriver.boxers(s);
         for (int i = 0; i < 6; i++) {
-            b[0].lapTime = i < 4 ? 0 : 99;
-            b[1].lapTime = 10;
+            b[0].roundScore = i < 4 ? 0 : 99;
+            b[1].roundScore = 10;
             s.onInput(6);
         }
         s.onInput(10);
-        assertSame("four rounds of six win on points", b[0], GameDriver.get(s, "winnerCar"));
+        assertSame("four rounds of six win on points", b[0], GameDriver.get(s, "winner"));
     }
 }

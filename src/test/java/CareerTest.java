@@ -114,7 +114,7 @@ public class CareerTest {
         int[] trained = { 500, 1000, 100, 100, 100 };
         System.arraycopy(trained, 0, c.careerStats, 0, 5);
         SelectScreen f = chooseAndFight();
-        assertEquals("first division: four rounds", (byte) 4, GameDriver.get(SelectScreen.class, "totalLaps"));
+        assertEquals("first division: four rounds", (byte) 4, GameDriver.get(SelectScreen.class, "totalRounds"));
         Car[] b = GameDriver.boxers(f);
         assertEquals(c.careerName, b[0].name);
         long end = System.currentTimeMillis() + 90000;
@@ -130,8 +130,8 @@ public class CareerTest {
             }
         }
         GameDriver.fight(10, 1000);
-        assertTrue("the opponent was never knocked down", b[1].totalDistance > 0);
-        assertSame(b[0], GameDriver.get(f, "winnerCar"));
+        assertTrue("the opponent was never knocked down", b[1].knockdowns > 0);
+        assertSame(b[0], GameDriver.get(f, "winner"));
         assertEquals(1, c.careerWins);
         assertEquals("rank becomes the opponent's", 20, c.careerRank);
         assertEquals(1000, c.careerMoney);
@@ -159,9 +159,9 @@ public class CareerTest {
         SelectScreen f = chooseAndFight();
         Car[] b = GameDriver.boxers(f);
         assertEquals(c.opponentNumber, 19);
-        b[0].isReady = true;
+        b[0].isStopped = true;
         GameDriver.fight(10, 3000);
-        assertSame(b[1], GameDriver.get(f, "winnerCar"));
+        assertSame(b[1], GameDriver.get(f, "winner"));
         assertTrue(GameDriver.shows(c.textLine(126)));
         assertEquals(1, c.careerLosses);
         assertEquals(21, c.careerRank);
@@ -180,7 +180,7 @@ public class CareerTest {
         SelectScreen f = chooseAndFight();
         assertEquals(15, c.opponentNumber);
         Car[] b = GameDriver.boxers(f);
-        b[1].isReady = true;
+        b[1].isStopped = true;
         GameDriver.fight(10, 3000);
         assertEquals(15, c.careerRank);
         GameDriver.press(GameDriver.FIRE);

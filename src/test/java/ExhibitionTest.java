@@ -42,13 +42,13 @@ public class ExhibitionTest {
         Car[] b = GameDriver.boxers(f);
         assertEquals(ResourceFile.nameTable[1][1], b[0].name);
         assertEquals(ResourceFile.nameTable[2][1], b[1].name);
-        assertEquals("an exhibition has six rounds", (byte) 6, GameDriver.get(SelectScreen.class, "totalLaps"));
+        assertEquals("an exhibition has six rounds", (byte) 6, GameDriver.get(SelectScreen.class, "totalRounds"));
         int decisions = c.decisionWins;
         GameDriver.hold(GameDriver.LEFT);
         GameDriver.waitFight("result", 60000, 300, () -> GameDriver.index() == 10);
         GameDriver.release(GameDriver.LEFT);
-        assertSame("untouched in every round, the player wins on points", b[0], GameDriver.get(f, "winnerCar"));
-        assertEquals((byte) 6, GameDriver.get(f, "lapsWon"));
+        assertSame("untouched in every round, the player wins on points", b[0], GameDriver.get(f, "winner"));
+        assertEquals((byte) 6, GameDriver.get(f, "roundsWon"));
         assertEquals(decisions + 1, c.decisionWins);
         String shown = GameDriver.paintedText();
         assertTrue(shown, shown.contains(c.textLine(122)) && shown.contains(c.textLine(124)));
@@ -70,7 +70,7 @@ public class ExhibitionTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.FIRE);
         SelectScreen f = GameDriver.fight(2, 15000);
-        long clock = (Long) GameDriver.get(f, "raceTimer");
+        long clock = (Long) GameDriver.get(f, "roundClock");
         assertTrue("clock " + clock, clock <= 180000 && clock > 170000);
         Car[] b = GameDriver.boxers(f);
         GameDriver.hold(GameDriver.RIGHT);
@@ -86,8 +86,8 @@ public class ExhibitionTest {
         }
         assertTrue("no jab landed in 10 s", b[0].getStat(0, 0) > 0);
         assertTrue(b[0].getStat(0, 1) >= b[0].getStat(0, 0));
-        assertTrue("rival's health bar did not move", b[1].getPeakDistance() < b[1].getTrackLength());
-        assertTrue("clock did not run", (Long) GameDriver.get(f, "raceTimer") < clock);
+        assertTrue("rival's health bar did not move", b[1].getPeakHealth() < b[1].getMaxHealth());
+        assertTrue("clock did not run", (Long) GameDriver.get(f, "roundClock") < clock);
         String hud = GameDriver.paintedText();
         assertTrue(hud, hud.contains(b[0].name) && hud.contains(b[1].name));
         // the clock's digits (small pixel font, black) stand in its 15x5 box of the HUD
@@ -109,9 +109,9 @@ public class ExhibitionTest {
         GameDriver.fight(2, 3000);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitUntil("menu", 3000, () -> GameDriver.state() == 1);
-        long clock = (Long) GameDriver.get(f, "raceTimer");
+        long clock = (Long) GameDriver.get(f, "roundClock");
         Thread.sleep(300);
-        assertEquals("the fight must stand still behind the menu", clock, GameDriver.get(f, "raceTimer"));
+        assertEquals("the fight must stand still behind the menu", clock, GameDriver.get(f, "roundClock"));
         GameDriver.selectMenuItem(0);
         GameDriver.fight(2, 3000);
         assertSame(f, GameDriver.screen());
@@ -123,6 +123,6 @@ public class ExhibitionTest {
         assertFalse(c.suspended);
         GameDriver.selectMenuItem(0);
         GameDriver.fight(2, 3000);
-        GameDriver.waitUntil("clock runs again", 3000, () -> (Long) GameDriver.get(f, "raceTimer") < clock);
+        GameDriver.waitUntil("clock runs again", 3000, () -> (Long) GameDriver.get(f, "roundClock") < clock);
     }
 }

@@ -62,8 +62,8 @@ final class GameDriver {
     static void waitFight(String what, long ms, long roundMs, Cond c) throws Exception {
         waitUntil(what, ms, () -> {
             GameLoop s = screen();
-            if (s instanceof SelectScreen && s.index == 2 && (Long) get(s, "raceTimer") > roundMs) {
-                set(s, "raceTimer", roundMs);
+            if (s instanceof SelectScreen && s.index == 2 && (Long) get(s, "roundClock") > roundMs) {
+                set(s, "roundClock", roundMs);
             }
             return c.ok();
         });
@@ -147,7 +147,7 @@ final class GameDriver {
 
     /** The fight screen's boxers: [0] the player, [1] the computer. */
     static Car[] boxers(SelectScreen fight) throws Exception {
-        return new Car[] { (Car) get(fight, "carController"), (Car) get(fight, "carController_ai") };
+        return new Car[] { (Car) get(fight, "playerBoxer"), (Car) get(fight, "rivalBoxer") };
     }
 
     static Object get(Object target, String name) throws Exception {

@@ -92,10 +92,10 @@ public class ResourceTest {
         SpriteBank bank = c.spriteBank;
         bank.unloadSprite(13);
         bank.mirrored = false;
-        bank.animOps = SelectScreen.CAR_LAYOUT_3;
+        bank.animOps = SelectScreen.BOXER_LAYOUT_3;
         bank.loadSprite(c.resourceFile, 13);
         bank.mirrored = true;
-        bank.animOps = SelectScreen.CAR_LAYOUT_3;
+        bank.animOps = SelectScreen.BOXER_LAYOUT_3;
         bank.loadSprite(c.resourceFile, 13);
         bank.mirrored = false;
         bank.reset();

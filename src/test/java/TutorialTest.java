@@ -18,19 +18,19 @@ public class TutorialTest {
         SelectScreen f = GameDriver.fight(21, 8000);
         Car[] b = GameDriver.boxers(f);
         assertEquals(c.textLine(87), b[1].name);
-        assertEquals(0, f.lapIndex);
+        assertEquals(0, f.tutorialStep);
         int partnerAt = b[1].position;
 
         GameDriver.waitUntil("keys read by the boxer", 2000, () -> (Integer) GameDriver.get(b[0], "prevHeld") != -1);
         GameDriver.press('3'); // a cross is the wrong move on step 0
-        assertTrue("wrong move not noticed", b[1].penaltyTime > 0);
-        assertEquals(0, f.lapIndex);
+        assertTrue("wrong move not noticed", b[1].wrongMoveTime > 0);
+        assertEquals(0, f.tutorialStep);
 
         GameDriver.hold(GameDriver.RIGHT);
-        GameDriver.waitUntil("step 1 (walked up)", 5000, () -> f.lapIndex == 1);
+        GameDriver.waitUntil("step 1 (walked up)", 5000, () -> f.tutorialStep == 1);
         GameDriver.release(GameDriver.RIGHT);
         GameDriver.hold(GameDriver.LEFT);
-        GameDriver.waitUntil("step 2 (stepped back)", 5000, () -> f.lapIndex == 2);
+        GameDriver.waitUntil("step 2 (stepped back)", 5000, () -> f.tutorialStep == 2);
         GameDriver.release(GameDriver.LEFT);
         assertEquals("the partner stands still before step 16", partnerAt, b[1].position);
 
@@ -38,11 +38,11 @@ public class TutorialTest {
         GameDriver.waitUntil("in reach", 5000, () -> b[0].distanceTo(b[1]) <= 70);
         GameDriver.release(GameDriver.RIGHT);
         long end = System.currentTimeMillis() + 6000;
-        while (f.lapIndex == 2 && System.currentTimeMillis() < end) {
+        while (f.tutorialStep == 2 && System.currentTimeMillis() < end) {
             GameDriver.press(GameDriver.FIRE);
         }
-        assertEquals("a landed jab completes step 2", 3, f.lapIndex);
+        assertEquals("a landed jab completes step 2", 3, f.tutorialStep);
         GameDriver.waitUntil("step 3 message", 2000,
-                () -> (Integer) GameDriver.get(SelectScreen.class, "topMessageId") == f.lapMessageIds[3]);
+                () -> (Integer) GameDriver.get(SelectScreen.class, "topMessageId") == f.tutorialMessageIds[3]);
     }
 }
