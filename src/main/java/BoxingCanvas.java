@@ -414,7 +414,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
 	public final void hideNotify() {
 		System.out.println("hide");
-		this.screen.resume();
+		this.screen.onPause();
 		this.midlet.pauseApp();
 	}
 
@@ -433,21 +433,21 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
 	public final void pauseGame() {
 		this.suspended = true;
-		this.screen.resume();
+		this.screen.onPause();
 	}
 
 	public final void resumeGame() {
 		if (this.screen != null) {
-			if (!this.screen.running) {
-				this.screen.restart();
+			if (!this.screen.loaded) {
+				this.screen.restartLoading();
 			}
-			this.screen.init();
+			this.screen.onResume();
 		}
 		this.firstPaint = true;
 		this.resetPressedKeys();
 		this.resetHeldKeys();
 		this.keyEventCount = 0;
-		this.screen.finish();
+		this.screen.requestRedraw();
 		this.suspended = false;
 	}
 
@@ -546,8 +546,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.screen = new TradeScreen(this, this.spriteBank);
 		this.spriteBank.loadSprite(this.resourceFile, 134);
 
-		this.screen.update();
-		this.screen.onInput(46);
+		this.screen.loadContent();
+		this.screen.changeState(46);
 		this.getHeight();
 	}
 
@@ -576,8 +576,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		if (this.screen == null || this.overlayActive || this.transitioning) {
 			this.updateInput();
 			this.updateScreen(clampedElapsed);
-		} else if (this.screen.running) {
-			this.screen.resize(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
+		} else if (this.screen.loaded) {
+			this.screen.handleKeys(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
 			this.screen.step(clampedElapsed);
 		}
 		int releasedKeys = 0;
@@ -624,14 +624,14 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 		
 		if(!this.drawEnabled){
-			if( (this.screen != null) && !this.screen.running )
+			if( (this.screen != null) && !this.screen.loaded )
 				this.drawStaminaBar(g);
 			
 			return;
 		}
 		
 		if (this.screen != null) {
-			if (!this.screen.running) {
+			if (!this.screen.loaded) {
 				this.drawStaminaBar(g);
 			} else if (this.screenState != 11 && !this.overlayActive) {
 				this.screen.render(g);
@@ -641,7 +641,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		if (this.overlayActive || this.transitioning) {
 			this.drawScreen(g);
 		}
-		if ( (!(this.screen instanceof TradeScreen) || this.screen.index != 46) && this.drawEnabled) {
+		if ( (!(this.screen instanceof TradeScreen) || this.screen.currentState != 46) && this.drawEnabled) {
 			try {
 				this.drawBottomBar(g);
 			}
@@ -1241,7 +1241,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 					System.gc();
 				}
 				this.screen = new TradeScreen(this, this.spriteBank);
-				this.screen.startWithDelay(arg);
+				this.screen.startLoading(arg);
 				if (arg == 13) {
 					this.saveCareer();
 				}
@@ -1257,11 +1257,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				}
 				this.screen = null;
 				this.screen = new SelectScreen(this, this.spriteBank);
-				this.screen.startWithDelay(arg);
+				this.screen.startLoading(arg);
 				break;
 			}
 		}
-		if(suspended) this.screen.resume(); 
+		if(suspended) this.screen.onPause(); 
 		this.drawEnabled = true;
 	}
 
@@ -1876,7 +1876,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		if (this.transitioning || this.screenState == 11) {
 			return false;
 		}
-		final int index = this.screen.index;
+		final int index = this.screen.currentState;
 		int[] excludedState = null;
 		if (this.screen instanceof TradeScreen) {
 			excludedState = TradeScreen.noMenuStates;
@@ -2256,7 +2256,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	}
 
 	public final void drawStaminaBar(final Graphics graphics) {
-		this.drawStatBar(graphics, 4291232, 70, 241, 100, 16, this.screen.phase % 100, this.font);
+		this.drawStatBar(graphics, 4291232, 70, 241, 100, 16, this.screen.loadProgress % 100, this.font);
 	}
 
 	public final void drawStatBar(final Graphics graphics, final int color, final int x, final int y, final int maxWidth, final int height, int fill, final Font labelFont) {
@@ -2401,7 +2401,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			this.screenState = 0;
 			this.setSoftKeys(this.savedLeftCode, this.savedRightCode);
 			 
-			this.screen.finish();
+			this.screen.requestRedraw();
 		} else if ((heldKeys & 0x2004) > 0) {
 			this.clearHeldKeys(8192 | 4);
 			--this.menuSelection;
@@ -2546,7 +2546,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				BoxingCanvas.introShowing = false;
 				this.screenState = 0;
 				this.transitioning = false;
-				this.screen.onInput(46);
+				this.screen.changeState(46);
 				break;
 			}
 			 
@@ -2560,7 +2560,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				BoxingCanvas.introShowing = false;
 				this.screenState = 0;
 				this.transitioning = false;
-				this.screen.onInput(46);
+				this.screen.changeState(46);
 				this.resetPressedKeys();
 				this.resetHeldKeys();
 			} else if (this.screenState == 19) {
@@ -2606,7 +2606,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		if (this.screen instanceof TradeScreen) { 
 			this.transitioning = false;
 			this.overlayActive = false;
-			this.screen.onInput(this.pendingArg);
+			this.screen.changeState(this.pendingArg);
 		} else {
 			this.setState(11); 
 		}
@@ -2623,7 +2623,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				this.screenState = 0;
 				this.setSoftKeys(this.savedLeftCode, this.savedRightCode);
 				 
-				this.screen.finish();
+				this.screen.requestRedraw();
 				return;
 			
 		case 5: {
@@ -2813,7 +2813,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
 		}
 		if (id != 20 && this.screenState != 20) {
-			this.screen.finish();
+			this.screen.requestRedraw();
 		}
 		this.screenState = id;
 	}
@@ -2852,7 +2852,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		((TradeScreen) this.screen).setChoices(first, second, colourIndex);
 		this.transitioning = false;
 		this.overlayActive = false;
-		this.screen.onInput(10);
+		this.screen.changeState(10);
 	}
 
 	private void showHelp() {

@@ -5,76 +5,76 @@ public abstract class GameLoop
 {
 
     public BoxingCanvas canvas;
-    public int index;
-    public long lastTimeMs;
-    public boolean running;
-    public int delay;
+    public int currentState;
+    public long stateTimeMs;
+    public boolean loaded;
+    public int stateAfterLoad;
     public Thread worker;
-    public int phase;
+    public int loadProgress;
 
     public GameLoop(BoxingCanvas pParentCanvas)
     {
         canvas = pParentCanvas;
-        index = 0;
-        lastTimeMs = 0L;
-        running = false;
-        delay = -1;
-        phase = 0;
+        currentState = 0;
+        stateTimeMs = 0L;
+        loaded = false;
+        stateAfterLoad = -1;
+        loadProgress = 0;
     }
 
-    public abstract void update();
+    public abstract void loadContent();
 
-    public abstract void resume();
+    public abstract void onPause();
 
-    public abstract void init();
+    public abstract void onResume();
 
     public abstract void cleanup();
 
     public abstract void render(Graphics g);
 
-    public abstract void step(long l);
+    public abstract void step(long elapsed);
 
     /**
-     * This is synchronized, so workers started by startWithDelay and restart run one at a time.
+     * This is synchronized, so loader threads started by startLoading and restartLoading run one at a time.
      */
     public final synchronized void run()
     {
-        update();
-        // When the canvas is suspended, the pending input is not delivered but stays stored in
-        // delay.
+        loadContent();
+        // When the canvas is suspended, the pending state is not entered but stays stored in
+        // stateAfterLoad.
         if(canvas.suspended)
         {
             return;
         } else
         {
-            // -1 means no pending input to deliver after the update
-            if(delay != -1)
-                onInput(delay);
+            // -1 means no state to enter after loading
+            if(stateAfterLoad != -1)
+                changeState(stateAfterLoad);
             return;
         }
     }
 
-    public abstract void resize(int i, int j);
+    public abstract void handleKeys(int heldKeys, int softKeys);
 
-    public abstract void onInput(int i);
+    public abstract void changeState(int state);
 
-    public abstract void finish();
+    public abstract void requestRedraw();
 
-    public final void startWithDelay(int i)
+    public final void startLoading(int state)
     {
-        delay = i;
-        running = false;
+        stateAfterLoad = state;
+        loaded = false;
         worker = new Thread(this);
         worker.start();
     }
 
     /**
-     * Unlike startWithDelay, this leaves delay unchanged, so an earlier value is delivered again
-     * after update.
+     * Unlike startLoading, this leaves stateAfterLoad unchanged, so the earlier state is entered
+     * again after loading.
      */
-    public final void restart()
+    public final void restartLoading()
     {
-        running = false;
+        loaded = false;
         worker = new Thread(this);
         worker.start();
     }

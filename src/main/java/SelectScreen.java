@@ -332,7 +332,7 @@ public final class SelectScreen extends GameLoop {
      * True while the player is down in the count (states 4, 5).
      */
     public final boolean isPlayerGettingUp() {
-        if (index != 5 && index != 4 || downedBoxer != playerBoxer) {
+        if (currentState != 5 && currentState != 4 || downedBoxer != playerBoxer) {
             return false;
         }
         return true;
@@ -353,28 +353,28 @@ public final class SelectScreen extends GameLoop {
         sprites.start();
         sprites.reset();
         // Increment progress
-        phase += 2;
+        loadProgress += 2;
         System.gc();
     }
 
     /** Load the fight's resources */
-    public final synchronized void update() {
+    public final synchronized void loadContent() {
         System.gc();
         try {
             totalRounds = canvas.getCornerFrame();
-            phase = 1;
+            loadProgress = 1;
             if (canvas.suspended) {
                 return;
             }
             playerPalette = boxerPalette(true);
             rivalPalette = boxerPalette(false);
             sprites.mirrored = false;
-            phase = 5;
+            loadProgress = 5;
             if (canvas.suspended) {
                 return;
             }
             sprites.setPalette(canvas.boxerSpriteId, playerPalette, canvas.shadowSpriteId);
-            phase = 10;
+            loadProgress = 10;
             if (canvas.suspended) {
                 return;
             }
@@ -390,7 +390,7 @@ public final class SelectScreen extends GameLoop {
             roundSignBottomY = height << 16;
             roundSignShownAt = 0L;
             sprites.loadSprite(canvas.resourceFile, backgroundSpriteIds[canvas.arenaIndex]);
-            phase = 15;
+            loadProgress = 15;
 
             // Load both boxers' sprites, each with its layout
             int[] playerLayout = boxerLayout(true);
@@ -538,33 +538,33 @@ public final class SelectScreen extends GameLoop {
                 return;
             }
             sprites.loadSprite(canvas.resourceFile, 97);
-            phase = 74;
+            loadProgress = 74;
             sprites.loadSprite(canvas.resourceFile, 126);
-            phase = 76;
+            loadProgress = 76;
             sprites.loadSprite(canvas.resourceFile, 127);
-            phase = 78;
+            loadProgress = 78;
             if (canvas.suspended) {
                 return;
             }
             sprites.loadSprite(canvas.resourceFile, 108);
-            phase = 80;
+            loadProgress = 80;
             sprites.loadSprite(canvas.resourceFile, 132);
-            phase = 82;
+            loadProgress = 82;
             sprites.loadSprite(canvas.resourceFile, 133);
-            phase = 84;
+            loadProgress = 84;
             sprites.loadSprite(canvas.resourceFile, 131);
-            phase = 86;
+            loadProgress = 86;
             if (canvas.suspended) {
                 return;
             }
             sprites.loadSprite(canvas.resourceFile, 120);
-            phase = 88;
+            loadProgress = 88;
             sprites.loadSprite(canvas.resourceFile, 122);
-            phase = 90;
+            loadProgress = 90;
             sprites.loadSprite(canvas.resourceFile, 93);
             sprites.loadSprite(canvas.resourceFile, 94);
             sprites.loadSprite(canvas.resourceFile, 95);
-            phase = 92;
+            loadProgress = 92;
             sprites.loadSprite(canvas.resourceFile, 96);
             sprites.loadSprite(canvas.resourceFile, 128);
             sprites.loadSprite(canvas.resourceFile, 123);
@@ -583,11 +583,11 @@ public final class SelectScreen extends GameLoop {
             rivalStart = ringLeft + mul(ringTwentieth, 15 << 16);
 
             playerBoxer = new Car(ringLeft, ringRight, canvas);
-            phase = 94;
+            loadProgress = 94;
             rivalBoxer = new Car(ringLeft, ringRight, canvas);
             playerBoxer.rival = rivalBoxer;
             rivalBoxer.rival = playerBoxer;
-            phase = 96;
+            loadProgress = 96;
             if (canvas.suspended) {
                 return;
             }
@@ -627,7 +627,7 @@ public final class SelectScreen extends GameLoop {
                 return;
             }
             rivalBoxer.pickBoxer();
-            phase = 97;
+            loadProgress = 97;
             canvas.setSoftKeys(64, -1);
             if (canvas.suspended) {
                 return;
@@ -641,16 +641,16 @@ public final class SelectScreen extends GameLoop {
             flag = sprites.createAnimation();
             flag.setAnimation(108, true, true);
             flash = sprites.createAnimation();
-            phase = 100;
+            loadProgress = 100;
             resetFight();
             if (canvas.isCareerMode()) {
-                onInput(22);
+                changeState(22);
             } else {
-                onInput(1);
+                changeState(1);
             }
             resetShake();
             // Done loading
-            running = true;
+            loaded = true;
         } catch (OutOfMemoryError e) {
             if (canvas.suspended) {
                 return;
@@ -685,24 +685,24 @@ public final class SelectScreen extends GameLoop {
         downedBoxer = null;
         winner = null;
         resetShake();
-        onInput(1);
+        changeState(1);
     }
 
     /**
      * Finish an interrupted state change and open the menu unless the state
      * forbids it.
      */
-    public final synchronized void resume() {
-        if (index != 10 && index != 11 && index != 12 && index != 19
-                && index != 20 && index != 14 && index != 17 && index != 18
+    public final synchronized void onPause() {
+        if (currentState != 10 && currentState != 11 && currentState != 12 && currentState != 19
+                && currentState != 20 && currentState != 14 && currentState != 17 && currentState != 18
                 && changingState) {
-            index = pendingState;
-            lastTimeMs = 0L;
+            currentState = pendingState;
+            stateTimeMs = 0L;
         }
-        if (running) {
+        if (loaded) {
             boolean canExit = true;
             for (int i = 0; canExit && i < noMenuStates.length; i++) {
-                if (index == noMenuStates[i]) {
+                if (currentState == noMenuStates[i]) {
                     canExit = false;
                 }
             }
@@ -715,7 +715,7 @@ public final class SelectScreen extends GameLoop {
     /**
      * Request redraw.
      */
-    public final synchronized void init() {
+    public final synchronized void onResume() {
         redraw = true;
     }
 
@@ -782,8 +782,8 @@ public final class SelectScreen extends GameLoop {
             clearScreen = false;
         }
 
-        if (index != 5 && index != 4 || downedBoxer != playerBoxer) {
-            switch (index) {
+        if (currentState != 5 && currentState != 4 || downedBoxer != playerBoxer) {
+            switch (currentState) {
                 case 11:
                     // Statistics page
                     drawStatsPage(graphics);
@@ -815,7 +815,7 @@ public final class SelectScreen extends GameLoop {
                     if (canvas.isDrainingStamina() || canvas.isStaminaFull() || canvas.isStaminaRecovering()) {
                         canvas.drawStaminaOverlay(graphics);
                     }
-                    switch (index) {
+                    switch (currentState) {
                         case 4:
                         case 5:
                             if (downedBoxer != playerBoxer) {
@@ -829,7 +829,7 @@ public final class SelectScreen extends GameLoop {
                             drawFightResult(graphics);
                             break;
                         case 15:
-                            if (lastTimeMs > 350L) {
+                            if (stateTimeMs > 350L) {
                                 drawMessageBox(graphics, 120);
                             }
                             break;
@@ -1126,7 +1126,7 @@ public final class SelectScreen extends GameLoop {
         // Reticle
         sprites.drawSprite(graphics, 143, 0, aimX >> 16, aimY >> 16, false, false);
         sprites.drawSprite(graphics, 144, 0, centerX >> 16, centerY >> 16, false, false);
-        if (index == 5) {
+        if (currentState == 5) {
             getUpAnim.draw(graphics, centerX >> 16, centerY >> 16);
             return;
         }
@@ -1137,8 +1137,8 @@ public final class SelectScreen extends GameLoop {
      * Draw the count (sprite 141): number n in second n + 1, off the last 60 ms of each second.
      */
     public final void drawCount(Graphics graphics) {
-        if (lastTimeMs > 1000L && lastTimeMs % 1000L < 940L) {
-            sprites.drawSprite(graphics, 141, (int) ((lastTimeMs - 1000L) / 1000L), centerX >> 16,
+        if (stateTimeMs > 1000L && stateTimeMs % 1000L < 940L) {
+            sprites.drawSprite(graphics, 141, (int) ((stateTimeMs - 1000L) / 1000L), centerX >> 16,
                     centerY >> 16, false, false);
         }
     }
@@ -1184,7 +1184,7 @@ public final class SelectScreen extends GameLoop {
             aimX = centerX;
             aimY = centerY;
             playerBoxer.wonGetUpGame = true;
-            onInput(5);
+            changeState(5);
         }
     }
 
@@ -1197,7 +1197,7 @@ public final class SelectScreen extends GameLoop {
         int height = canvas.getHeight();
         graphics.setColor(5570560);
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-        switch (index) {
+        switch (currentState) {
             case 12:
             {
                 canvas.drawSprite(graphics, 127, canvas.titleImages, midX, 17, 17);
@@ -1220,10 +1220,10 @@ public final class SelectScreen extends GameLoop {
             }
             case 20:
             {
-                if (lastTimeMs > 750L) {
+                if (stateTimeMs > 750L) {
                     canvas.drawSprite(graphics, 129, canvas.titleImages, midX, 8, 17);
                 }
-                if (lastTimeMs > 1500L) {
+                if (stateTimeMs > 1500L) {
                     int textId = 130;
                     if (canvas.careerDivision == 1) {
                         textId = 131;
@@ -1236,7 +1236,7 @@ public final class SelectScreen extends GameLoop {
                 sprites.drawSprite(graphics, 22, 0, (width - sw) / 2, 47, false, false);
                 wreath.draw(graphics, (width - sw) / 2, 47);
                 drawFrame(graphics, (width - sw) / 2 - 1, 47, 99, 149);
-                if (lastTimeMs > 3000L && canvas.careerDivision == 2) {
+                if (stateTimeMs > 3000L && canvas.careerDivision == 2) {
                     canvas.drawSprite(graphics, 133, canvas.titleImages, midX, 215, 17);
                 }
                 break;
@@ -1268,10 +1268,10 @@ public final class SelectScreen extends GameLoop {
                 resetShake();
             }
             updateShake(deltaTime);
-            if (index == 2) {
+            if (currentState == 2) {
                 rivalBoxer.updateAi(deltaTime);
             }
-            if (index == 21) {
+            if (currentState == 21) {
                 if (tutorialStep >= 16) {
                     rivalBoxer.updateAi(deltaTime);
                 } else {
@@ -1282,7 +1282,7 @@ public final class SelectScreen extends GameLoop {
             playerBoxer.update(deltaTime);
             rivalBoxer.update(deltaTime);
 
-            if (index == 17) {
+            if (currentState == 17) {
                 return;
             }
             // Slide the round sign in when 7 s are left, out 4 s after it was restarted
@@ -1306,14 +1306,14 @@ public final class SelectScreen extends GameLoop {
 
             roundSign.update((int) deltaTime);
 
-            lastTimeMs += deltaTime;
+            stateTimeMs += deltaTime;
 
             if (playerBoxer != null && playerBoxer.isKnockedDown()) {
                 downedBoxer = playerBoxer;
             } else if (rivalBoxer != null && rivalBoxer.isKnockedDown()) {
                 downedBoxer = rivalBoxer;
             }
-            switch (index) {
+            switch (currentState) {
                 case 1:
                     updateStart(deltaTime);
                     break;
@@ -1324,7 +1324,7 @@ public final class SelectScreen extends GameLoop {
                     updateKnockdown(deltaTime);
                     break;
                 case 4:
-                    if (index != 4) {
+                    if (currentState != 4) {
                         break;
                     }
                     updateCount(deltaTime);
@@ -1351,8 +1351,8 @@ public final class SelectScreen extends GameLoop {
                     updateTutorialIntro(deltaTime);
                     break;
                 case 24:
-                    if (lastTimeMs > 1500L) {
-                        onInput(6);
+                    if (stateTimeMs > 1500L) {
+                        changeState(6);
                     }
                     break;
                 default:
@@ -1365,8 +1365,8 @@ public final class SelectScreen extends GameLoop {
 
     /** Round intro: after 0.7 s and the fade-in, the round starts. */
     private void updateRoundIntro(long deltaTime) {
-        if (lastTimeMs > 700L && canvas.isStaminaEmpty()) {
-            onInput(2);
+        if (stateTimeMs > 700L && canvas.isStaminaEmpty()) {
+            changeState(2);
         }
     }
 
@@ -1374,8 +1374,8 @@ public final class SelectScreen extends GameLoop {
     private void updateTutorialIntro(long deltaTime) {
         topMessageId = tutorialMessageIds[tutorialStep];
         canvas.wrapTextId(tutorialMessageIds[tutorialStep], canvas.font, canvas.getWidth() - 8);
-        if (lastTimeMs > 700L && canvas.isStaminaEmpty()) {
-            onInput(21);
+        if (stateTimeMs > 700L && canvas.isStaminaEmpty()) {
+            changeState(21);
         }
     }
 
@@ -1385,19 +1385,19 @@ public final class SelectScreen extends GameLoop {
             return;
         }
         if (downedBoxer != null) {
-            onInput(3);
+            changeState(3);
             return;
         }
         if (playerBoxer != null && playerBoxer.isStopped) {
             stoppedBoxer = playerBoxer;
             winner = rivalBoxer;
-            onInput(10);
+            changeState(10);
             return;
         }
         if (rivalBoxer != null && rivalBoxer.isStopped) {
             stoppedBoxer = rivalBoxer;
             winner = playerBoxer;
-            onInput(10);
+            changeState(10);
         }
     }
 
@@ -1437,7 +1437,7 @@ public final class SelectScreen extends GameLoop {
             return;
         }
         if (downedBoxer.isLyingDown()) {
-            onInput(4);
+            changeState(4);
         }
     }
 
@@ -1448,10 +1448,10 @@ public final class SelectScreen extends GameLoop {
         }
         if (downedBoxer == rivalBoxer && !downedBoxer.isKnockedDown()) {
             downedBoxer = null;
-            onInput(2);
+            changeState(2);
             return;
         }
-        if (lastTimeMs > 11000L) {
+        if (stateTimeMs > 11000L) {
             if (downedBoxer.isKnockedDown()) {
                 winner = downedBoxer.rival;
                 if (winner == playerBoxer) {
@@ -1464,7 +1464,7 @@ public final class SelectScreen extends GameLoop {
                     }
                     roundsWon++;
                 }
-                onInput(10);
+                changeState(10);
             }
         } else if (playerBoxer != null && playerBoxer.isKnockedDown()) {
             moveAim(deltaTime);
@@ -1476,9 +1476,9 @@ public final class SelectScreen extends GameLoop {
         if (updateRoundClock(deltaTime)) {
             return;
         }
-        if (lastTimeMs >= 700L) {
+        if (stateTimeMs >= 700L) {
             downedBoxer = null;
-            onInput(2);
+            changeState(2);
             return;
         }
         getUpAnim.update((int) deltaTime);
@@ -1486,18 +1486,18 @@ public final class SelectScreen extends GameLoop {
 
     /** Round over: the next round's intro, or the result after the last round. */
     private void updateRoundEnd(long deltaTime) {
-        if (lastTimeMs > 750L && !canvas.isStaminaRecovering()) {
+        if (stateTimeMs > 750L && !canvas.isStaminaRecovering()) {
             canvas.stopDraining();
             return;
         }
-        if (lastTimeMs > 2250L && canvas.isStaminaRecovering()) {
+        if (stateTimeMs > 2250L && canvas.isStaminaRecovering()) {
             if (currentRound == totalRounds - 1) {
-                onInput(10);
+                changeState(10);
                 return;
             }
-            if (index == 6) {
+            if (currentState == 6) {
                 currentRound++;
-                onInput(15);
+                changeState(15);
             }
         }
     }
@@ -1505,7 +1505,7 @@ public final class SelectScreen extends GameLoop {
     /** Trophy screen. */
     private void updateTrophy(long deltaTime) {
         wreath.update((int) deltaTime);
-        if (canvas.leftSoftKeyCode == -1 && canvas.rightSoftKeyCode == -1 && lastTimeMs > 3500L) {
+        if (canvas.leftSoftKeyCode == -1 && canvas.rightSoftKeyCode == -1 && stateTimeMs > 3500L) {
             canvas.setSoftKeys(-1, 2);
         }
     }
@@ -1513,21 +1513,21 @@ public final class SelectScreen extends GameLoop {
     /** Leaving the fight. */
     private void updateLeaving(long deltaTime) {
         canvas.repaint();
-        if (lastTimeMs > 200L) {
-            onInput(14);
+        if (stateTimeMs > 200L) {
+            changeState(14);
         }
     }
 
     /**
      * Handle key press.
      */
-    public final void resize(int heldKeys, int softKeys) {
+    public final void handleKeys(int heldKeys, int softKeys) {
         if (softKeys == 64) {
             canvas.resetPressedKeys();
             canvas.openMenu();
             return;
         }
-        switch (index) {
+        switch (currentState) {
             case 2:
                 onFightKey(heldKeys, softKeys);
                 return;
@@ -1591,7 +1591,7 @@ public final class SelectScreen extends GameLoop {
         if (softKeys == 32) {
             canvas.resetPressedKeys();
             exitScreen = 7;
-            onInput(18);
+            changeState(18);
         }
     }
 
@@ -1633,39 +1633,39 @@ public final class SelectScreen extends GameLoop {
      */
     private void onResultKey(int heldKeys, int softKeys) {
         if ((heldKeys & 0x1020) != 0 || softKeys == 2) {
-            if (index == 10 && canvas.isSinglePlayer() && winner == playerBoxer && isDivisionWon()) {
+            if (currentState == 10 && canvas.isSinglePlayer() && winner == playerBoxer && isDivisionWon()) {
                 canvas.clearHeldKeys(4128);
                 canvas.resetPressedKeys();
-                onInput(12);
+                changeState(12);
                 return;
             }
-            if (index == 12) {
+            if (currentState == 12) {
                 canvas.clearHeldKeys(4128);
                 canvas.resetPressedKeys();
-                onInput(19);
+                changeState(19);
                 return;
             }
-            if (index == 19) {
+            if (currentState == 19) {
                 canvas.clearHeldKeys(4128);
                 canvas.resetPressedKeys();
-                onInput(20);
+                changeState(20);
                 return;
             }
-            if (index == 20) {
+            if (currentState == 20) {
                 canvas.clearHeldKeys(4128);
                 canvas.resetPressedKeys();
-                if (lastTimeMs > 3500L) {
+                if (stateTimeMs > 3500L) {
                     canvas.advanceCareerRank();
                     exitScreen = 44;
                     sprites.unloadSprite(161);
                     canvas.setSoftKeys(-1, -1);
                     exitParam = 0;
-                    onInput(18);
+                    changeState(18);
                 }
             } else {
                 canvas.clearHeldKeys(4128);
                 canvas.resetPressedKeys();
-                onInput(11);
+                changeState(11);
             }
         }
     }
@@ -1684,17 +1684,17 @@ public final class SelectScreen extends GameLoop {
                 } else {
                     exitScreen = 13;
                 }
-                onInput(18);
+                changeState(18);
                 return;
             }
-            onInput(23);
+            changeState(23);
         }
     }
 
     /**
      * Switch to a new state.
      */
-    public final void onInput(int newState) {
+    public final void changeState(int newState) {
         System.gc();
         if (newState != 2 && newState != 21) {
             playerBoxer.frozen = true;
@@ -1768,8 +1768,8 @@ public final class SelectScreen extends GameLoop {
             default:
                 break;
         }
-        lastTimeMs = 0L;
-        index = newState;
+        stateTimeMs = 0L;
+        currentState = newState;
         changingState = false;
         System.gc();
     }
@@ -1791,7 +1791,7 @@ public final class SelectScreen extends GameLoop {
      */
     private synchronized void startTutorialIntro() {
         if (canvas.suspended) {
-            resume();
+            onPause();
             return;
         }
         tutorialStep = 0;
@@ -1817,7 +1817,7 @@ public final class SelectScreen extends GameLoop {
      */
     private synchronized void startRoundIntro(int state) {
         if (canvas.suspended) {
-            resume();
+            onPause();
             return;
         }
         if (!canvas.isCareerMode()) {
@@ -1834,7 +1834,7 @@ public final class SelectScreen extends GameLoop {
      * Fighting; coming from the round intro, the clock starts at 3:00 with the bell.
      */
     private synchronized void startFighting() {
-        if (index == 15) {
+        if (currentState == 15) {
             roundClock = 180000L;
             BoxingCanvas.playSound(0);
             restartRoundSign();
@@ -1865,8 +1865,8 @@ public final class SelectScreen extends GameLoop {
 
     /** Wait at the fight's start. */
     private void updateStart(long deltaTime) {
-        if (lastTimeMs > 600L) {
-            onInput(15);
+        if (stateTimeMs > 600L) {
+            changeState(15);
         }
     }
 
@@ -2036,7 +2036,7 @@ public final class SelectScreen extends GameLoop {
             exitScreen = 7;
         }
         canvas.saveCareer();
-        onInput(17);
+        changeState(17);
     }
 
     /**
@@ -2356,7 +2356,7 @@ public final class SelectScreen extends GameLoop {
     }
 
     /** Redraw request flag */
-    public final void finish() {
+    public final void requestRedraw() {
         redraw = true;
     }
 
@@ -2367,11 +2367,11 @@ public final class SelectScreen extends GameLoop {
         if (!playerBoxer.justHit && !rivalBoxer.justHit) {
             roundClock -= deltaTime * 1L;
         }
-        if (roundClock < 0L && index == 2) {
+        if (roundClock < 0L && currentState == 2) {
             if (!playerBoxer.isBusy() && !rivalBoxer.isBusy()) {
-                onInput(6);
+                changeState(6);
             } else {
-                onInput(24);
+                changeState(24);
             }
             downedBoxer = null;
             roundClock = 0L;

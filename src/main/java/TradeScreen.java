@@ -80,15 +80,15 @@ implements Runnable {
         System.gc();
     }
 
-    public final synchronized void update() {
-        this.phase = 1;
+    public final synchronized void loadContent() {
+        this.loadProgress = 1;
         this.spriteSet.loadSprite(this.canvas.resourceFile, 90);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 89);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 92);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 91);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 100);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 88);
-        this.phase = 20;
+        this.loadProgress = 20;
         if (this.canvas.suspended) return;
         this.musicTrack = this.spriteSet.createAnimation();
         this.musicTrack.setAnimation(88, true, true);
@@ -96,18 +96,18 @@ implements Runnable {
         this.confirmTrack.setAnimation(88, true, true);
         this.cancelTrack = this.spriteSet.createAnimation();
         this.cancelTrack.setAnimation(88, true, true);
-        this.phase = 30;
-        this.phase = 50;
-        this.phase = 60;
+        this.loadProgress = 30;
+        this.loadProgress = 50;
+        this.loadProgress = 60;
         if (this.canvas.suspended) return;
         int[] bounds = new int[]{120, 43, 84, 75};
         int[] smallBounds = new int[]{105, 53, 119, 104};
         this.panelBounds = bounds;
         this.smallPanelBounds = smallBounds;
-        this.phase = 70;
+        this.loadProgress = 70;
         if (this.canvas.suspended) return;
         this.applyProgress();
-        this.phase = 80;
+        this.loadProgress = 80;
         int unused = 0;
         this.sliders = new Animation[10];
         for (int i = 0; i < 10; ++i) {
@@ -118,7 +118,7 @@ implements Runnable {
             }
             this.sliders[i].setAnimation(92, true, true);
         }
-        this.phase = 90;
+        this.loadProgress = 90;
         if (this.canvas.suspended) return;
         this.arrows = new Animation[2];
         this.arrows[0] = this.spriteSet.createAnimation();
@@ -127,9 +127,9 @@ implements Runnable {
         this.arrows[1].setAnimation(92, true, true);
         this.shopLoaded = false;
         System.currentTimeMillis();
-        this.index = -1;
-        this.phase = 100;
-        this.running = true;
+        this.currentState = -1;
+        this.loadProgress = 100;
+        this.loaded = true;
         System.gc();
     }
 
@@ -158,11 +158,11 @@ implements Runnable {
         }
     }
 
-    public final void resume() {
-        if (this.running) {
+    public final void onPause() {
+        if (this.loaded) {
             boolean showMenu = true;
             for (int i = 0; showMenu && i < noMenuStates.length; ++i) {
-                if (this.index != noMenuStates[i]) continue;
+                if (this.currentState != noMenuStates[i]) continue;
                 showMenu = false;
             }
             if (showMenu) {
@@ -171,7 +171,7 @@ implements Runnable {
         }
     }
 
-    public final void init() {
+    public final void onResume() {
         this.needsRedraw = true;
         System.currentTimeMillis();
     }
@@ -198,7 +198,7 @@ implements Runnable {
     }
 
     public final void render(Graphics graphics) {
-        switch (this.index) {
+        switch (this.currentState) {
             case 1: {
                 this.paintIntro(graphics);
                 return;
@@ -399,7 +399,7 @@ implements Runnable {
             int titleId = 117;
             int activeX = 63;
             int inactiveX = 178;
-            if (this.index == 8) {
+            if (this.currentState == 8) {
                 activeX = 178;
                 inactiveX = 63;
                 titleId = 118;
@@ -415,7 +415,7 @@ implements Runnable {
         }
         int leftArrowX = 57;
         int rightArrowX = 138;
-        if (this.index == 8) {
+        if (this.currentState == 8) {
             leftArrowX = 172;
             rightArrowX = 253;
         }
@@ -484,7 +484,7 @@ implements Runnable {
             if (this.modeSlots[i] < 0) continue;
             this.canvas.drawSprite(graphics, this.modeSlots[i], this.canvas.font, 123, 43 + rowHeight * i + halfRow, 6);
         }
-        if (this.index == 20) {
+        if (this.currentState == 20) {
             this.canvas.drawMenu(graphics, '\u0001', 120, 106, (int[]) null, 0, 110);
         }
     }
@@ -497,7 +497,7 @@ implements Runnable {
             this.needsRedraw = false;
             this.paintBackdrop(graphics);
             int titleId = -1;
-            switch (this.index) {
+            switch (this.currentState) {
                 case 16: 
                 case 17: 
                 case 44: {
@@ -525,7 +525,7 @@ implements Runnable {
             this.paintBackdrop(graphics);
         }
         int top = 59;
-        if (this.index == 16 || this.index == 17 || this.index == 44) {
+        if (this.currentState == 16 || this.currentState == 17 || this.currentState == 44) {
             top = 82;
             graphics.drawLine(106, 46, 225, 46);
             graphics.setColor(0);
@@ -550,18 +550,18 @@ implements Runnable {
             int rowY = top + row * rowHeight + halfRow;
             this.canvas.drawSprite(graphics, this.rowIcons[row], this.canvas.font, 108, rowY, 6);
             this.textBuffer.setLength(0);
-            if (this.index == 16 || this.index == 17 || this.index == 44) {
+            if (this.currentState == 16 || this.currentState == 17 || this.currentState == 44) {
                 this.textBuffer.append(playerValues[row]).append(this.canvas.textLine(48));
             } else {
                 this.textBuffer.append(careerValues[row]).append(this.canvas.textLine(48));
             }
             this.canvas.font.drawString(graphics, this.textBuffer.toString(), 218, rowY, 10);
             this.textBuffer.setLength(0);
-            if (this.index != 16 && this.index != 17 && this.index != 44) continue;
+            if (this.currentState != 16 && this.currentState != 17 && this.currentState != 44) continue;
             this.sliders[2 * row].draw(graphics, 183, rowY + arrowOffset);
             this.sliders[2 * row + 1].draw(graphics, 221, rowY + arrowOffset);
         }
-        if (this.index == 17) {
+        if (this.currentState == 17) {
             this.canvas.drawMenu(graphics, '\u0001', 120, 15, (int[]) null, 0, 35);
         }
     }
@@ -767,7 +767,7 @@ implements Runnable {
         }
     }
 
-    public final void onInput(int state) {
+    public final void changeState(int state) {
         switch (state) {
             case 1: {
                 this.playMenuOpenSound();
@@ -796,11 +796,11 @@ implements Runnable {
             }
             case 13: {
                 if (!this.canvas.nextFightFlag) {
-                    if (this.index == 16) {
+                    if (this.currentState == 16) {
                         this.canvas.openMenu();
                         return;
                     }
-                    this.onInput(16);
+                    this.changeState(16);
                     return;
                 }
                 this.enterStageIntro();
@@ -851,8 +851,8 @@ implements Runnable {
                 break;
             }
         }
-        this.index = state;
-        this.lastTimeMs = 0L;
+        this.currentState = state;
+        this.stateTimeMs = 0L;
         this.needsRedraw = true;
         this.canvas.resetHeldKeys();
         this.canvas.resetPressedKeys();
@@ -937,7 +937,7 @@ implements Runnable {
 
     private void openSubMenu(int state) {
         this.canvas.setPracticeMode();
-        if (state != 8 || this.index != 7) {
+        if (state != 8 || this.currentState != 7) {
             this.iconsDrawn = false;
             this.rightIconDrawn = false;
         }
@@ -956,7 +956,7 @@ implements Runnable {
 
     private void enterShopMode(int state) {
         this.canvas.setSoftKeys(-1, -1);
-        this.index = state;
+        this.currentState = state;
         this.canvas.repaint();
         this.pendingAction = -1;
         this.pendingArg = 1;
@@ -1000,7 +1000,7 @@ implements Runnable {
 
     private void enterRankMode() {
         this.applyDifficulty();
-        switch (this.index) {
+        switch (this.currentState) {
             case 18: {
                 this.tabIndex = 1;
                 break;
@@ -1026,7 +1026,7 @@ implements Runnable {
     }
 
     private void resetStats() {
-        if (this.index == 17) {
+        if (this.currentState == 17) {
             this.canvas.setSoftKeys(64, 2);
             return;
         }
@@ -1082,8 +1082,8 @@ implements Runnable {
         this.spriteSet.unloadSprite(77);
     }
 
-    public final void resize(int keys, int command) {
-        switch (this.index) {
+    public final void handleKeys(int keys, int command) {
+        switch (this.currentState) {
             case 1: {
                 this.handleSelectKey(keys, command);
                 return;
@@ -1146,7 +1146,7 @@ implements Runnable {
                 this.canvas.openMenu();
                 this.canvas.setState(20);
             } else {
-                this.onInput(this.resolveStartState());
+                this.changeState(this.resolveStartState());
             }
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
@@ -1158,14 +1158,14 @@ implements Runnable {
         boolean rightChanged = false;
         int previous = 0;
         if ((keys & 32784) > 0) {
-            if (this.index == 7) {
+            if (this.currentState == 7) {
                 previous = this.leftChoice;
                 --this.leftChoice;
                 if (this.leftChoice < 0) {
                     this.leftChoice = 9;
                 }
                 leftChanged = true;
-            } else if (this.index == 8) {
+            } else if (this.currentState == 8) {
                 previous = this.rightChoice;
                 --this.rightChoice;
                 if (this.rightChoice < 0) {
@@ -1176,14 +1176,14 @@ implements Runnable {
             this.arrows[0].setAnimation(89, true, false);
             this.canvas.clearHeldKeys(32784);
         } else if ((keys & 65600) > 0) {
-            if (this.index == 7) {
+            if (this.currentState == 7) {
                 previous = this.leftChoice;
                 ++this.leftChoice;
                 if (this.leftChoice > 9) {
                     this.leftChoice = 0;
                 }
                 leftChanged = true;
-            } else if (this.index == 8) {
+            } else if (this.currentState == 8) {
                 previous = this.rightChoice;
                 ++this.rightChoice;
                 if (this.rightChoice > 9) {
@@ -1194,30 +1194,30 @@ implements Runnable {
             this.arrows[1].setAnimation(91, true, false);
             this.canvas.clearHeldKeys(65600);
         } else if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 4) {
-            if (this.index == 7) {
+            if (this.currentState == 7) {
                 this.canvas.playerChoice = this.leftChoice;
-                this.onInput(8);
+                this.changeState(8);
                 this.canvas.setSoftKeys(64, 4);
             } else {
                 this.canvas.opponentChoice = this.rightChoice;
-                this.onInput(9);
+                this.changeState(9);
                 leftChanged = true;
                 rightChanged = true;
             }
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
         } else if (command == 8) {
-            if (this.index == 7) {
+            if (this.currentState == 7) {
                 this.canvas.openMenu();
-            } else if (this.index == 8) {
-                this.onInput(7);
+            } else if (this.currentState == 8) {
+                this.changeState(7);
             }
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
             this.canvas.resetPressedKeys();
             this.canvas.openMenu();
         }
-        if (this.index == 9 && leftChanged && rightChanged) {
+        if (this.currentState == 9 && leftChanged && rightChanged) {
             this.spriteSet.unloadSprite(this.itemIcons[this.leftChoice]);
             this.spriteSet.unloadSprite(this.itemIcons[this.rightChoice]);
             this.iconsDrawn = false;
@@ -1265,12 +1265,12 @@ implements Runnable {
             this.needsRedraw = true;
             this.canvas.clearHeldKeys(65600);
         } else if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 4) {
-            this.onInput(10);
+            this.changeState(10);
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
         } else if (command == 8) {
             this.spriteSet.unloadSprite(this.shopIcons[this.shopIndex]);
-            this.onInput(8);
+            this.changeState(8);
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
             this.canvas.resetPressedKeys();
@@ -1296,7 +1296,7 @@ implements Runnable {
     private void handleInfoKey(int keys, int command) {
         if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 8 || command == 1024) {
             this.playAlertSound();
-            this.onInput(13);
+            this.changeState(13);
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
@@ -1318,7 +1318,7 @@ implements Runnable {
             this.iconsDrawn = false;
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
-            this.onInput(13);
+            this.changeState(13);
             System.gc();
             return;
         }
@@ -1342,7 +1342,7 @@ implements Runnable {
             this.needsRedraw = true;
             this.spriteSet.unloadSprite(this.itemIcons[level]);
             this.iconsDrawn = false;
-            this.onInput(13);
+            this.changeState(13);
             this.canvas.resetPressedKeys();
             System.gc();
             return;
@@ -1360,7 +1360,7 @@ implements Runnable {
 
     private void handleResultKey(int keys, int command) {
         if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 8 || command == 1024) {
-            this.onInput(13);
+            this.changeState(13);
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
@@ -1371,7 +1371,7 @@ implements Runnable {
 
     private void handleRankKey(int keys, int command) {
         if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 8 || command == 1024) {
-            this.onInput(13);
+            this.changeState(13);
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
@@ -1403,15 +1403,15 @@ implements Runnable {
             case 0: {
                 switch (this.modeSlots[0]) {
                     case 104: {
-                        this.onInput(10);
+                        this.changeState(10);
                         break;
                     }
                     case 108: {
-                        this.onInput(23);
+                        this.changeState(23);
                         break;
                     }
                     case 109: {
-                        this.onInput(44);
+                        this.changeState(44);
                         break;
                     }
                     default: {
@@ -1421,19 +1421,19 @@ implements Runnable {
                 return;
             }
             case 1: {
-                this.onInput(18);
+                this.changeState(18);
                 return;
             }
             case 2: {
-                this.onInput(19);
+                this.changeState(19);
                 return;
             }
             case 3: {
-                this.onInput(20);
+                this.changeState(20);
                 return;
             }
             case 4: {
-                this.onInput(45);
+                this.changeState(45);
                 break;
             }
             default: {
@@ -1443,7 +1443,7 @@ implements Runnable {
     }
 
     public final void step(long elapsed) {
-        this.lastTimeMs += elapsed;
+        this.stateTimeMs += elapsed;
         if (this.holdTimer >= 0) {
             this.holdTimer = (int)(this.holdTimer - elapsed);
         }
@@ -1451,7 +1451,7 @@ implements Runnable {
         if (this.repeatDelay < 0) {
             this.repeatDelay = 0;
         }
-        switch (this.index) {
+        switch (this.currentState) {
             case 7: 
             case 8: {
                 this.updateSelect(elapsed);
@@ -1514,8 +1514,8 @@ implements Runnable {
     }
 
     private void updateIntro(long elapsed) {
-        if (this.lastTimeMs >= 3000L) {
-            this.onInput(1);
+        if (this.stateTimeMs >= 3000L) {
+            this.changeState(1);
             this.playCancelSound();
         }
     }
@@ -1529,10 +1529,10 @@ implements Runnable {
     }
 
     private void updateWait(long elapsed) {
-        if (this.lastTimeMs >= 120L) {
+        if (this.stateTimeMs >= 120L) {
             this.pendingAction = -1;
             this.pendingArg = 1;
-            this.onInput(11);
+            this.changeState(11);
         }
     }
 
@@ -1662,19 +1662,19 @@ implements Runnable {
                 }
             }
             if (changed) {
-                if (this.index == 16) {
+                if (this.currentState == 16) {
                     this.budgetLeft += stepSize;
                     if (135 < this.budgetLeft) {
                         this.budgetLeft = 135;
                     }
-                } else if (this.index == 44) {
+                } else if (this.currentState == 44) {
                     this.budgetLeft += stepSize;
                     if (10 < this.budgetLeft) {
                         this.budgetLeft = 10;
                     }
                 }
             }
-            if (this.index == 16 && this.budgetLeft > 130) {
+            if (this.currentState == 16 && this.budgetLeft > 130) {
                 this.canvas.setSoftKeys(64, 2048);
             } else if (this.budgetLeft > 0) {
                 this.canvas.setSoftKeys(64, -1);
@@ -1692,9 +1692,9 @@ implements Runnable {
                 this.holdTimer = 500;
             }
             if (this.repeatDelay <= 0) {
-                int limit = this.index == 16 ? 30 : 10;
+                int limit = this.currentState == 16 ? 30 : 10;
                 this.repeatDelay = 100;
-                if (this.index == 16) {
+                if (this.currentState == 16) {
                     if (current + stepSize > limit) {
                         int room = limit - current;
                         if (room < stepSize) {
@@ -1713,7 +1713,7 @@ implements Runnable {
                             stepSize = room;
                         }
                     }
-                } else if (this.index == 44) {
+                } else if (this.currentState == 44) {
                     if (current + stepSize > 100) {
                         int room = 100 - current;
                         if (room < stepSize) {
@@ -1728,7 +1728,7 @@ implements Runnable {
                     }
                 }
                 if (stepSize > 0 && 0 < this.budgetLeft) {
-                    int headroom = this.index == 16 ? 30 * this.unitSizes[this.sliderIndex] - current : 10 * this.unitSizes[this.sliderIndex];
+                    int headroom = this.currentState == 16 ? 30 * this.unitSizes[this.sliderIndex] - current : 10 * this.unitSizes[this.sliderIndex];
                     if (headroom > 0) {
                         this.playerStats[this.sliderIndex] += stepSize * this.unitSizes[this.sliderIndex];
                         if (headroom < 0) {
@@ -1745,7 +1745,7 @@ implements Runnable {
                     }
                 }
             }
-            if (this.index == 16 && this.budgetLeft > 130) {
+            if (this.currentState == 16 && this.budgetLeft > 130) {
                 this.canvas.setSoftKeys(64, 2048);
             } else if (this.budgetLeft > 0) {
                 this.canvas.setSoftKeys(64, -1);
@@ -1771,9 +1771,9 @@ implements Runnable {
             return;
         }
         if (command == 2 || (this.canvas.leftSoftKeyCode == 2 || this.canvas.rightSoftKeyCode == 2) && (keys & 4128) > 0) {
-            if (this.index == 16) {
-                this.onInput(17);
-            } else if (this.index == 44) {
+            if (this.currentState == 16) {
+                this.changeState(17);
+            } else if (this.currentState == 44) {
                 for (int i = 0; i < this.playerStats.length; ++i) {
                     this.canvas.careerStats[i] = this.playerStats[i];
                 }
@@ -1782,12 +1782,12 @@ implements Runnable {
                 }
                 this.canvas.careerNew = true;
                 this.canvas.saveCareer();
-                this.onInput(13);
+                this.changeState(13);
             }
             this.canvas.resetPressedKeys();
             return;
         }
-        if (this.index == 16 && (command == 2048 || (keys & 2048) > 0)) {
+        if (this.currentState == 16 && (command == 2048 || (keys & 2048) > 0)) {
             int share = 135 / this.playerStats.length;
             for (int i = 0; i < this.playerStats.length; ++i) {
                 this.playerStats[i] = share * this.unitSizes[i];
@@ -1801,7 +1801,7 @@ implements Runnable {
             this.canvas.resetPressedKeys();
         } else if (command == 8) {
             this.canvas.resetPressedKeys();
-            this.onInput(13);
+            this.changeState(13);
         } else if (command == 64) {
             this.canvas.resetPressedKeys();
             this.canvas.openMenu();
@@ -1810,28 +1810,28 @@ implements Runnable {
 
     private void handleStageKey(int keys, int command) {
         if ((keys & 4128) > 0 || command == 16) {
-            if (this.index == 17) {
+            if (this.currentState == 17) {
                 this.canvas.startCareer(this.playerStats[2], this.playerStats[1], this.playerStats[0], this.playerStats[4], this.playerStats[3], this.savedRank, ResourceFile.boxerCount() + 1);
                 this.canvas.careerNameLength = BoxingCanvas.playerName.length();
                 this.canvas.careerName = BoxingCanvas.playerName;
                 this.canvas.saveCareer();
                 this.modeSlots[0] = 108;
-                this.onInput(13);
-            } else if (this.index == 20) {
-                this.onInput(16);
+                this.changeState(13);
+            } else if (this.currentState == 20) {
+                this.changeState(16);
             }
             this.canvas.resetPressedKeys();
             this.canvas.clearHeldKeys(4128);
             return;
         }
         if (command == 32 || command == 8) {
-            switch (this.index) {
+            switch (this.currentState) {
                 case 17: {
-                    this.onInput(16);
+                    this.changeState(16);
                     break;
                 }
                 case 20: {
-                    this.onInput(13);
+                    this.changeState(13);
                 }
             }
             this.canvas.resetPressedKeys();
@@ -1888,7 +1888,7 @@ implements Runnable {
         this.canvas.arenaIndex = this.shopIndex;
     }
 
-    public final void finish() {
+    public final void requestRedraw() {
         this.needsRedraw = true;
     }
 }

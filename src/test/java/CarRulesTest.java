@@ -24,7 +24,7 @@ public class CarRulesTest {
         c.opponentChoice = r;
         c.arenaIndex = 0;
         SelectScreen s = new SelectScreen(c, c.spriteBank);
-        s.update();
+        s.loadContent();
         return s;
     }
 
@@ -158,10 +158,10 @@ public class CarRulesTest {
         for (int[] r : rounds) {
             b[0].roundScore = r[0];
             b[1].roundScore = r[1];
-            s.onInput(6);
+            s.changeState(6);
         }
         assertEquals((byte) 2, GameDriver.get(s, "roundsWon"));
-        s.onInput(10);
+        s.changeState(10);
         assertSame("two rounds of six lose on points", b[1], GameDriver.get(s, "winner"));
 
         s = fight(9, 9, false);
@@ -169,9 +169,9 @@ public class CarRulesTest {
         for (int i = 0; i < 6; i++) {
             b[0].roundScore = i < 4 ? 0 : 99;
             b[1].roundScore = 10;
-            s.onInput(6);
+            s.changeState(6);
         }
-        s.onInput(10);
+        s.changeState(10);
         assertSame("four rounds of six win on points", b[0], GameDriver.get(s, "winner"));
     }
 }

@@ -62,7 +62,7 @@ final class GameDriver {
     static void waitFight(String what, long ms, long roundMs, Cond c) throws Exception {
         waitUntil(what, ms, () -> {
             GameLoop s = screen();
-            if (s instanceof SelectScreen && s.index == 2 && (Long) get(s, "roundClock") > roundMs) {
+            if (s instanceof SelectScreen && s.currentState == 2 && (Long) get(s, "roundClock") > roundMs) {
                 set(s, "roundClock", roundMs);
             }
             return c.ok();
@@ -142,7 +142,7 @@ final class GameDriver {
 
     static int index() throws Exception {
         GameLoop s = screen();
-        return s == null ? -99 : s.index;
+        return s == null ? -99 : s.currentState;
     }
 
     /** The fight screen's boxers: [0] the player, [1] the computer. */
@@ -184,7 +184,7 @@ final class GameDriver {
     static boolean shows(String s) throws Exception {
         for (int i = 0; i < 20; i++) {
             if (screen() != null) {
-                screen().finish();
+                screen().requestRedraw();
             }
             if (paintedText().contains(s)) {
                 return true;
