@@ -37,11 +37,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
 	public Font font; // The main font for drawing messages and menu items.
 
-	public Font smallFont; // A second font.
+	public Font smallFont; // The small 3x5 pixel font (resource 1110): the fight clock and small labels.
 
-	public Font titleImages; // The font used for drawing titles.
+	public Font titleFont; // The font used for drawing titles.
 
-	public static boolean introShowing; // True when the introduction sequence is playing.
+	public static boolean soundQuestionShown; // True until the start-up sound question (state -2) is answered.
 
 	private static final int[] menuItems; // The array of text definitions for items in the menu.
 	 
@@ -55,11 +55,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	 
 	private static int optionLastIndex; // The index of the last item in the "optionItems" array.
 	 
-	private static final int[] levelItems; // The array of text definitions for items in the level menu.
+	private static final int[] helpItems; // The text ids of the items in the help menu (state 4).
 	 
-	private static final int levelLastIndex; // The index of the last item in the "levelItems" array.
+	private static final int helpLastIndex; // The index of the last item in the "helpItems" array.
 
-	public boolean transitioning; // True while the canvas menus are shown instead of the game screen.
+	public boolean canvasMenuShown; // True while the canvas menus are shown instead of the game screen.
 	 
 	private boolean needsClear; // True if the screen buffer must be cleared.
 	 
@@ -69,17 +69,17 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	 
 	private int optionSelection; // The currently-chosen menu option from the options menu.
 	 
-	private int levelSelection; // The currently-chosen menu option from the level menu.
+	private int helpSelection; // The currently-chosen item of the help menu.
 	 
 	private int screenState; // The current state of the menu.
 	 
 	private int scrollOffset; // The scroll offset of the current text page.
 	 
-	private int pendingState; // The screen to change to when the loading state is complete.
+	private int pendingScreenId; // The screen to change to when the loading state is complete.
 	 
-	private int pendingArg; // The argument passed along with pendingState.
+	private int pendingStartState; // The state the new screen enters once loaded (7 exhibition picker, 13 career hub, 22 tutorial intro...).
 	 
-	private int panelWidth; // The text shown in the title of the question panel.
+	private int questionTitleId; // The text id shown in the title bar of the question panel.
 	 
 	private int savedLeftCode; // The original left soft-key to restore the old values before the menu was brought up.
 	 
@@ -93,7 +93,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	 
 	public Animation downArrow; // The "down" arrow animation used for scrolling.
 	 
-	public static final int[] bonusItems;
+	public static final int[] statLabels;
 	
 	// Input event queue
 	public static int heldKeys; // Bitmask of currently pressed keys
@@ -123,7 +123,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	 
 	private int frameCount; // Frames drawn in the current second.
 	 
-	public int playMode; // Played mode - 0 for practice, 1 for tryout, 2 for career
+	public int playMode; // Play mode - 0 exhibition, 1 career, 2 tutorial
 	 
 	public ResourceFile resourceFile; // Source of the game's resources.
 	 
@@ -139,7 +139,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	 
 	private GameLoop previousScreen; // The previous screen that was in use before screen was updated.
 	 
-	private int[] spriteRects; // The array of offsets and lengths for sub-arrays in "textChars".
+	private int[] textRanges; // The array of offsets and lengths for sub-arrays in "textChars".
 	 
 	private char[] textChars; // All text strings used by the game, stored as an array of characters.
 	 
@@ -156,17 +156,17 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
 	private boolean firstPaint; // Clears the whole screen on the next paint
 
-	public boolean drawEnabled; // Drawing enabled flag (disabled during transitions)
+	public boolean drawEnabled; // Drawing enabled flag (off while changeScreen swaps the screen)
 
 	public int menuScroll; // Scroll position in menu
 
-	public static boolean bottomBarVisible;
+	public static boolean fightBarDrawn;
 
-	// Stamina/recovery state
-	private int maxStamina; // Maximum stamina value (getHeight() + padding in Q16.16)
-	private int stamina; // Current stamina (Q16.16 fixed-point)
-	private int staminaRate; // Change per millisecond (Q16.16)
-	private boolean staminaDraining; // True while stamina is decreasing
+	// Curtain: black bands over the top and bottom of the screen (16.16 fixed point)
+	private int curtainMaxHeight; // Band height that covers the whole screen (getHeight() in 16.16)
+	private int curtainHeight; // Current band height (16.16); 0 = open
+	private int curtainSpeed; // Pixels per millisecond the bands move (16.16)
+	private boolean curtainOpening; // True while the curtain opens (bands shrinking)
 
 	public int pendingHits;
 
@@ -210,32 +210,32 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
 	public int careerNameLength;
 
-	// Sprite IDs
+	// Palette ids: one per boxer choice, the tutorial and the career boxer (see SelectScreen.boxerPalette)
 	public int boxerSpriteId;
 
-	public int glovesSpriteId;
+	public int careerPalette;
 
-	public int ringSpriteId;
+	public int tutorialPalette;
 
-	public int fontSpriteId;
+	public int boxer0Palette;
 
-	public int cornerSpriteId;
+	public int boxer1Palette;
 
-	public int counterSpriteId;
+	public int boxer8Palette;
 
-	public int ropeSpriteId;
+	public int boxer2Palette;
 
-	public int bellSpriteId;
+	public int boxer3Palette;
 
-	public int punchSpriteId;
+	public int boxer9Palette;
 
-	public int gloveSpriteId;
+	public int boxer4Palette;
 
-	public int headSpriteId;
+	public int boxer5Palette;
 
-	public int bodySpriteId;
+	public int boxer6Palette;
 
-	public int legSpriteId;
+	public int boxer7Palette;
 
 	public int shadowSpriteId;
 
@@ -249,11 +249,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
 	public boolean careerNew;
 
-	public boolean careerFlag;
+	public boolean opponentChosen;
 
-	public boolean nextFightFlag;
+	public boolean careerStarted;
 
-	public boolean fightFlag;
+	public boolean lastFightWon;
 
 	public String careerName;
 
@@ -292,15 +292,15 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		optionItems = new int[] { 8, 9 };
 		optionLastIndex = BoxingCanvas.optionItems.length - 1;
 
-		levelItems = new int[] { 154, 155, 156, 157, 158 };
-		levelLastIndex = BoxingCanvas.levelItems.length - 1;
+		helpItems = new int[] { 154, 155, 156, 157, 158 };
+		helpLastIndex = BoxingCanvas.helpItems.length - 1;
 
-		bonusItems = new int[] { 16, 17, 18, 19, 20 };
+		statLabels = new int[] { 16, 17, 18, 19, 20 };
 
 		heldKeys = 0;
 		pressedKeys = 0;
 		playerName = "";
-		bottomBarVisible = false;
+		fightBarDrawn = false;
 		cheatInput = 0;
 		cheatMode = false;
 		soundFiles = new String[] { "/roundbell.wav", "/punch.wav" };
@@ -321,15 +321,15 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.keyEvents = new int[4];
 		this.keyEventCount = 0;
 		this.needsClear = false;
-		this.transitioning = false;
+		this.canvasMenuShown = false;
 		this.overlayActive = false;
 		this.menuSelection = 0;
 		this.optionSelection = 0;
-		this.levelSelection = 0;
+		this.helpSelection = 0;
 		this.screenState = 0;
 		this.scrollOffset = 0;
-		this.pendingState = -1;
-		this.pendingArg = -1;
+		this.pendingScreenId = -1;
+		this.pendingStartState = -1;
 		this.moreGamesMode = 0;
 		this.menuScroll = 0;
 		this.careerRecords = new int[6][2];
@@ -354,8 +354,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.nameChar3 = '\uffff';
 		this.nameChar4 = '\uffff';
 		this.careerNew = false;
-		this.nextFightFlag = false;
-		this.fightFlag = false;
+		this.careerStarted = false;
+		this.lastFightWon = false;
 		this.careerName = BoxingCanvas.playerName;
 		BoxingCanvas.settingsValue = 0;
 		this.playMode = 2;
@@ -370,15 +370,15 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.shortsColourIndex = 0;
 		this.loadResources();
 		this.suspended = false;
-		this.maxStamina = this.getHeight() + 0 << 16;
-		this.stamina = 0;
-		this.staminaRate = 0x4000;
-		this.staminaDraining = false;
+		this.curtainMaxHeight = this.getHeight() + 0 << 16;
+		this.curtainHeight = 0;
+		this.curtainSpeed = 0x4000;
+		this.curtainOpening = false;
 		this.drawEnabled = true;
 		this.screenState = -2;
-		BoxingCanvas.introShowing = true;
-		this.transitioning = true;
-		this.panelWidth = 160;
+		BoxingCanvas.soundQuestionShown = true;
+		this.canvasMenuShown = true;
+		this.questionTitleId = 160;
 		this.setState(-2);
 	}
 
@@ -488,9 +488,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.nameChar3 = '\0';
 		this.nameChar4 = '\0';
 		this.careerNew = false;
-		this.careerFlag = false;
-		this.nextFightFlag = false;
-		this.fightFlag = false;
+		this.opponentChosen = false;
+		this.careerStarted = false;
+		this.lastFightWon = false;
 		this.skinColourIndex = 0;
 		this.glovesColourIndex = 0;
 		this.shortsColourIndex = 0;
@@ -505,21 +505,21 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.spriteBank = new SpriteBank();
 		this.spriteBank.loadDefinitions(this.resourceFile.open(1103));
 		this.spriteBank.loadImages(this.resourceFile.open(1104));
-		this.loadAllSprites();
+		this.reloadCanvasSprites();
 
 		this.boxerSpriteId    = this.spriteBank.firstFrame(1069);
-		this.glovesSpriteId   = this.spriteBank.firstFrame(1070);
-		this.ringSpriteId     = this.spriteBank.firstFrame(1053);
-		this.fontSpriteId     = this.spriteBank.firstFrame(1033);
-		this.cornerSpriteId   = this.spriteBank.firstFrame(1035);
-		this.ropeSpriteId     = this.spriteBank.firstFrame(1037);
-		this.bellSpriteId     = this.spriteBank.firstFrame(1039);
-		this.gloveSpriteId    = this.spriteBank.firstFrame(1041);
-		this.headSpriteId     = this.spriteBank.firstFrame(1043);
-		this.bodySpriteId     = this.spriteBank.firstFrame(1045);
-		this.legSpriteId      = this.spriteBank.firstFrame(1047);
-		this.counterSpriteId  = this.spriteBank.firstFrame(1050);
-		this.punchSpriteId    = this.spriteBank.firstFrame(1051);
+		this.careerPalette   = this.spriteBank.firstFrame(1070);
+		this.tutorialPalette     = this.spriteBank.firstFrame(1053);
+		this.boxer0Palette     = this.spriteBank.firstFrame(1033);
+		this.boxer1Palette   = this.spriteBank.firstFrame(1035);
+		this.boxer2Palette     = this.spriteBank.firstFrame(1037);
+		this.boxer3Palette     = this.spriteBank.firstFrame(1039);
+		this.boxer4Palette    = this.spriteBank.firstFrame(1041);
+		this.boxer5Palette     = this.spriteBank.firstFrame(1043);
+		this.boxer6Palette     = this.spriteBank.firstFrame(1045);
+		this.boxer7Palette      = this.spriteBank.firstFrame(1047);
+		this.boxer8Palette  = this.spriteBank.firstFrame(1050);
+		this.boxer9Palette    = this.spriteBank.firstFrame(1051);
 		this.shadowSpriteId   = this.spriteBank.lastFrame(1069);
 
 		this.font = Font.load(this.resourceFile, 1106, 1);
@@ -527,13 +527,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.font.secondary = font;
 
 		this.smallFont = Font.load(this.resourceFile, 1110, 1);
-		this.titleImages = Font.loadImageFont(this.resourceFile, 1108, 0, true);
+		this.titleFont = Font.loadImageFont(this.resourceFile, 1108, 0, true);
 		final Font titleImages = Font.load(this.resourceFile, 1109, 1);
-		this.titleImages.secondary = titleImages;
+		this.titleFont.secondary = titleImages;
 		this.careerRank = ResourceFile.boxerCount() + 1;
 		this.loadSettings();
 		this.loadCareer();
-		this.loadSpriteData(this.resourceFile.open(1105));
+		this.loadTextTable(this.resourceFile.open(1105));
 		BoxingCanvas.playerName = this.textLine(32);
 		this.spriteBank.loadSprite(this.resourceFile, 113);
 		this.spriteBank.loadSprite(this.resourceFile, 112);
@@ -557,8 +557,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.frameTimeAccum += clampedElapsed;
 
 		// The curtain only moves while no menu is shown
-		if (!this.transitioning) {
-			this.updateStamina(clampedElapsed);
+		if (!this.canvasMenuShown) {
+			this.updateCurtain(clampedElapsed);
 		}
 		if (this.previousScreen != null) {
 			this.previousScreen = null;
@@ -573,7 +573,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				BoxingCanvas.heldKeys |= this.keyEvents[i];
 			}
 		}
-		if (this.screen == null || this.overlayActive || this.transitioning) {
+		if (this.screen == null || this.overlayActive || this.canvasMenuShown) {
 			this.updateInput();
 			this.updateScreen(clampedElapsed);
 		} else if (this.screen.loaded) {
@@ -610,10 +610,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 			this.firstPaint = false;
 		}
-		if (BoxingCanvas.introShowing) {
+		if (BoxingCanvas.soundQuestionShown) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-			if (this.overlayActive || this.transitioning) {
+			if (this.overlayActive || this.canvasMenuShown) {
 				this.drawScreen(g);
 			}
 			this.leftCommand = BoxingMIDlet.cancelCommand;
@@ -625,20 +625,20 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		
 		if(!this.drawEnabled){
 			if( (this.screen != null) && !this.screen.loaded )
-				this.drawStaminaBar(g);
+				this.drawLoadingBar(g);
 			
 			return;
 		}
 		
 		if (this.screen != null) {
 			if (!this.screen.loaded) {
-				this.drawStaminaBar(g);
+				this.drawLoadingBar(g);
 			} else if (this.screenState != 11 && !this.overlayActive) {
 				this.screen.render(g);
 			}
 		}
 		
-		if (this.overlayActive || this.transitioning) {
+		if (this.overlayActive || this.canvasMenuShown) {
 			this.drawScreen(g);
 		}
 		if ( (!(this.screen instanceof TradeScreen) || this.screen.currentState != 46) && this.drawEnabled) {
@@ -684,13 +684,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		int textY = height + 1;
 		int leftWidth = 0;
 		if (this.screen instanceof TradeScreen || this.screenState == 11 || this.overlayActive) {
-			BoxingCanvas.bottomBarVisible = false;
+			BoxingCanvas.fightBarDrawn = false;
 			final int barHeight = this.spriteBank.spriteHeight(134, 0);
 			graphics.setClip(0, height - barHeight, width, barHeight);
 			this.spriteBank.drawSprite(graphics, 134, 0, 0, height - barHeight, false, false);
 			textY -= barHeight >> 1;
 		} else if (this.screen instanceof SelectScreen) {
-			BoxingCanvas.bottomBarVisible = true;
+			BoxingCanvas.fightBarDrawn = true;
 			final int pieceWidth = this.spriteBank.spriteWidth(131, 0);
 			graphics.setClip(0, height - menuBarHeight, width, menuBarHeight);
 			graphics.setColor(0);
@@ -718,7 +718,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			textY -= menuBarHeight >> 1;
 		}
 		if (leftLabel != null) {
-			if (!BoxingCanvas.bottomBarVisible) {
+			if (!BoxingCanvas.fightBarDrawn) {
 				graphics.setColor(0);
 				graphics.fillRect(0, height - menuBarHeight, width, menuBarHeight);
 			}
@@ -730,43 +730,43 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
 	}
 
-	public final void drawMenu(final Graphics graphics, final char panelId, final int width, final int headerTextId,
+	public final void drawMenu(final Graphics graphics, final char panelStyle, final int width, final int headerTextId,
 			final int[] items, final int selection) {
-		this.drawMenu(graphics, panelId, width, headerTextId, items, selection, -1);
+		this.drawMenu(graphics, panelStyle, width, headerTextId, items, selection, -1);
 	}
 
-	public final void drawMenu(final Graphics graphics, final char panelId, final int width, final int headerTextId,
+	public final void drawMenu(final Graphics graphics, final char panelStyle, final int width, final int headerTextId,
 			final String[] items, final int selection) {
-		this.drawMenu(graphics, panelId, width, headerTextId, items, selection, -1);
+		this.drawMenu(graphics, panelStyle, width, headerTextId, items, selection, -1);
 	}
 
-	public final void drawMenu(final Graphics graphics, final char panelId, final int width, final int headerTextId,
-			final int[] items, final int selection, final int titleImageId) {
+	public final void drawMenu(final Graphics graphics, final char panelStyle, final int width, final int headerTextId,
+			final int[] items, final int selection, final int bodyTextId) {
 		if (items != null) {
 			final String[] itemTexts = new String[items.length];
 			for (int i = items.length - 1; i >= 0; --i) {
 				itemTexts[i] = this.textLine(items[i]);
 			}
-			this.drawMenu(graphics, panelId, width, headerTextId, itemTexts, selection, titleImageId);
+			this.drawMenu(graphics, panelStyle, width, headerTextId, itemTexts, selection, bodyTextId);
 		} else {
 			final String[] array = null;
-			this.drawMenu(graphics, panelId, width, headerTextId, array, selection, titleImageId);
+			this.drawMenu(graphics, panelStyle, width, headerTextId, array, selection, bodyTextId);
 		}
 	}
 
-	public final void drawMenu(final Graphics graphics, final char panelStyle, final int width, final int selectionId,
-			final String[] items, final int highlight, final int headerId) {
+	public final void drawMenu(final Graphics graphics, final char panelStyle, final int width, final int headerTextId,
+			final String[] items, final int selection, final int bodyTextId) {
 		final int headerYOffset = 0;
 		final int headerExtraHeight = 0;
 		final int panelHeight = 0;
-		final int extraLines = (headerId == -1) ? 0 : 10;
+		final int bodyGap = (bodyTextId == -1) ? 0 : 10;
 		final int screenCenterX = this.getWidth() >> 1;
 		final int screenCenterY = this.getHeight() >> 1;
-		int headerTextHeight = 0;
-		if (headerId != -1) {
-			headerTextHeight = 10 * (this.textLineCount - 1) + this.font.height;
+		int bodyTextHeight = 0;
+		if (bodyTextId != -1) {
+			bodyTextHeight = 10 * (this.textLineCount - 1) + this.font.height;
 		}
-		int totalHeight = 41 + extraLines + headerTextHeight + this.font.height;
+		int totalHeight = 41 + bodyGap + bodyTextHeight + this.font.height;
 		if (items == null) {
 			totalHeight -= this.font.height;
 			totalHeight += 5;
@@ -776,8 +776,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		final int y = screenCenterY - (totalHeight >> 1);
 		final int x = screenCenterX - (width >> 1);
 		graphics.setClip(x, y, width, totalHeight);
-		this.drawPanel(graphics, panelStyle, x, y, width, totalHeight, selectionId);
-		if (headerId != -1) {
+		this.drawPanel(graphics, panelStyle, x, y, width, totalHeight, headerTextId);
+		if (bodyTextId != -1) {
 			this.drawTextLines(graphics, this.font, 16, screenCenterX,
 					y + 3 + 15 + 10 + this.font.height, 33);
 		}
@@ -793,10 +793,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			if ((listWidth = maxItemWidth * (this.font.charWidth('X') + this.font.spacing)) > width - 6 - 20) {
 				listWidth = width - 6;
 			}
-			final int itemsStartY = y + 3 + 15 + 10 + headerTextHeight + extraLines + this.font.height;
+			final int itemsStartY = y + 3 + 15 + 10 + bodyTextHeight + bodyGap + this.font.height;
 			graphics.setColor(8169128);
 			graphics.fillRect(screenCenterX - (listWidth >> 1) - 4,
-					itemsStartY - this.font.height - 1 + highlight * 16, listWidth + 8, this.font.height + 2);
+					itemsStartY - this.font.height - 1 + selection * 16, listWidth + 8, this.font.height + 2);
 			for (int j = 0; j < items.length; ++j) {
 				this.font.drawString(graphics, items[j], screenCenterX, itemsStartY + j * 16, 33);
 			}
@@ -807,7 +807,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			final int height, final int headerId) {
 		final int headerGlowWidth = this.spriteBank.spriteWidth(121, 0);
 		final int headerNormalWidth = this.spriteBank.spriteWidth(120, 0);
-		final int stripeCount = this.spriteBank.spriteWidth(122, 0);
+		final int rightCapWidth = this.spriteBank.spriteWidth(122, 0);
 		final int headerWidthOffset = 0;
 		graphics.setColor(0);
 		graphics.fillRect(x + 3, y + 3 + 12, width - 6, height - 12 - 6);
@@ -823,7 +823,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		} else {
 			this.spriteBank.drawSprite(graphics, 120, 0, x + 3, y + 3, false, false);
 		}
-		this.spriteBank.drawSprite(graphics, 122, 0, x + width - 3 - stripeCount, y + 3, false, false);
+		this.spriteBank.drawSprite(graphics, 122, 0, x + width - 3 - rightCapWidth, y + 3, false, false);
 		for (int row = 0; row < 4; ++row) {
 			switch (row) {
 			case 0:
@@ -839,32 +839,32 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				graphics.setColor(6526885);
 				break;
 			}
-			graphics.drawLine(x + 3 + headerWidth, y + 3 + row, x + width - 3 - stripeCount - 1, y + 3 + row);
+			graphics.drawLine(x + 3 + headerWidth, y + 3 + row, x + width - 3 - rightCapWidth - 1, y + 3 + row);
 		}
 		graphics.setColor(8169128);
-		graphics.fillRect(x + 3 + headerWidth, y + 3 + 4, width - 6 - headerWidth - stripeCount, 8);
+		graphics.fillRect(x + 3 + headerWidth, y + 3 + 4, width - 6 - headerWidth - rightCapWidth, 8);
 		if (headerId >= 0) {
-			this.drawSprite(graphics, headerId, this.font, this.getWidth() >> 1, y + 3 + 6 + 1, 1 | 2);
+			this.drawText(graphics, headerId, this.font, this.getWidth() >> 1, y + 3 + 6 + 1, 1 | 2);
 		}
 	}
 
-	public final void drawProgressBar(final Graphics graphics, final int x, final int y, final int desiredWidth,
+	public final void drawHighlightBar(final Graphics graphics, final int x, final int y, final int desiredWidth,
 			final int usedPortion) {
 		final int leftRightBorderWidth = this.spriteBank.spriteWidth(100, 0);
 		final int borderHeight = (usedPortion == 0) ? this.spriteBank.spriteHeight(100, 0) : this.spriteBank.spriteHeight(101, 0);
-		int insideHeight = desiredWidth - leftRightBorderWidth;
-		if (insideHeight < 0) {
-			insideHeight = 0;
+		int innerWidth = desiredWidth - leftRightBorderWidth;
+		if (innerWidth < 0) {
+			innerWidth = 0;
 		}
 		graphics.setColor(7375500);
-		graphics.drawRect(x, y, insideHeight, borderHeight - 1);
+		graphics.drawRect(x, y, innerWidth, borderHeight - 1);
 		graphics.setColor(8169128);
-		graphics.fillRect(x + 1, y + 1, insideHeight - 1, borderHeight - 2);
+		graphics.fillRect(x + 1, y + 1, innerWidth - 1, borderHeight - 2);
 		int imageToDraw = 100;
 		if (usedPortion != 0) {
 			imageToDraw = 101;
 		}
-		this.spriteBank.drawSprite(graphics, imageToDraw, 0, x + insideHeight, y, false, false);
+		this.spriteBank.drawSprite(graphics, imageToDraw, 0, x + innerWidth, y, false, false);
 	}
 
 	public final void keyPressed(final int keyCode) {
@@ -1225,24 +1225,24 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void switchScreen(final int id) {
-		this.changeScreen(id, -1);
+	public final void switchScreen(final int screenId) {
+		this.changeScreen(screenId, -1);
 	}
 
-	public final synchronized void changeScreen(final int id, final int arg) {
+	public final synchronized void changeScreen(final int screenId, final int startState) {
 		this.drawEnabled = false;
-		switch (id) {
+		switch (screenId) {
 			case 0: {
 				this.previousScreen = this.screen;
 				if (this.previousScreen != null) {
 					this.previousScreen.cleanup();
 					this.previousScreen = null;
-					this.loadAllSprites();
+					this.reloadCanvasSprites();
 					System.gc();
 				}
 				this.screen = new TradeScreen(this, this.spriteBank);
-				this.screen.startLoading(arg);
-				if (arg == 13) {
+				this.screen.startLoading(startState);
+				if (startState == 13) {
 					this.saveCareer();
 				}
 				break;
@@ -1252,12 +1252,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				if (this.previousScreen != null) {
 					this.previousScreen.cleanup();
 					this.previousScreen = null;
-					this.loadAllSprites();
+					this.reloadCanvasSprites();
 					System.gc();
 				}
 				this.screen = null;
 				this.screen = new SelectScreen(this, this.spriteBank);
-				this.screen.startLoading(arg);
+				this.screen.startLoading(startState);
 				break;
 			}
 		}
@@ -1265,30 +1265,30 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.drawEnabled = true;
 	}
 
-	private void loadSpriteData(final InputStream inputStream) {
+	private void loadTextTable(final InputStream inputStream) {
 		try {
-			int spriteFileNumRecords = 0;
+			int textCount = 0;
 
-			spriteFileNumRecords = inputStream.read();
+			textCount = inputStream.read();
 
-			spriteFileNumRecords = inputStream.read();
+			textCount = inputStream.read();
 
 
-			spriteFileNumRecords = inputStream.read();
-			spriteFileNumRecords |= inputStream.read() << 8;
+			textCount = inputStream.read();
+			textCount |= inputStream.read() << 8;
 			final int spriteFileNumRecords2 = inputStream.read();
-			int spriteFileNumRecords3 = spriteFileNumRecords2;
-			spriteFileNumRecords3 |= inputStream.read() << 8;
-			this.spriteRects = new int[spriteFileNumRecords << 1];
-			for (int i = 0; i < spriteFileNumRecords << 1; i += 2) {
-				int spriteFileNumRecords4 = inputStream.read();
-				spriteFileNumRecords4 |= inputStream.read() << 8;
-				this.spriteRects[i] = spriteFileNumRecords4;
-				int spriteFileNumRecords5 = inputStream.read();
-				spriteFileNumRecords5 |= inputStream.read() << 8;
-				this.spriteRects[i + 1] = spriteFileNumRecords5;
+			int charCount = spriteFileNumRecords2;
+			charCount |= inputStream.read() << 8;
+			this.textRanges = new int[textCount << 1];
+			for (int i = 0; i < textCount << 1; i += 2) {
+				int offset = inputStream.read();
+				offset |= inputStream.read() << 8;
+				this.textRanges[i] = offset;
+				int length = inputStream.read();
+				length |= inputStream.read() << 8;
+				this.textRanges[i + 1] = length;
 			}
-			this.textChars = new char[spriteFileNumRecords3];
+			this.textChars = new char[charCount];
 			for (int i = 0; i < this.textChars.length; ++i) {
 				this.textChars[i] = (char) inputStream.read();
 			}
@@ -1299,16 +1299,16 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	}
 
 	public final int wrapTextId(final int id, final Font font, final int maxWidth) {
-		final int lines = this.wrapText(this.textChars, this.spriteOffset(id), this.spriteLength(id), font, maxWidth);
+		final int lines = this.wrapText(this.textChars, this.textOffset(id), this.textLength(id), font, maxWidth);
 		if (lines > 0) {
 			this.lastTextId = id;
 		}
 		return lines;
 	}
 
-	public final void drawSprite(final Graphics graphics, final int textId, final Font font, final int x,
+	public final void drawText(final Graphics graphics, final int textId, final Font font, final int x,
 			final int y, final int flags) {
-		font.drawChars(graphics, this.textChars, this.spriteOffset(textId), this.spriteLength(textId), x, y, flags);
+		font.drawChars(graphics, this.textChars, this.textOffset(textId), this.textLength(textId), x, y, flags);
 	}
 
 	public final void drawTextLines(final Graphics graphics, final Font font, final int lineSpacing, final int x,
@@ -1338,16 +1338,16 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.drawTextLines(graphics, font, lineSpacing, x, y, anchor);
 	}
 
-	private int spriteOffset(final int index) {
-		return this.spriteRects[index << 1];
+	private int textOffset(final int index) {
+		return this.textRanges[index << 1];
 	}
 
-	private int spriteLength(final int index) {
-		return this.spriteRects[(index << 1) + 1];
+	private int textLength(final int index) {
+		return this.textRanges[(index << 1) + 1];
 	}
 
 	public final String textLine(final int index) {
-		return new String(this.textChars, this.spriteOffset(index), this.spriteLength(index));
+		return new String(this.textChars, this.textOffset(index), this.textLength(index));
 	}
 
 	private int wrapText(final char[] chars, final int start, final int length, final Font font, final int maxWidth) {
@@ -1478,9 +1478,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			dataOut.writeChar(this.nameChar3);
 			dataOut.writeChar(this.nameChar4);
 			dataOut.writeBoolean(this.careerNew);
-			dataOut.writeBoolean(this.careerFlag);
-			dataOut.writeBoolean(this.nextFightFlag);
-			dataOut.writeBoolean(this.fightFlag);
+			dataOut.writeBoolean(this.opponentChosen);
+			dataOut.writeBoolean(this.careerStarted);
+			dataOut.writeBoolean(this.lastFightWon);
 			dataOut.writeInt(this.skinColourIndex);
 			dataOut.writeInt(this.glovesColourIndex);
 			dataOut.writeInt(this.shortsColourIndex);
@@ -1599,9 +1599,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			this.nameChar3 = dataIn.readChar();
 			this.nameChar4 = dataIn.readChar();
 			this.careerNew = dataIn.readBoolean();
-			this.careerFlag = dataIn.readBoolean();
-			this.nextFightFlag = dataIn.readBoolean();
-			this.fightFlag = dataIn.readBoolean();
+			this.opponentChosen = dataIn.readBoolean();
+			this.careerStarted = dataIn.readBoolean();
+			this.lastFightWon = dataIn.readBoolean();
 			this.skinColourIndex = dataIn.readInt();
 			if (this.skinColourIndex < 0 || this.skinColourIndex >= BoxingCanvas.skinColours.length) {
 				throw new Exception("RMS: mCustomSkinColour OoB");
@@ -1635,7 +1635,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		return true;
 	}
 
-	public final void advanceCareerRank() {
+	public final void advanceDivision() {
 		this.clearUnlocked();
 		++this.careerDivision;
 		if (this.careerDivision >= 3) {
@@ -1648,8 +1648,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final byte getCornerFrame() {
-		if (this.isSinglePlayer()) {
+	public final byte getRoundCount() {
+		if (this.isCareer()) {
 			if (this.careerDivision == 0) {
 				return 4;
 			}
@@ -1733,7 +1733,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		player = null;
 	}
 
-	public final void vibrate2(final int duration) {
+	public final void vibrate(final int duration) {
 		if(BoxingCanvas.vibrationEnabled)
 		{
 			try {
@@ -1743,26 +1743,26 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void setSinglePlayer() {
+	public final void setCareerMode() {
 		this.playMode = 1;
 		this.saveSettings();
 	}
 
-	public final boolean isSinglePlayer() {
+	public final boolean isCareer() {
 		if (this.playMode == 1) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isCareerMode() {
+	public final boolean isTutorial() {
 		if (this.playMode == 2) {
 			return true;
 		}
 		return false;
 	}
 
-	public final void setPracticeMode() {
+	public final void setExhibitionMode() {
 		this.playMode = 0;
 		this.saveSettings();
 	}
@@ -1800,7 +1800,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.careerRank = rank;
 		this.careerMoney = 0;
 		this.careerNew = true;
-		this.careerFlag = false;
+		this.opponentChosen = false;
 		for (int i = 0; i < this.careerRecords.length; ++i) {
 			for (int j = 0; j < this.careerRecords[0].length; ++j) {
 				this.careerRecords[i][j] = 0;
@@ -1811,8 +1811,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.knockoutWins = 0;
 		this.tkoWins = 0;
 		this.decisionWins = 0;
-		this.nextFightFlag = true;
-		this.fightFlag = true;
+		this.careerStarted = true;
+		this.lastFightWon = true;
 	}
 
 	public final void drawStatsPanel(final Graphics graphics, final int x, final int y) {
@@ -1867,13 +1867,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		if (this.canOpenMenu()) {
 			this.savedLeftCode = this.leftSoftKeyCode;
 			this.savedRightCode = this.rightSoftKeyCode;
-			this.transitioning = true;
+			this.canvasMenuShown = true;
 			this.setState(1);
 		}
 	}
 
 	private boolean canOpenMenu() {
-		if (this.transitioning || this.screenState == 11) {
+		if (this.canvasMenuShown || this.screenState == 11) {
 			return false;
 		}
 		final int index = this.screen.currentState;
@@ -1984,7 +1984,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	private void drawScreen(final Graphics graphics) {
 		graphics.setClip(0, 0, this.getWidth(), this.getHeight());
 		if (this.overlayActive) {
-			this.drawLogo(graphics);
+			this.drawTutorialOffer(graphics);
 		}
 		switch (this.screenState) {
 		case -2:
@@ -1994,7 +1994,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		case 9:
 		case 10:
 		case 19: {
-			this.drawTitle(graphics);
+			this.drawQuestion(graphics);
 			break;
 		}
 		case 1: {
@@ -2016,7 +2016,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
 			}
 			else if (this.moreGamesMode == 3) {
-				this.drawTitle(graphics);
+				this.drawQuestion(graphics);
 			}
 			break;
 		}
@@ -2025,11 +2025,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 11: {
-			this.drawIntro(graphics);
+			this.drawLoading(graphics);
 			break;
 		}
 		case 4: {
-			this.drawLevelMenu(graphics);
+			this.drawHelpMenu(graphics);
 			break;
 		}
 		case 5:
@@ -2037,7 +2037,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		case 16:
 		case 17:
 		case 18: {
-			this.drawCareerMenu(graphics);
+			this.drawTextPage(graphics);
 			break;
 		}
 		}
@@ -2092,11 +2092,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.drawMenu(graphics, '\0', 140, 3, optionTexts, this.optionSelection);
 	}
 
-	private void drawLevelMenu(final Graphics graphics) {
-		this.drawMenu(graphics, '\0', 140, 4, BoxingCanvas.levelItems, this.levelSelection);
+	private void drawHelpMenu(final Graphics graphics) {
+		this.drawMenu(graphics, '\0', 140, 4, BoxingCanvas.helpItems, this.helpSelection);
 	}
 
-	private void drawCareerMenu(final Graphics graphics) {
+	private void drawTextPage(final Graphics graphics) {
 		final int width = this.getWidth();
 		final int height = this.getHeight();
 		final int iconPadding = 0;
@@ -2207,77 +2207,77 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawTitle(final Graphics graphics) {
-		int headerId = -1;
+	private void drawQuestion(final Graphics graphics) {
+		int bodyTextId = -1;
 		switch (this.screenState) {
 		case 7: {
-			headerId = ((this.playMode == 0) ? 29 : 28);
+			bodyTextId = ((this.playMode == 0) ? 29 : 28);
 			break;
 		}
 		case 9: {
-			headerId = 28;
+			bodyTextId = 28;
 			break;
 		}
 		case 8: {
-			headerId = 29;
+			bodyTextId = 29;
 			break;
 		}
 		case 6: {
-			headerId = 27;
+			bodyTextId = 27;
 			break;
 		}
 		case 10: {
-			headerId = 153;
+			bodyTextId = 153;
 			break;
 		}
 		case 19: {
-			headerId = 29;
+			bodyTextId = 29;
 			break;
 		}
 		case 12: {
-			headerId = 31;
+			bodyTextId = 31;
 			break;
 		}
 		case -2: {
-			headerId = 159;
+			bodyTextId = 159;
 			break;
 		}
 		}
-		this.drawMenu(graphics, '\u0001', 140, this.panelWidth, (int[]) null, 0, headerId);
+		this.drawMenu(graphics, '\u0001', 140, this.questionTitleId, (int[]) null, 0, bodyTextId);
 	}
 
-	private void drawIntro(final Graphics graphics) {
+	private void drawLoading(final Graphics graphics) {
 		if (this.needsClear) {
 			this.needsClear = false;
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 		}
-		this.drawStaminaBar(graphics);
+		this.drawLoadingBar(graphics);
 	}
 
-	public final void drawStaminaBar(final Graphics graphics) {
-		this.drawStatBar(graphics, 4291232, 70, 241, 100, 16, this.screen.loadProgress % 100, this.font);
+	public final void drawLoadingBar(final Graphics graphics) {
+		this.drawPercentBar(graphics, 4291232, 70, 241, 100, 16, this.screen.loadProgress % 100, this.font);
 	}
 
-	public final void drawStatBar(final Graphics graphics, final int color, final int x, final int y, final int maxWidth, final int height, int fill, final Font labelFont) {
+	public final void drawPercentBar(final Graphics graphics, final int color, final int x, final int y, final int maxWidth, final int height, int percent, final Font labelFont) {
 		graphics.setClip(x, y, maxWidth, height);
 		graphics.setColor(0);
 		graphics.fillRect(x + 1, y + 1, maxWidth - 2, height - 2);
 		graphics.setColor(color);
 		graphics.drawRect(x, y, maxWidth - 1, height - 1);
-		final int width = (maxWidth * fill * 41 >> 12);
+		final int width = (maxWidth * percent * 41 >> 12);
 		graphics.fillRect(x + 2, y + 2, width - 4, height - 4); //fill
 
 		if (labelFont != null) {
-			this.drawSprite(graphics, 26, labelFont, x + (maxWidth >> 1) + labelFont.stringWidth("."), y + (height >> 1), 1 | 2);
+			this.drawText(graphics, 26, labelFont, x + (maxWidth >> 1) + labelFont.stringWidth("."), y + (height >> 1), 1 | 2);
 		}
 	}
 
-	private void drawLogo(final Graphics graphics) {
+	private void drawTutorialOffer(final Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 		if (this.screenState == 20) {
-			this.drawSprite(graphics, 158, this.titleImages, this.getWidth() >> 1, 56, 1 | 16);
+			this.drawText(graphics, 158, this.titleFont, this.getWidth() >> 1, 56, 1 | 16);
 			this.drawTextBlock(graphics, 102, this.font, this.getWidth() - 50, 13, this.getWidth() >> 1,
 					80, 1 | 16);
 		}
@@ -2291,17 +2291,17 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		case 16:
 		case 17:
 		case 18: {
-			this.updateCareer(elapsed);
+			this.updateTextPage(elapsed);
 			break;
 		}
 		case 11: {
-			this.updateIntro(elapsed);
+			this.updateLoading(elapsed);
 			break;
 		}
 		}
 	}
 
-	private void updateCareer(final long elapsed) {
+	private void updateTextPage(final long elapsed) {
 		this.upArrow.update((int) elapsed);
 		this.downArrow.update((int) elapsed);
 		if (!this.upArrow.playing) {
@@ -2321,17 +2321,17 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateIntro(final long elapsed) {
+	private void updateLoading(final long elapsed) {
 		this.elapsedTime += (int) elapsed;
 		this.repaint();
 		this.serviceRepaints();
 		 
 		if (this.screenState == 11 && this.elapsedTime > 200) {
-			if (this.pendingState == 1) {
+			if (this.pendingScreenId == 1) {
 				this.spriteBank.preload(18);
 			}
-			this.changeScreen(this.pendingState, this.pendingArg);
-			this.transitioning = false;
+			this.changeScreen(this.pendingScreenId, this.pendingStartState);
+			this.canvasMenuShown = false;
 			this.overlayActive = false;
 			this.screenState = -1;
 		}
@@ -2345,9 +2345,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 		case 12: {
 			if (this.moreGamesMode == 3) {
-				this.handleMenuInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
+				this.handleQuestionInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
 			} else if (this.moreGamesMode == 2) {
-				this.handleCareerInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
+				this.handleTextPageInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
 			}
 			break;
 		}
@@ -2362,15 +2362,15 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		case 9:
 		case 10:
 		case 19: {
-			this.handleMenuInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
+			this.handleQuestionInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
 			break;
 		}
 		case 20: {
-			this.handleIntroInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
+			this.handleTutorialOfferInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
 			break;
 		}
 		case 4: {
-			this.handleLevelInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
+			this.handleHelpMenuInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
 			break;
 		}
 		case 5:
@@ -2378,7 +2378,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		case 16:
 		case 17:
 		case 18: {
-			this.handleCareerInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
+			this.handleTextPageInput(BoxingCanvas.heldKeys, BoxingCanvas.pressedKeys);
 			break;
 		}
 		}
@@ -2396,7 +2396,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				this.setState(20);
 				return;
 			}
-			this.transitioning = false;
+			this.canvasMenuShown = false;
 			this.overlayActive = false;
 			this.screenState = 0;
 			this.setSoftKeys(this.savedLeftCode, this.savedRightCode);
@@ -2433,7 +2433,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		if ((heldKeys & 0x19070) > 0 || pressedKeys == 4) {
 			this.clearHeldKeys(0x19070);
 			this.resetPressedKeys();
-			this.handleSoundOption();
+			this.handleOptionSelect();
 		} else if (pressedKeys == 8) {
 			this.resetPressedKeys();
 			this.setState(1);
@@ -2452,30 +2452,30 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleLevelInput(final int heldKeys, final int pressedKeys) {
+	private void handleHelpMenuInput(final int heldKeys, final int pressedKeys) {
 		if ((heldKeys & 0x1020) > 0 || pressedKeys == 4) {
 			this.clearHeldKeys(4128);
 			this.resetPressedKeys();
-			this.handleLevelSelect();
+			this.handleHelpSelect();
 		} else if (pressedKeys == 8) {
 			this.resetPressedKeys();
 			this.setState(1);
 		} else if ((heldKeys & 0x2004) > 0) {
 			this.clearHeldKeys(8192 | 4);
-			--this.levelSelection;
-			if (this.levelSelection < 0) {
-				this.levelSelection = BoxingCanvas.levelLastIndex;
+			--this.helpSelection;
+			if (this.helpSelection < 0) {
+				this.helpSelection = BoxingCanvas.helpLastIndex;
 			}
 		} else if ((heldKeys & 0x4100) > 0) {
 			this.clearHeldKeys(0x4000 | 0x100);
-			++this.levelSelection;
-			if (this.levelSelection > BoxingCanvas.levelLastIndex) {
-				this.levelSelection = 0;
+			++this.helpSelection;
+			if (this.helpSelection > BoxingCanvas.helpLastIndex) {
+				this.helpSelection = 0;
 			}
 		}
 	}
 
-	private void handleCareerInput(final int heldKeys, final int pressedKeys) {
+	private void handleTextPageInput(final int heldKeys, final int pressedKeys) {
 		if (pressedKeys == 8) {
 			this.resetPressedKeys();
 			if (this.screenState != 5 && this.screenState != 12) {
@@ -2501,7 +2501,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleMenuInput(final int heldKeys, final int pressedKeys) {
+	private void handleQuestionInput(final int heldKeys, final int pressedKeys) {
 		if ((heldKeys & 0x1020) > 0 || pressedKeys == 16) {
 			switch (this.screenState) {
 			case 19: {
@@ -2529,7 +2529,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			case 8:
 			case 9:
 			case 10: {
-				this.confirmCustomize();
+				this.startChosenMode();
 				break;
 			}
 			case 7: {
@@ -2543,9 +2543,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			}
 			case -2: {
 				BoxingCanvas.soundEnabled = true;
-				BoxingCanvas.introShowing = false;
+				BoxingCanvas.soundQuestionShown = false;
 				this.screenState = 0;
-				this.transitioning = false;
+				this.canvasMenuShown = false;
 				this.screen.changeState(46);
 				break;
 			}
@@ -2557,9 +2557,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		} else if (pressedKeys == 32 || pressedKeys == 8) {
 			if (this.screenState == -2) {
 				BoxingCanvas.soundEnabled = false;
-				BoxingCanvas.introShowing = false;
+				BoxingCanvas.soundQuestionShown = false;
 				this.screenState = 0;
-				this.transitioning = false;
+				this.canvasMenuShown = false;
 				this.screen.changeState(46);
 				this.resetPressedKeys();
 				this.resetHeldKeys();
@@ -2575,7 +2575,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleIntroInput(final int heldKeys, final int pressedKeys) {
+	private void handleTutorialOfferInput(final int heldKeys, final int pressedKeys) {
 		if (pressedKeys == 64 || pressedKeys == 8) {
 			this.resetPressedKeys();
 			this.setState(1);
@@ -2586,27 +2586,27 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			this.saveSettings();
 			this.overlayActive = false;
 			this.arenaIndex = 4;
-			this.pendingState = 1;
-			this.pendingArg = 22;
+			this.pendingScreenId = 1;
+			this.pendingStartState = 22;
 			this.setState(11);
 		}
 		this.handleScrollInput(heldKeys);
 	}
 
-	private void confirmCustomize() { 
-		if ( this.pendingArg == 13 || this.pendingArg == 16 )
+	private void startChosenMode() { 
+		if ( this.pendingStartState == 13 || this.pendingStartState == 16 )
 			this.playMode = 1;
 		else
 			this.playMode = 0;
 		
 		this.saveSettings();
 		this.saveCareer();
-		this.pendingState = 0;
+		this.pendingScreenId = 0;
 		
 		if (this.screen instanceof TradeScreen) { 
-			this.transitioning = false;
+			this.canvasMenuShown = false;
 			this.overlayActive = false;
-			this.screen.changeState(this.pendingArg);
+			this.screen.changeState(this.pendingStartState);
 		} else {
 			this.setState(11); 
 		}
@@ -2618,7 +2618,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 					this.setState(20);
 					return;
 				}
-				this.transitioning = false;
+				this.canvasMenuShown = false;
 				this.overlayActive = false;
 				this.screenState = 0;
 				this.setSoftKeys(this.savedLeftCode, this.savedRightCode);
@@ -2631,13 +2631,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 2: {
-			this.panelWidth = 2;
-			if (this.nextFightFlag) {
-				this.pendingArg = 13;
+			this.questionTitleId = 2;
+			if (this.careerStarted) {
+				this.pendingStartState = 13;
 			} else {
-				this.pendingArg = 16;
+				this.pendingStartState = 16;
 			}
-			this.pendingState = 0;
+			this.pendingScreenId = 0;
 			if (this.playMode == 2) {
 				this.setState(10);
 			} else if (this.playMode == 0) {
@@ -2648,9 +2648,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			break;
 		} 
 		case 1: {
-			this.pendingState = 0;
-			this.pendingArg = 7;
-			this.panelWidth = 1;
+			this.pendingScreenId = 0;
+			this.pendingStartState = 7;
+			this.questionTitleId = 1;
 			if (this.playMode == 0) {
 				this.setState(8);
 			} else if (this.playMode == 1) {
@@ -2680,7 +2680,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void handleSoundOption() {
+	public final void handleOptionSelect() {
 		switch (this.optionSelection) {
 		case 0: {
 			if (BoxingCanvas.soundEnabled) {
@@ -2696,7 +2696,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				BoxingCanvas.vibrationEnabled = false;
 			} else {
 				BoxingCanvas.vibrationEnabled = true;
-				this.vibrate2(300);
+				this.vibrate(300);
 			}
 			break;
 		}
@@ -2704,8 +2704,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.saveSettings();
 	}
 
-	public final void handleLevelSelect() {
-		switch (this.levelSelection) {
+	public final void handleHelpSelect() {
+		switch (this.helpSelection) {
 		case 0: {
 			this.setState(15);
 			break;
@@ -2732,12 +2732,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	public final void setState(final int id) {
 		switch (id) {
 			case 20: {
-				this.showMoreGames();
+				this.showTutorialOffer();
 				break;
 			}
 			case -1:
 			case 0: {
-				this.transitioning = false;
+				this.canvasMenuShown = false;
 				this.overlayActive = false;
 				break;
 			}
@@ -2755,23 +2755,23 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case -2: {
-				this.showIntroMenu();
+				this.showSoundQuestion();
 				break;
 			}
 			case 19: {
-				this.showChallenge();
+				this.showTutorialQuestion();
 				break;
 			}
 			case 6: {
-				this.showSettings();
+				this.showExitQuestion();
 				break;
 			}
 			case 12: {
-				this.showCareerOrWap();
+				this.showMoreGamesPage();
 				break;
 			}
 			case 4: {
-				this.showAbout();
+				this.showHelpMenu();
 				break;
 			}
 			case 15: {
@@ -2795,7 +2795,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 3: {
-				this.showHelp();
+				this.showOptions();
 				break;
 			}
 			case 1: {
@@ -2803,7 +2803,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 11: {
-				this.startIntro();
+				this.showLoading();
 				break;
 			}
 			case 5: {
@@ -2845,21 +2845,21 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		int second;
 		while ((second = (((r.nextInt() >> 1) + 1073741823) % ResourceFile.boxerCount())) == first || r.nextInt() > 536870911) {
 		}
-		final int colourIndex = ((((r.nextInt() >> 1) + 1073741823) % 5));
+		final int arena = ((((r.nextInt() >> 1) + 1073741823) % 5));
 		if (!(this.screen instanceof TradeScreen)) {
 			this.changeScreen(0, -1);
 		}
-		((TradeScreen) this.screen).setChoices(first, second, colourIndex);
-		this.transitioning = false;
+		((TradeScreen) this.screen).setChoices(first, second, arena);
+		this.canvasMenuShown = false;
 		this.overlayActive = false;
 		this.screen.changeState(10);
 	}
 
-	private void showHelp() {
+	private void showOptions() {
 		this.setSoftKeys(8, 4);
 	}
 
-	private void showAbout() {
+	private void showHelpMenu() {
 		this.setSoftKeys(8, 4);
 	}
 
@@ -2870,34 +2870,34 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.setSoftKeys(8, -1);
 	}
 
-	private void showChallenge() {
-		this.panelWidth = 158;
+	private void showTutorialQuestion() {
+		this.questionTitleId = 158;
 		this.wrapTextId(29, this.font, 132);
 		this.setSoftKeys(1 << 5, 1 << 4);
 	}
 
-	private void showSettings() {
-		this.panelWidth = 6;
+	private void showExitQuestion() {
+		this.questionTitleId = 6;
 		this.wrapTextId(27, this.font, 132);
 		this.setSoftKeys(1 << 5, 1 << 4);
 	}
 
-	private void showMoreGames() {
+	private void showTutorialOffer() {
 		this.overlayActive = true;
 		this.playMode = 2;
 		this.saveSettings();
-		this.transitioning = true;
+		this.canvasMenuShown = true;
 		this.spriteBank.loadSprite(this.resourceFile, 134);
 		this.wrapTextId(102, this.font, this.getWidth() - 50);
 		this.setSoftKeys(8 << 3, 1 << 1);
 	}
 
-	private void showIntroMenu() {
+	private void showSoundQuestion() {
 		this.wrapTextId(159, this.font, 132);
 		this.setSoftKeys(1 << 5, 1 << 4);
 	}
 
-	private void startIntro() {
+	private void showLoading() {
 		this.spriteBank.loadSprite(this.resourceFile, 134);
 		this.setSoftKeys(-1, -1);
 		 
@@ -2905,10 +2905,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.needsClear = true;
 	}
 
-	private void showCareerOrWap() {
+	private void showMoreGamesPage() {
 		switch (this.moreGamesMode) {
 		case 3: {
-			this.panelWidth = 6;
+			this.questionTitleId = 6;
 			this.wrapTextId(31, this.font, 132);
 			this.setSoftKeys(1 << 5, 1 << 4);
 			break;
@@ -2926,70 +2926,69 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void startDraining() {
-		this.staminaDraining = true;
+	public final void openCurtain() {
+		this.curtainOpening = true;
 	}
 
-	public final void stopDraining() {
-		this.staminaDraining = false;
+	public final void closeCurtain() {
+		this.curtainOpening = false;
 	}
 
-	// Start full stamina
-	public final void resetStamina() {
-		this.staminaDraining = false;
-		this.stamina = this.maxStamina;
+	// Cover the screen at once and stop opening
+	public final void closeCurtainNow() {
+		this.curtainOpening = false;
+		this.curtainHeight = this.curtainMaxHeight;
 	}
 
-	public final boolean isStaminaEmpty() {
-		if (this.stamina == 0) {
+	public final boolean isCurtainOpen() {
+		if (this.curtainHeight == 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isDrainingStamina() {
-		if (this.staminaDraining && this.stamina > 0) {
+	public final boolean isCurtainOpening() {
+		if (this.curtainOpening && this.curtainHeight > 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isStaminaFull() {
-		if (this.stamina >= this.maxStamina) {
+	public final boolean isCurtainClosed() {
+		if (this.curtainHeight >= this.curtainMaxHeight) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isStaminaRecovering() {
-		if (!this.staminaDraining && this.stamina <= this.maxStamina) {
+	public final boolean isCurtainClosing() {
+		if (!this.curtainOpening && this.curtainHeight <= this.curtainMaxHeight) {
 			return true;
 		}
 		return false;
 	}
 
-	// Update stamina (called once per frame)
-	public final void updateStamina(final long deltaMs) {
-		if (this.staminaDraining) {
-			// Drain: stamina -= rate * elapsed
-			this.stamina -= mulFixed(this.staminaRate, (int) deltaMs << 16);
-			if (this.stamina < 0) {
-				this.stamina = 0;
+	// Move the curtain (called once per frame while no canvas menu is shown)
+	public final void updateCurtain(final long deltaMs) {
+		if (this.curtainOpening) {
+			// Opening: height -= speed * elapsed
+			this.curtainHeight -= mulFixed(this.curtainSpeed, (int) deltaMs << 16);
+			if (this.curtainHeight < 0) {
+				this.curtainHeight = 0;
 			}
 		} else {
-			// Regen: stamina += rate * elapsed
-			this.stamina += mulFixed(this.staminaRate, (int) deltaMs << 16);
-			if (this.stamina > this.maxStamina) {
-				this.stamina = this.maxStamina;
+			// Closing: height += speed * elapsed
+			this.curtainHeight += mulFixed(this.curtainSpeed, (int) deltaMs << 16);
+			if (this.curtainHeight > this.curtainMaxHeight) {
+				this.curtainHeight = this.curtainMaxHeight;
 			}
 		}
 	}
 
-	// Draw stamina overlay - draws black rectangles over screen
-	// based on current stamina level
-	public final void drawStaminaOverlay(final Graphics g) {
+	// Draw the curtain: black bands of the current height from the top and from the bottom
+	public final void drawCurtain(final Graphics g) {
 		// Convert fixed-point to int with rounding
-		final int barHeight = this.stamina + 32768 >> 16;
+		final int barHeight = this.curtainHeight + 32768 >> 16;
 		// Fill black rectangles to hide screen
 		// Top portion hides from top down
 		g.setColor(0);
@@ -2998,8 +2997,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		g.fillRect(0, this.getHeight() - barHeight, this.getWidth(), barHeight);
 	}
 
-	// Load all sprites for current context
-	public final void loadAllSprites() {
+	// Unload every sprite and reload only the canvas's own (bottom bar, scroll arrows)
+	public final void reloadCanvasSprites() {
 		// First clear all loaded sprites
 		this.spriteBank.unloadAll();
 		// Bottom bar pieces

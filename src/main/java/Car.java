@@ -145,11 +145,11 @@ public class Car
      */
     public void pickBoxer() {
         this.stats = new int[5];
-        if (this.canvas.isCareerMode()) {
+        if (this.canvas.isTutorial()) {
             int[] tutorial = this.isPlayer ? new int[] { 700, 700, 50, 50, 50 } : new int[] { 600, 600, 35, 35, 40 };
             System.arraycopy(tutorial, 0, this.stats, 0, 5);
             this.name = this.isPlayer ? this.canvas.careerName : this.canvas.textLine(87);
-        } else if (this.isPlayer && this.canvas.isSinglePlayer()) {
+        } else if (this.isPlayer && this.canvas.isCareer()) {
             System.arraycopy(this.canvas.careerStats, 0, this.stats, 0, 5);
             this.name = this.canvas.careerName;
         } else {
@@ -157,7 +157,7 @@ public class Car
             System.arraycopy(ResourceFile.boxerStats[index], 0, this.stats, 0, 5);
             this.name = ResourceFile.nameTable[index][1];
             // The boost TradeScreen shows for career opponents in the upper divisions
-            if (!this.isPlayer && this.canvas.isSinglePlayer() && this.canvas.careerDivision >= 2) {
+            if (!this.isPlayer && this.canvas.isCareer() && this.canvas.careerDivision >= 2) {
                 for (int i = 0; i < 5; i++) {
                     int cap = i < 2 ? 1000 : 100;
                     this.stats[i] = Math.min(this.stats[i] + cap / 10, cap);
@@ -292,7 +292,7 @@ public class Car
 
     /** The computer boxer decides what to do, by its stats. */
     public void updateAi(long dt) {
-        if (this.canvas.isCareerMode()) {
+        if (this.canvas.isTutorial()) {
             this.checkTutorial((int) dt);
         }
         this.thinkTime -= (int) dt;
@@ -694,14 +694,14 @@ public class Car
             BoxingCanvas.playSound(1);
         }
         if (this.isPlayer) {
-            this.canvas.vibrate2(60 + damage * 2);
+            this.canvas.vibrate(60 + damage * 2);
         }
         this.position -= this.dir * ((3 + damage / 6) << 16);
         this.setPosition(this.position);
         this.clearControls();
         if (this.hp > 0) {
             this.setAction(HIT, Math.min(600, 180 + damage * 3));
-        } else if (this.canvas.isCareerMode()) {
+        } else if (this.canvas.isTutorial()) {
             // Nobody goes down in the tutorial
             this.refill();
             this.setAction(HIT, 600);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class SelectScreen extends GameLoop {
-    /** Number of rounds in the fight (canvas.getCornerFrame(): 4, 10 or 6). */
+    /** Number of rounds in the fight (canvas.getRoundCount(): 4, 10 or 6). */
     private static byte totalRounds;
     /**
      * Colour layouts of boxers 0-19, picked by boxerLayout() (TradeScreen shows them too).
@@ -320,10 +320,10 @@ public final class SelectScreen extends GameLoop {
         exitScreen = -1;
 
         changingState = false;
-        if (canvas.titleImages == null) {
+        if (canvas.titleFont == null) {
             canvas.getWidth();
         } else {
-            canvas.titleImages.stringWidth(canvas.textLine(26));
+            canvas.titleFont.stringWidth(canvas.textLine(26));
         }
         System.gc();
     }
@@ -361,7 +361,7 @@ public final class SelectScreen extends GameLoop {
     public final synchronized void loadContent() {
         System.gc();
         try {
-            totalRounds = canvas.getCornerFrame();
+            totalRounds = canvas.getRoundCount();
             loadProgress = 1;
             if (canvas.suspended) {
                 return;
@@ -643,7 +643,7 @@ public final class SelectScreen extends GameLoop {
             flash = sprites.createAnimation();
             loadProgress = 100;
             resetFight();
-            if (canvas.isCareerMode()) {
+            if (canvas.isTutorial()) {
                 changeState(22);
             } else {
                 changeState(1);
@@ -797,7 +797,7 @@ public final class SelectScreen extends GameLoop {
                     break;
                 default:
                     redraw = true;
-                    if (canvas.isCareerMode()) {
+                    if (canvas.isTutorial()) {
                         drawMessageBar(graphics);
                     }
                     drawBackground(graphics);
@@ -806,14 +806,14 @@ public final class SelectScreen extends GameLoop {
                     graphics.clipRect(0, 0, canvas.getWidth(), canvas.getHeight() - 27 - sprites.spriteHeight(132, 0));
                     drawBoxers(graphics);
                     drawFloor(graphics);
-                    if (canvas.isCareerMode()) {
+                    if (canvas.isTutorial()) {
                         drawMessageBar(graphics);
                     } else {
                         drawHud(graphics);
                     }
                     drawRoundSign(graphics);
-                    if (canvas.isDrainingStamina() || canvas.isStaminaFull() || canvas.isStaminaRecovering()) {
-                        canvas.drawStaminaOverlay(graphics);
+                    if (canvas.isCurtainOpening() || canvas.isCurtainClosed() || canvas.isCurtainClosing()) {
+                        canvas.drawCurtain(graphics);
                     }
                     switch (currentState) {
                         case 4:
@@ -962,7 +962,7 @@ public final class SelectScreen extends GameLoop {
         graphics.setColor(10420226);
         graphics.drawRect(2, 2, screenWidth - 5, barHeight - 5);
         Font font = canvas.font;
-        if (!canvas.transitioning) {
+        if (!canvas.canvasMenuShown) {
             if (redraw) {
                 graphics.setColor(0);
                 graphics.fillRect(3, 3, screenWidth - 6, barHeight - 6);
@@ -972,7 +972,7 @@ public final class SelectScreen extends GameLoop {
         } else {
             graphics.setColor(0);
             graphics.fillRect(3, 3, screenWidth - 6, barHeight - 6);
-            canvas.drawSprite(graphics, 114, font, screenWidth >> 1, barHeight >> 1, 3);
+            canvas.drawText(graphics, 114, font, screenWidth >> 1, barHeight >> 1, 3);
         }
         graphics.setClip(clipX, barHeight, clipWidth, clipHeight);
     }
@@ -1054,7 +1054,7 @@ public final class SelectScreen extends GameLoop {
     private void drawMessageBox(Graphics graphics, int textId) {
         Font font = canvas.font;
         drawCenteredBox(graphics, canvas.textLine(textId).length() * (font.charWidth('x') + font.spacing) - 1, font.height);
-        canvas.drawSprite(graphics, textId, font, canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);
+        canvas.drawText(graphics, textId, font, canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);
     }
 
     /** Statistics page (state 11): punches by kind, knockdowns, rounds won and lost, career record */
@@ -1064,16 +1064,16 @@ public final class SelectScreen extends GameLoop {
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         canvas.drawStatsPanel(graphics, 2, 46);
         sprites.drawSprite(graphics, 77, 0, 0, 0, false, false);
-        canvas.drawSprite(graphics, 111, canvas.titleImages, 131, 27, 17);
-        canvas.drawSprite(graphics, 45, font, 126, 55, 17);
-        canvas.drawSprite(graphics, 46, font, 159, 55, 17);
-        canvas.drawSprite(graphics, 47, font, 197, 55, 24);
+        canvas.drawText(graphics, 111, canvas.titleFont, 131, 27, 17);
+        canvas.drawText(graphics, 45, font, 126, 55, 17);
+        canvas.drawText(graphics, 46, font, 159, 55, 17);
+        canvas.drawText(graphics, 47, font, 197, 55, 24);
         StringBuffer stringbuffer = new StringBuffer();
 
         // Punch statistics of the player's boxer
         for (int row = 0; row < 6; row++) {
             int y = 72 + row * 14;
-            canvas.drawSprite(graphics, punchTextIds[row], font, 14, y, 20);
+            canvas.drawText(graphics, punchTextIds[row], font, 14, y, 20);
             stringbuffer.setLength(0);
             stringbuffer.append(playerBoxer.getStat(row, 0));
             font.drawString(graphics, stringbuffer.toString(), 126, y, 17);
@@ -1089,26 +1089,26 @@ public final class SelectScreen extends GameLoop {
         graphics.setColor(8169128);
         graphics.fillRect(9, 156, 192, 2);
         graphics.fillRect(9, 203, 192, 2);
-        canvas.drawSprite(graphics, 52, font, 14, 162, 20);
+        canvas.drawText(graphics, 52, font, 14, 162, 20);
         stringbuffer.setLength(0);
         stringbuffer.append(rivalBoxer.knockdowns);
         font.drawString(graphics, stringbuffer.toString(), 197, 162, 24);
-        canvas.drawSprite(graphics, 53, font, 14, 176, 20);
+        canvas.drawText(graphics, 53, font, 14, 176, 20);
         stringbuffer.setLength(0);
         stringbuffer.append(roundsWon);
         font.drawString(graphics, stringbuffer.toString(), 197, 176, 24);
-        canvas.drawSprite(graphics, 54, font, 14, 190, 20);
+        canvas.drawText(graphics, 54, font, 14, 190, 20);
         stringbuffer.setLength(0);
         // Rounds lost
         stringbuffer.append(currentRound + 1 - roundsWon);
         font.drawString(graphics, stringbuffer.toString(), 197, 190, 24);
-        if (canvas.isSinglePlayer()) {
+        if (canvas.isCareer()) {
             stringbuffer.setLength(0);
             stringbuffer.append(canvas.textLine(55)).append(canvas.careerWins);
-            canvas.titleImages.drawString(graphics, stringbuffer.toString(), 14, 209, 20);
+            canvas.titleFont.drawString(graphics, stringbuffer.toString(), 14, 209, 20);
             stringbuffer.setLength(0);
             stringbuffer.append(canvas.textLine(56)).append(canvas.careerLosses);
-            canvas.titleImages.drawString(graphics, stringbuffer.toString(), 197, 209, 24);
+            canvas.titleFont.drawString(graphics, stringbuffer.toString(), 197, 209, 24);
         }
 
         stringbuffer.setLength(0);
@@ -1200,8 +1200,8 @@ public final class SelectScreen extends GameLoop {
         switch (currentState) {
             case 12:
             {
-                canvas.drawSprite(graphics, 127, canvas.titleImages, midX, 17, 17);
-                canvas.titleImages.drawString(graphics, canvas.careerName, midX, 31, 17);
+                canvas.drawText(graphics, 127, canvas.titleFont, midX, 17, 17);
+                canvas.titleFont.drawString(graphics, canvas.careerName, midX, 31, 17);
                 int sw = sprites.spriteWidth(22, 0);
                 sprites.drawSprite(graphics, 22, 0, (width - sw) / 2, 54, false, false);
                 drawFrame(graphics, (width - sw) / 2 - 1, 53, 99, 149);
@@ -1215,13 +1215,13 @@ public final class SelectScreen extends GameLoop {
                 int sw = sprites.spriteWidth(161, 0);
                 int cupHeight = sprites.spriteHeight(161, 0);
                 drawFrame(graphics, (width - sw) / 2 - 6, (height - cupHeight - 2 * barHeight) / 2, 140, 100);
-                canvas.drawSprite(graphics, 128, canvas.titleImages, midX, 71, 17);
+                canvas.drawText(graphics, 128, canvas.titleFont, midX, 71, 17);
                 return;
             }
             case 20:
             {
                 if (stateTimeMs > 750L) {
-                    canvas.drawSprite(graphics, 129, canvas.titleImages, midX, 8, 17);
+                    canvas.drawText(graphics, 129, canvas.titleFont, midX, 8, 17);
                 }
                 if (stateTimeMs > 1500L) {
                     int textId = 130;
@@ -1230,14 +1230,14 @@ public final class SelectScreen extends GameLoop {
                     } else if (canvas.careerDivision == 2) {
                         textId = 132;
                     }
-                    canvas.drawTextBlock(graphics, textId, canvas.titleImages, canvas.getWidth() - 4, 12, midX, 22, 17);
+                    canvas.drawTextBlock(graphics, textId, canvas.titleFont, canvas.getWidth() - 4, 12, midX, 22, 17);
                 }
                 int sw = sprites.spriteWidth(22, 0);
                 sprites.drawSprite(graphics, 22, 0, (width - sw) / 2, 47, false, false);
                 wreath.draw(graphics, (width - sw) / 2, 47);
                 drawFrame(graphics, (width - sw) / 2 - 1, 47, 99, 149);
                 if (stateTimeMs > 3000L && canvas.careerDivision == 2) {
-                    canvas.drawSprite(graphics, 133, canvas.titleImages, midX, 215, 17);
+                    canvas.drawText(graphics, 133, canvas.titleFont, midX, 215, 17);
                 }
                 break;
             }
@@ -1365,7 +1365,7 @@ public final class SelectScreen extends GameLoop {
 
     /** Round intro: after 0.7 s and the fade-in, the round starts. */
     private void updateRoundIntro(long deltaTime) {
-        if (stateTimeMs > 700L && canvas.isStaminaEmpty()) {
+        if (stateTimeMs > 700L && canvas.isCurtainOpen()) {
             changeState(2);
         }
     }
@@ -1374,7 +1374,7 @@ public final class SelectScreen extends GameLoop {
     private void updateTutorialIntro(long deltaTime) {
         topMessageId = tutorialMessageIds[tutorialStep];
         canvas.wrapTextId(tutorialMessageIds[tutorialStep], canvas.font, canvas.getWidth() - 8);
-        if (stateTimeMs > 700L && canvas.isStaminaEmpty()) {
+        if (stateTimeMs > 700L && canvas.isCurtainOpen()) {
             changeState(21);
         }
     }
@@ -1486,11 +1486,11 @@ public final class SelectScreen extends GameLoop {
 
     /** Round over: the next round's intro, or the result after the last round. */
     private void updateRoundEnd(long deltaTime) {
-        if (stateTimeMs > 750L && !canvas.isStaminaRecovering()) {
-            canvas.stopDraining();
+        if (stateTimeMs > 750L && !canvas.isCurtainClosing()) {
+            canvas.closeCurtain();
             return;
         }
-        if (stateTimeMs > 2250L && canvas.isStaminaRecovering()) {
+        if (stateTimeMs > 2250L && canvas.isCurtainClosing()) {
             if (currentRound == totalRounds - 1) {
                 changeState(10);
                 return;
@@ -1633,7 +1633,7 @@ public final class SelectScreen extends GameLoop {
      */
     private void onResultKey(int heldKeys, int softKeys) {
         if ((heldKeys & 0x1020) != 0 || softKeys == 2) {
-            if (currentState == 10 && canvas.isSinglePlayer() && winner == playerBoxer && isDivisionWon()) {
+            if (currentState == 10 && canvas.isCareer() && winner == playerBoxer && isDivisionWon()) {
                 canvas.clearHeldKeys(4128);
                 canvas.resetPressedKeys();
                 changeState(12);
@@ -1655,7 +1655,7 @@ public final class SelectScreen extends GameLoop {
                 canvas.clearHeldKeys(4128);
                 canvas.resetPressedKeys();
                 if (stateTimeMs > 3500L) {
-                    canvas.advanceCareerRank();
+                    canvas.advanceDivision();
                     exitScreen = 44;
                     sprites.unloadSprite(161);
                     canvas.setSoftKeys(-1, -1);
@@ -1678,7 +1678,7 @@ public final class SelectScreen extends GameLoop {
             canvas.clearHeldKeys(4128);
             canvas.resetPressedKeys();
             exitParam = 0;
-            if (canvas.isSinglePlayer()) {
+            if (canvas.isCareer()) {
                 if (winner == playerBoxer) {
                     exitScreen = 44;
                 } else {
@@ -1797,8 +1797,8 @@ public final class SelectScreen extends GameLoop {
         tutorialStep = 0;
         resetStartPositions();
         syncCamera();
-        canvas.resetStamina();
-        canvas.startDraining();
+        canvas.closeCurtainNow();
+        canvas.openCurtain();
         playerBoxer.startRound();
         rivalBoxer.startRound();
     }
@@ -1820,12 +1820,12 @@ public final class SelectScreen extends GameLoop {
             onPause();
             return;
         }
-        if (!canvas.isCareerMode()) {
+        if (!canvas.isTutorial()) {
             roundSignSpeed = -4325;
         }
         resetStartPositions();
         syncCamera();
-        canvas.startDraining();
+        canvas.openCurtain();
         playerBoxer.startRound();
         rivalBoxer.startRound();
     }
@@ -1855,10 +1855,10 @@ public final class SelectScreen extends GameLoop {
     private void startFight() {
         playerBoxer.resetForFight();
         rivalBoxer.resetForFight();
-        canvas.resetStamina();
-        canvas.startDraining();
+        canvas.closeCurtainNow();
+        canvas.openCurtain();
         roundSignY = roundSignBottomY;
-        if (!canvas.isCareerMode()) {
+        if (!canvas.isTutorial()) {
             roundSignSpeed = -4325;
         }
     }
@@ -1933,7 +1933,7 @@ public final class SelectScreen extends GameLoop {
      * Decide the winner and update the player's progress.
      */
     private synchronized void endFight() {
-        canvas.startDraining();
+        canvas.openCurtain();
         redraw = true;
         canvas.setSoftKeys(-1, 2);
         if (winner == null) {
@@ -1945,21 +1945,21 @@ public final class SelectScreen extends GameLoop {
             }
             downedBoxer = null;
         }
-        if (canvas.isSinglePlayer()) {
+        if (canvas.isCareer()) {
             if (winner == playerBoxer) {
                 canvas.careerWins++;
-                canvas.fightFlag = true;
+                canvas.lastFightWon = true;
                 if (canvas.careerRank > canvas.opponentNumber) {
                     canvas.careerRank = canvas.opponentNumber;
                 }
                 canvas.careerEarnings += canvas.fightPrice;
                 canvas.addMoney(canvas.fightPrice);
-                canvas.careerFlag = false;
+                canvas.opponentChosen = false;
                 canvas.careerNew = false;
                 canvas.unlockFlag(canvas.opponentNumber - 1);
             } else {
-                canvas.careerFlag = false;
-                canvas.fightFlag = false;
+                canvas.opponentChosen = false;
+                canvas.lastFightWon = false;
                 if (canvas.careerDivision == 0 || canvas.careerDivision == 1) {
                     canvas.careerRank++;
                 }
@@ -1987,7 +1987,7 @@ public final class SelectScreen extends GameLoop {
      * Load the player's boxer picture for the trophy pages.
      */
     private void loadBoxerPicture() {
-        canvas.loadAllSprites();
+        canvas.reloadCanvasSprites();
         System.gc();
         sprites.mirrored = false;
         int[] layout = { 1030, 4, 2, 1, 0, 1031, 4, 6, 0, 0, 1032, 0, 0, 0, 0 };
@@ -2026,11 +2026,11 @@ public final class SelectScreen extends GameLoop {
     private void storeResults() {
         canvas.setSoftKeys(-1, -1);
         exitParam = 0;
-        if (canvas.isSinglePlayer() && canvas.nextFightFlag) {
+        if (canvas.isCareer() && canvas.careerStarted) {
             int[][] records = new int[6][2];
             playerBoxer.fillPunchRecords(records);
             canvas.addCareerRecords(records);
-        } else if (canvas.isSinglePlayer()) {
+        } else if (canvas.isCareer()) {
             exitScreen = 16;
         } else {
             exitScreen = 7;
@@ -2317,13 +2317,13 @@ public final class SelectScreen extends GameLoop {
                 BOXER_LAYOUT_12, BOXER_LAYOUT_13, BOXER_LAYOUT_14, BOXER_LAYOUT_15, BOXER_LAYOUT_16, BOXER_LAYOUT_17,
                 BOXER_LAYOUT_18, BOXER_LAYOUT_19 };
         int[] layout;
-        if (canvas.isCareerMode()) {
+        if (canvas.isTutorial()) {
             if (player) {
                 layout = TUTORIAL_PLAYER_LAYOUT;
             } else {
                 layout = TUTORIAL_PARTNER_LAYOUT;
             }
-        } else if (player && canvas.isSinglePlayer()) {
+        } else if (player && canvas.isCareer()) {
             layout = CAREER_PLAYER_LAYOUT;
         } else if (player) {
             layout = layouts[canvas.playerChoice];
@@ -2337,18 +2337,18 @@ public final class SelectScreen extends GameLoop {
      * Palette of the player's or the rival boxer.
      */
     public final int boxerPalette(boolean player) {
-        int[] palettes = { canvas.fontSpriteId, canvas.cornerSpriteId, canvas.ropeSpriteId, canvas.bellSpriteId, canvas.gloveSpriteId,
-                canvas.headSpriteId, canvas.bodySpriteId, canvas.legSpriteId, canvas.counterSpriteId, canvas.punchSpriteId,
+        int[] palettes = { canvas.boxer0Palette, canvas.boxer1Palette, canvas.boxer2Palette, canvas.boxer3Palette, canvas.boxer4Palette,
+                canvas.boxer5Palette, canvas.boxer6Palette, canvas.boxer7Palette, canvas.boxer8Palette, canvas.boxer9Palette,
                 sprites.getPalette(1018), sprites.getPalette(1019), sprites.getPalette(1020),
                 sprites.getPalette(1021), sprites.getPalette(1022), sprites.getPalette(1018),
                 sprites.getPalette(1019), sprites.getPalette(1020), sprites.getPalette(1021),
                 sprites.getPalette(1022) };
-        if (canvas.isCareerMode()) {
-            return canvas.ringSpriteId;
+        if (canvas.isTutorial()) {
+            return canvas.tutorialPalette;
         }
         if (player) {
-            if (canvas.isSinglePlayer()) {
-                return canvas.glovesSpriteId;
+            if (canvas.isCareer()) {
+                return canvas.careerPalette;
             }
             return palettes[canvas.playerChoice];
         }

@@ -134,9 +134,9 @@ implements Runnable {
     }
 
     public final void applyProgress() {
-        if (this.canvas.nextFightFlag) {
+        if (this.canvas.careerStarted) {
             int mode = 108;
-            if (this.canvas.careerFlag) {
+            if (this.canvas.opponentChosen) {
                 mode = 104;
             }
             if (!this.canvas.careerNew) {
@@ -151,7 +151,7 @@ implements Runnable {
                 }
                 this.applySelection();
             }
-            if (this.canvas.nextFightFlag) {
+            if (this.canvas.careerStarted) {
                 this.savedRank = this.canvas.boxerSkinId;
             }
             this.modeSlots[0] = mode;
@@ -193,7 +193,7 @@ implements Runnable {
         this.spriteSet.unloadSprite(92);
         this.spriteSet.unloadSprite(89);
         this.spriteSet.unloadSprite(90);
-        this.canvas.loadAllSprites();
+        this.canvas.reloadCanvasSprites();
         System.gc();
     }
 
@@ -281,7 +281,7 @@ implements Runnable {
             int width = this.canvas.getWidth();
             int centerX = width >> 1;
             this.paintBackdrop(graphics);
-            this.canvas.drawSprite(graphics, 139, this.canvas.font, centerX, 21, 17);
+            this.canvas.drawText(graphics, 139, this.canvas.font, centerX, 21, 17);
             graphics.setColor(8169128);
             graphics.drawRect(56, 31, 169, 17);
             graphics.drawRect(96, 187, 169, 17);
@@ -289,11 +289,11 @@ implements Runnable {
             graphics.fillRect(56, 32, 170, 16);
             graphics.setColor(12127744);
             graphics.fillRect(96, 188, 170, 16);
-            String leftName = this.canvas.isSinglePlayer() ? this.canvas.careerName : ResourceFile.nameTable[this.leftChoice][1];
-            String rightName = this.canvas.isSinglePlayer() ? ResourceFile.nameTable[this.levelList[this.selectedIndex]][1] : ResourceFile.nameTable[this.rightChoice][1];
-            this.canvas.titleImages.drawString(graphics, leftName, 59, 35, 20);
-            this.canvas.titleImages.drawString(graphics, rightName, 167, 191, 24);
-            if (!this.canvas.isSinglePlayer()) {
+            String leftName = this.canvas.isCareer() ? this.canvas.careerName : ResourceFile.nameTable[this.leftChoice][1];
+            String rightName = this.canvas.isCareer() ? ResourceFile.nameTable[this.levelList[this.selectedIndex]][1] : ResourceFile.nameTable[this.rightChoice][1];
+            this.canvas.titleFont.drawString(graphics, leftName, 59, 35, 20);
+            this.canvas.titleFont.drawString(graphics, rightName, 167, 191, 24);
+            if (!this.canvas.isCareer()) {
                 this.spriteSet.drawSprite(graphics, this.itemIcons[this.leftChoice], 0, 57, 49, false, false);
                 this.spriteSet.drawSprite(graphics, this.itemIcons[this.rightChoice], 0, 265 - this.spriteSet.spriteWidth(this.itemIcons[this.rightChoice], 0), 187 - this.spriteSet.spriteHeight(this.itemIcons[this.rightChoice], 0), false, true);
             } else {
@@ -369,8 +369,8 @@ implements Runnable {
                 int[] stats = ResourceFile.boxerStats[side == 0 ? this.leftChoice : this.rightChoice];
                 int labelX = side == 0 ? 67 : 182;
                 int valueX = side == 0 ? 134 : 249;
-                for (int row = 0; row < BoxingCanvas.bonusItems.length; ++row) {
-                    this.canvas.drawSprite(graphics, BoxingCanvas.bonusItems[row], font, labelX, 140 + row * 12, 20);
+                for (int row = 0; row < BoxingCanvas.statLabels.length; ++row) {
+                    this.canvas.drawText(graphics, BoxingCanvas.statLabels[row], font, labelX, 140 + row * 12, 20);
                     switch (row) {
                         case 0: {
                             this.textBuffer.append(stats[2]);
@@ -404,7 +404,7 @@ implements Runnable {
                 inactiveX = 63;
                 titleId = 118;
             }
-            this.canvas.drawSprite(graphics, titleId, this.canvas.titleImages, this.canvas.getWidth() >> 1, 7, 17);
+            this.canvas.drawText(graphics, titleId, this.canvas.titleFont, this.canvas.getWidth() >> 1, 7, 17);
             this.drawFrame(graphics, activeX, 21, 75, 89);
             this.drawFrame(graphics, activeX, 108, 75, 94);
             graphics.setColor(1984614);
@@ -427,7 +427,7 @@ implements Runnable {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             this.paintBackdrop(graphics);
-            this.canvas.drawSprite(graphics, 119, this.canvas.titleImages, this.canvas.getWidth() >> 1, 7, 17);
+            this.canvas.drawText(graphics, 119, this.canvas.titleFont, this.canvas.getWidth() >> 1, 7, 17);
             if (!this.shopIconDrawn) {
                 this.spriteSet.loadSprite(this.canvas.resourceFile, this.shopIcons[this.shopIndex]);
                 this.shopIconDrawn = true;
@@ -435,7 +435,7 @@ implements Runnable {
             this.spriteSet.drawSprite(graphics, this.shopIcons[this.shopIndex], 0, 80, 29, false, false);
             graphics.setColor(0);
             graphics.drawRect(80, 29, 163, 144);
-            this.canvas.drawSprite(graphics, this.slotIcons[this.shopIndex], this.canvas.titleImages, this.canvas.getWidth() >> 1, 180, 17);
+            this.canvas.drawText(graphics, this.slotIcons[this.shopIndex], this.canvas.titleFont, this.canvas.getWidth() >> 1, 180, 17);
             this.drawFrame(graphics, 65, 20, 194, 179);
         }
         this.arrows[0].draw(graphics, 71, 110);
@@ -448,7 +448,7 @@ implements Runnable {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             this.paintBackdrop(graphics);
-            this.canvas.drawSprite(graphics, 115, this.canvas.titleImages, 5, 7, 20);
+            this.canvas.drawText(graphics, 115, this.canvas.titleFont, 5, 7, 20);
             int[] clip = new int[]{graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
             graphics.setClip(19, 46, 59, 95);
             this.spriteSet.drawSprite(graphics, 22, 0, 12, 43, false, false);
@@ -471,18 +471,18 @@ implements Runnable {
             this.textBuffer.append(this.canvas.textLine(50)).append(this.canvas.careerMoney);
             this.canvas.font.drawString(graphics, this.textBuffer.toString(), 123, 160, 20);
             this.textBuffer.setLength(0);
-            this.canvas.drawSprite(graphics, this.subtitleIcon, this.canvas.font, 123, 132, 20);
+            this.canvas.drawText(graphics, this.subtitleIcon, this.canvas.font, 123, 132, 20);
             this.canvas.font.drawString(graphics, new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.canvas.careerRank - this.minLevel).toString(), 123, 146, 20);
             this.canvas.drawFrame(graphics, 5, 150, 87, 23, 4, 4);
-            this.canvas.titleImages.drawString(graphics, this.canvas.careerName, 48, 156, 17);
+            this.canvas.titleFont.drawString(graphics, this.canvas.careerName, 48, 156, 17);
         } else {
             graphics.setClip(this.panelBounds[0], this.panelBounds[1], this.panelBounds[2], this.panelBounds[3]);
             this.paintBackdrop(graphics);
         }
-        this.canvas.drawProgressBar(graphics, 120, 43 + this.tabIndex * rowHeight, 85, 0);
+        this.canvas.drawHighlightBar(graphics, 120, 43 + this.tabIndex * rowHeight, 85, 0);
         for (int i = 0; i < this.modeSlots.length; ++i) {
             if (this.modeSlots[i] < 0) continue;
-            this.canvas.drawSprite(graphics, this.modeSlots[i], this.canvas.font, 123, 43 + rowHeight * i + halfRow, 6);
+            this.canvas.drawText(graphics, this.modeSlots[i], this.canvas.font, 123, 43 + rowHeight * i + halfRow, 6);
         }
         if (this.currentState == 20) {
             this.canvas.drawMenu(graphics, '\u0001', 120, 106, (int[]) null, 0, 110);
@@ -508,7 +508,7 @@ implements Runnable {
                     titleId = 116;
                 }
             }
-            this.canvas.drawSprite(graphics, titleId, this.canvas.titleImages, 5, 8, 20);
+            this.canvas.drawText(graphics, titleId, this.canvas.titleFont, 5, 8, 20);
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
             int clipWidth = graphics.getClipWidth();
@@ -532,13 +532,13 @@ implements Runnable {
             graphics.drawLine(106, 78, 225, 78);
             graphics.setColor(8169128);
             graphics.drawRect(105, 45, 121, 32);
-            this.canvas.drawSprite(graphics, 33, this.canvas.font, 108, 49, 20);
-            this.canvas.drawSprite(graphics, 34, this.canvas.font, 108, 63, 20);
+            this.canvas.drawText(graphics, 33, this.canvas.font, 108, 49, 20);
+            this.canvas.drawText(graphics, 34, this.canvas.font, 108, 63, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.budgetLeft);
             this.canvas.font.drawString(graphics, this.textBuffer.toString(), 222, budgetY + 2, 10);
             this.textBuffer.setLength(0);
-            this.canvas.drawProgressBar(graphics, 105, 82 + this.sliderIndex * rowHeight, 120, 0);
+            this.canvas.drawHighlightBar(graphics, 105, 82 + this.sliderIndex * rowHeight, 120, 0);
         } else {
             this.drawHeaderLine(graphics, 105, 45, 120);
             this.drawHeaderLine(graphics, 105, 141, 120);
@@ -548,7 +548,7 @@ implements Runnable {
         int arrowOffset = -(this.spriteSet.spriteHeight(90, 0) >> 1);
         for (int row = 0; row < 5; ++row) {
             int rowY = top + row * rowHeight + halfRow;
-            this.canvas.drawSprite(graphics, this.rowIcons[row], this.canvas.font, 108, rowY, 6);
+            this.canvas.drawText(graphics, this.rowIcons[row], this.canvas.font, 108, rowY, 6);
             this.textBuffer.setLength(0);
             if (this.currentState == 16 || this.currentState == 17 || this.currentState == 44) {
                 this.textBuffer.append(playerValues[row]).append(this.canvas.textLine(48));
@@ -586,14 +586,14 @@ implements Runnable {
             this.paintBackdrop(graphics);
             this.canvas.drawStatsPanel(graphics, 62, 15);
             this.spriteSet.drawSprite(graphics, 77, 0, 0, 0, false, false);
-            this.canvas.drawSprite(graphics, 105, this.canvas.titleImages, 160, 2, 17);
-            this.canvas.drawSprite(graphics, 45, this.canvas.font, 196, 25, 17);
-            this.canvas.drawSprite(graphics, 46, this.canvas.font, 219, 25, 17);
-            this.canvas.drawSprite(graphics, 47, this.canvas.font, 257, 25, 24);
+            this.canvas.drawText(graphics, 105, this.canvas.titleFont, 160, 2, 17);
+            this.canvas.drawText(graphics, 45, this.canvas.font, 196, 25, 17);
+            this.canvas.drawText(graphics, 46, this.canvas.font, 219, 25, 17);
+            this.canvas.drawText(graphics, 47, this.canvas.font, 257, 25, 24);
             this.textBuffer.setLength(0);
             for (int row = 0; row < 6; ++row) {
                 int rowY = 42 + row * 14;
-                this.canvas.drawSprite(graphics, this.headerIcons[row], this.canvas.font, 74, rowY, 20);
+                this.canvas.drawText(graphics, this.headerIcons[row], this.canvas.font, 74, rowY, 20);
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(this.getRowValue(row, 0));
                 this.canvas.font.drawString(graphics, this.textBuffer.toString(), 196, rowY, 17);
@@ -608,25 +608,25 @@ implements Runnable {
             graphics.fillRect(69, 126, 192, 2);
             graphics.fillRect(69, 173, 192, 2);
             int unused = 0;
-            this.canvas.drawSprite(graphics, 78, this.canvas.font, 74, 132, 20);
+            this.canvas.drawText(graphics, 78, this.canvas.font, 74, 132, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.knockoutWins);
             this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 132, 24);
-            this.canvas.drawSprite(graphics, 79, this.canvas.font, 74, 146, 20);
+            this.canvas.drawText(graphics, 79, this.canvas.font, 74, 146, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.decisionWins);
             this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 146, 24);
-            this.canvas.drawSprite(graphics, 80, this.canvas.font, 74, 160, 20);
+            this.canvas.drawText(graphics, 80, this.canvas.font, 74, 160, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(49));
             this.textBuffer.append(this.canvas.careerMoney);
             this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 160, 24);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(55)).append(this.canvas.careerWins);
-            this.canvas.titleImages.drawString(graphics, this.textBuffer.toString(), 74, 178, 20);
+            this.canvas.titleFont.drawString(graphics, this.textBuffer.toString(), 74, 178, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(56)).append(this.canvas.careerLosses);
-            this.canvas.titleImages.drawString(graphics, this.textBuffer.toString(), 257, 178, 24);
+            this.canvas.titleFont.drawString(graphics, this.textBuffer.toString(), 257, 178, 24);
             this.textBuffer.setLength(0);
         }
     }
@@ -636,8 +636,8 @@ implements Runnable {
             this.needsRedraw = false;
             Font font = this.canvas.font;
             this.paintBackdrop(graphics);
-            this.canvas.drawSprite(graphics, 108, this.canvas.titleImages, 5, 7, 20);
-            this.canvas.drawProgressBar(graphics, 13, 144, 102, 0);
+            this.canvas.drawText(graphics, 108, this.canvas.titleFont, 5, 7, 20);
+            this.canvas.drawHighlightBar(graphics, 13, 144, 102, 0);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.selectedIndex + 1).append(this.canvas.textLine(39)).append(this.levelList.length);
             font.drawString(graphics, this.textBuffer.toString(), 39, 146, 20);
@@ -684,8 +684,8 @@ implements Runnable {
                     stats[i] = 100;
                 }
             }
-            this.canvas.titleImages.drawString(graphics, ResourceFile.nameTable[level][0], 118, 46, 20);
-            this.canvas.titleImages.drawString(graphics, ResourceFile.nameTable[level][1], 118, 59, 20);
+            this.canvas.titleFont.drawString(graphics, ResourceFile.nameTable[level][0], 118, 46, 20);
+            this.canvas.titleFont.drawString(graphics, ResourceFile.nameTable[level][1], 118, 59, 20);
             String[] values = new String[5];
             this.textBuffer.setLength(0);
             values[0] = this.textBuffer.append(stats[0]).append(this.canvas.textLine(48)).toString();
@@ -699,7 +699,7 @@ implements Runnable {
             values[4] = this.textBuffer.append(stats[4]).append(this.canvas.textLine(48)).toString();
             for (int row = 0; row < values.length; ++row) {
                 int rowY = 78 + row * 12;
-                this.canvas.drawSprite(graphics, this.rowIcons[row], font, 119, rowY, 20);
+                this.canvas.drawText(graphics, this.rowIcons[row], font, 119, rowY, 20);
                 font.drawString(graphics, values[row], 216, rowY, 24);
             }
             this.drawFrame(graphics, 5, 162, 178, 43);
@@ -708,7 +708,7 @@ implements Runnable {
             this.textBuffer.append(this.canvas.textLine(40)).append(this.canvas.textLine(this.slotIcons[slot]));
             font.drawString(graphics, this.textBuffer.toString(), 10, 170, 20);
             this.textBuffer.setLength(0);
-            this.textBuffer.append(this.canvas.textLine(41)).append(this.canvas.getCornerFrame());
+            this.textBuffer.append(this.canvas.textLine(41)).append(this.canvas.getRoundCount());
             font.drawString(graphics, this.textBuffer.toString(), 10, 182, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(42)).append(this.priceOf(this.levelList[this.selectedIndex]));
@@ -724,8 +724,8 @@ implements Runnable {
             this.needsRedraw = false;
             Font font = this.canvas.font;
             this.paintBackdrop(graphics);
-            this.canvas.drawSprite(graphics, 38, this.canvas.titleImages, 5, 2, 20);
-            this.canvas.drawSprite(graphics, this.titleIcon, font, 5, 16, 20);
+            this.canvas.drawText(graphics, 38, this.canvas.titleFont, 5, 2, 20);
+            this.canvas.drawText(graphics, this.titleIcon, font, 5, 16, 20);
             int rank = this.canvas.careerRank;
             int boxWidth = this.canvas.getWidth() - 20;
             int middleX = 10 + (boxWidth >> 1);
@@ -795,7 +795,7 @@ implements Runnable {
                 return;
             }
             case 13: {
-                if (!this.canvas.nextFightFlag) {
+                if (!this.canvas.careerStarted) {
                     if (this.currentState == 16) {
                         this.canvas.openMenu();
                         return;
@@ -885,7 +885,7 @@ implements Runnable {
         this.spriteSet.loadSprite(this.canvas.resourceFile, 152);
         int unused = 0;
         int opponent;
-        if (this.canvas.isSinglePlayer()) {
+        if (this.canvas.isCareer()) {
             this.loadShopSprites();
             opponent = this.levelList[this.selectedIndex];
             this.applySelection();
@@ -936,7 +936,7 @@ implements Runnable {
     }
 
     private void openSubMenu(int state) {
-        this.canvas.setPracticeMode();
+        this.canvas.setExhibitionMode();
         if (state != 8 || this.currentState != 7) {
             this.iconsDrawn = false;
             this.rightIconDrawn = false;
@@ -949,7 +949,7 @@ implements Runnable {
     }
 
     private void closeShop() {
-        this.canvas.setPracticeMode();
+        this.canvas.setExhibitionMode();
         this.shopIconDrawn = false;
         this.canvas.setSoftKeys(64, 4);
     }
@@ -1021,7 +1021,7 @@ implements Runnable {
                 this.tabIndex = 0;
             }
         }
-        this.canvas.setSinglePlayer();
+        this.canvas.setCareerMode();
         this.canvas.setSoftKeys(64, 4);
     }
 
@@ -1131,7 +1131,7 @@ implements Runnable {
 
     private int resolveStartState() {
         if (this.canvas.playMode == 1) {
-            if (this.canvas.nextFightFlag) {
+            if (this.canvas.careerStarted) {
                 return 13;
             }
             return 16;
@@ -1142,7 +1142,7 @@ implements Runnable {
     private void handleSelectKey(int keys, int command) {
         if ((keys & 4128) > 0 || command == 256) {
             this.playTickSound();
-            if (this.canvas.isCareerMode()) {
+            if (this.canvas.isTutorial()) {
                 this.canvas.openMenu();
                 this.canvas.setState(20);
             } else {
@@ -1607,7 +1607,7 @@ implements Runnable {
         this.canvas.opponentChoice = this.canvas.opponentIndex;
         this.canvas.opponentNumber = this.levelList[this.selectedIndex] + 1;
         this.canvas.fightPrice = this.priceOf(this.levelList[this.selectedIndex]);
-        this.canvas.careerFlag = true;
+        this.canvas.opponentChosen = true;
         this.canvas.saveCareer();
     }
 

@@ -30,7 +30,7 @@ public class CareerTest {
 
     private static void hub() throws Exception {
         GameDriver.waitUntil("career hub", 8000, () -> GameDriver.screen() instanceof TradeScreen
-                && GameDriver.index() == 13 && !c.transitioning);
+                && GameDriver.index() == 13 && !c.canvasMenuShown);
     }
 
     private static void tab(int tab) throws Exception {
@@ -58,7 +58,7 @@ public class CareerTest {
         GameDriver.selectMenuItem(2);
         GameDriver.waitUntil("career question", 3000, () -> GameDriver.state() == 10);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitUntil("points", 3000, () -> GameDriver.index() == 16 && !c.transitioning);
+        GameDriver.waitUntil("points", 3000, () -> GameDriver.index() == 16 && !c.canvasMenuShown);
         GameLoop ts = GameDriver.screen();
         assertEquals(135, GameDriver.get(ts, "budgetLeft"));
         GameDriver.press(GameDriver.RIGHT);
@@ -71,7 +71,7 @@ public class CareerTest {
         hub();
         assertArrayEquals(new int[] { 270, 270, 27, 27, 27 }, c.careerStats);
         assertEquals(21, c.careerRank);
-        assertTrue(c.nextFightFlag);
+        assertTrue(c.careerStarted);
         assertEquals("saved strength", 27, savedInt(72));
         assertEquals("saved rank", 21, savedInt(100));
     }
@@ -194,7 +194,7 @@ public class CareerTest {
         GameDriver.waitUntil("training", 8000, () -> GameDriver.screen() instanceof TradeScreen && GameDriver.index() == 44);
         assertEquals(1, c.careerDivision);
         assertEquals(15, c.careerRank);
-        assertEquals("ten rounds from the second division on", 10, c.getCornerFrame());
+        assertEquals("ten rounds from the second division on", 10, c.getRoundCount());
         assertEquals("saved division", 1, savedInt(96));
     }
 }

@@ -22,7 +22,7 @@ public class ExhibitionTest {
         GameDriver.selectMenuItem(1);
         GameDriver.waitUntil("exhibition question", 3000, () -> GameDriver.state() == 10);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitUntil("boxer picker", 3000, () -> GameDriver.index() == 7 && !c.transitioning);
+        GameDriver.waitUntil("boxer picker", 3000, () -> GameDriver.index() == 7 && !c.canvasMenuShown);
         GameLoop ts = GameDriver.screen();
         GameDriver.press(GameDriver.LEFT);
         GameDriver.press(GameDriver.RIGHT);

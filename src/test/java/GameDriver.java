@@ -54,7 +54,7 @@ final class GameDriver {
 
     /** The fight screen once it reaches state fs. */
     static SelectScreen fight(int fs, long ms) throws Exception {
-        waitUntil("fight screen state " + fs, ms, () -> screen() instanceof SelectScreen && index() == fs && !canvas.transitioning);
+        waitUntil("fight screen state " + fs, ms, () -> screen() instanceof SelectScreen && index() == fs && !canvas.canvasMenuShown);
         return (SelectScreen) screen();
     }
 

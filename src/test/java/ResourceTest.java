@@ -141,7 +141,7 @@ public class ResourceTest {
     /** What a font draws spans exactly its charsWidth and sits where the anchor says; '\0' ends a text. */
     @Test
     public void fontsDrawWhatTheyMeasure() {
-        Font[] fonts = { c.font, c.font.secondary, c.titleImages, c.titleImages.secondary, c.smallFont };
+        Font[] fonts = { c.font, c.font.secondary, c.titleFont, c.titleFont.secondary, c.smallFont };
         String s = "Jab 5: WIN";
         for (int f = 0; f < fonts.length; f++) {
             Font font = fonts[f];

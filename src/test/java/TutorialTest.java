@@ -8,7 +8,7 @@ public class TutorialTest {
     public void tutorialOfferStartsTheTutorialAndItsStepsAdvance() throws Exception {
         BoxingCanvas c = GameDriver.start();
         GameDriver.toTitle(false);
-        assertTrue("first start", c.isCareerMode());
+        assertTrue("first start", c.isTutorial());
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitUntil("tutorial offer", 3000, () -> GameDriver.state() == 20);
         assertTrue(GameDriver.shows(c.textLine(158)));
