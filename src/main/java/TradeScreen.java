@@ -6,14 +6,14 @@ public final class TradeScreen
 extends GameLoop
 implements Runnable {
     public static final int[] noMenuStates = new int[]{1, 10, 11, 28, 46};
-    private int[] modeSlots = new int[]{-1, 105, 116, 106, 38};
-    private final int maxOption = this.modeSlots.length - 1;
+    private int[] hubItems = new int[]{-1, 105, 116, 106, 38};
+    private final int maxOption = this.hubItems.length - 1;
     private final byte[] unitSizes = new byte[]{10, 10, 1, 1, 1};
-    private final short[] rowIcons = new short[]{18, 17, 16, 20, 19};
-    private final short[] headerIcons = new short[]{60, 61, 62, 63, 64, 65};
-    private final short[] itemIcons = new short[]{35, 37, 45, 43, 33, 41, 31, 49, 47, 39, 23, 24, 25, 26, 27, 23, 24, 25, 26, 27};
-    private final short[] shopIcons = new short[]{8, 9, 10, 11, 12};
-    private final short[] slotIcons = new short[]{134, 135, 136, 137, 138};
+    private final short[] statLabelIds = new short[]{18, 17, 16, 20, 19};
+    private final short[] punchLabelIds = new short[]{60, 61, 62, 63, 64, 65};
+    private final short[] boxerPortraits = new short[]{35, 37, 45, 43, 33, 41, 31, 49, 47, 39, 23, 24, 25, 26, 27, 23, 24, 25, 26, 27};
+    private final short[] arenaSprites = new short[]{8, 9, 10, 11, 12};
+    private final short[] arenaNameIds = new short[]{134, 135, 136, 137, 138};
     private SpriteBank spriteSet;
     private Animation musicTrack;
     private Animation confirmTrack;
@@ -22,25 +22,25 @@ implements Runnable {
     private Animation[] arrows;
     private int tabIndex;
     private int selectedIndex;
-    private int minLevel;
-    private int titleIcon;
-    private int subtitleIcon;
-    private int pendingAction;
-    private int pendingArg;
-    private int savedRank;
+    private int divisionTopBoxer;
+    private int rankingsDivisionId;
+    private int hubDivisionId;
+    private int nextScreenState;
+    private int nextScreenId;
+    private int skinId;
     private int leftChoice;
     private int rightChoice;
-    private int shopIndex;
+    private int arenaChoice;
     private int sliderIndex;
     private int budgetLeft;
     private int frameCount;
     private int repeatDelay;
-    private int maxLevels;
-    private boolean shopLoaded;
-    private int[] levelList;
-    private boolean iconsDrawn;
-    private boolean rightIconDrawn;
-    private boolean shopIconDrawn;
+    private int divisionBoxerCount;
+    private boolean playerBoxerLoaded;
+    private int[] opponentList;
+    private boolean portraitLoaded;
+    private boolean rightPortraitLoaded;
+    private boolean arenaSpriteLoaded;
     private boolean needsRedraw;
     private int[] playerStats;
     private int[] savedStats;
@@ -49,27 +49,27 @@ implements Runnable {
     private boolean holdActive;
     private StringBuffer textBuffer;
     private char[] letters;
-    private int[] panelBounds;
-    private int[] smallPanelBounds;
+    private int[] hubMenuClip;
+    private int[] statsClip;
 
     public TradeScreen(BoxingCanvas owner, SpriteBank sprites) {
         super(owner);
         this.spriteSet = sprites;
         this.tabIndex = 0;
         this.sliderIndex = 0;
-        this.iconsDrawn = false;
-        this.rightIconDrawn = false;
-        this.shopIconDrawn = false;
+        this.portraitLoaded = false;
+        this.rightPortraitLoaded = false;
+        this.arenaSpriteLoaded = false;
         this.needsRedraw = true;
         this.budgetLeft = 0;
         this.frameCount = 0;
         this.textBuffer = new StringBuffer();
-        this.savedRank = 0;
+        this.skinId = 0;
         this.leftChoice = 0;
         this.rightChoice = 1;
-        this.shopIndex = 0;
-        this.pendingAction = -1;
-        this.applyDifficulty();
+        this.arenaChoice = 0;
+        this.nextScreenState = -1;
+        this.applyDivision();
         this.playerStats = new int[ResourceFile.boxerStats[0].length];
         this.savedStats = new int[ResourceFile.boxerStats[0].length];
         this.letters = new char[27];
@@ -102,8 +102,8 @@ implements Runnable {
         if (this.canvas.suspended) return;
         int[] bounds = new int[]{120, 43, 84, 75};
         int[] smallBounds = new int[]{105, 53, 119, 104};
-        this.panelBounds = bounds;
-        this.smallPanelBounds = smallBounds;
+        this.hubMenuClip = bounds;
+        this.statsClip = smallBounds;
         this.loadProgress = 70;
         if (this.canvas.suspended) return;
         this.applyProgress();
@@ -125,7 +125,7 @@ implements Runnable {
         this.arrows[0].setAnimation(90, true, true);
         this.arrows[1] = this.spriteSet.createAnimation();
         this.arrows[1].setAnimation(92, true, true);
-        this.shopLoaded = false;
+        this.playerBoxerLoaded = false;
         System.currentTimeMillis();
         this.currentState = -1;
         this.loadProgress = 100;
@@ -135,26 +135,26 @@ implements Runnable {
 
     public final void applyProgress() {
         if (this.canvas.careerStarted) {
-            int mode = 108;
+            int firstHubItem = 108;
             if (this.canvas.opponentChosen) {
-                mode = 104;
+                firstHubItem = 104;
             }
             if (!this.canvas.careerNew) {
-                mode = 109;
+                firstHubItem = 109;
             }
-            if (mode == 104) {
-                this.applyDifficulty();
-                this.buildLevelList();
-                for (int i = 0; i < this.levelList.length; ++i) {
-                    if (this.levelList[i] != this.canvas.opponentIndex) continue;
+            if (firstHubItem == 104) {
+                this.applyDivision();
+                this.buildOpponentList();
+                for (int i = 0; i < this.opponentList.length; ++i) {
+                    if (this.opponentList[i] != this.canvas.opponentIndex) continue;
                     this.selectedIndex = i;
                 }
                 this.applySelection();
             }
             if (this.canvas.careerStarted) {
-                this.savedRank = this.canvas.boxerSkinId;
+                this.skinId = this.canvas.boxerSkinId;
             }
-            this.modeSlots[0] = mode;
+            this.hubItems[0] = firstHubItem;
         }
     }
 
@@ -200,42 +200,42 @@ implements Runnable {
     public final void render(Graphics graphics) {
         switch (this.currentState) {
             case 1: {
-                this.paintIntro(graphics);
+                this.paintTitle(graphics);
                 return;
             }
             case 7: 
             case 8: {
-                this.paintComparison(graphics);
+                this.paintBoxerPicker(graphics);
                 return;
             }
             case 9: {
-                this.paintShopItem(graphics);
+                this.paintArenaPicker(graphics);
                 return;
             }
             case 10: {
                 if (!this.needsRedraw || this.frameCount >= 1) break;
-                this.paintSelectPair(graphics);
+                this.paintVersus(graphics);
                 return;
             }
             case 13: 
             case 20: {
-                this.paintResultPanel(graphics);
+                this.paintHub(graphics);
                 return;
             }
             case 16: 
             case 17: 
             case 19: 
             case 44: {
-                this.paintDetailPanel(graphics);
+                this.paintStatsPage(graphics);
                 return;
             }
             case 18: {
                 if (!this.needsRedraw) break;
-                this.paintInfoScreen(graphics);
+                this.paintRecord(graphics);
                 return;
             }
             case 23: {
-                this.paintLevelDetail(graphics);
+                this.paintOpponentList(graphics);
                 return;
             }
             case 45: {
@@ -263,7 +263,7 @@ implements Runnable {
         }
     }
 
-    private void paintIntro(Graphics graphics) {
+    private void paintTitle(Graphics graphics) {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             graphics.setColor(0);
@@ -275,7 +275,7 @@ implements Runnable {
         }
     }
 
-    private void paintSelectPair(Graphics graphics) {
+    private void paintVersus(Graphics graphics) {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             int width = this.canvas.getWidth();
@@ -290,12 +290,12 @@ implements Runnable {
             graphics.setColor(12127744);
             graphics.fillRect(96, 188, 170, 16);
             String leftName = this.canvas.isCareer() ? this.canvas.careerName : ResourceFile.nameTable[this.leftChoice][1];
-            String rightName = this.canvas.isCareer() ? ResourceFile.nameTable[this.levelList[this.selectedIndex]][1] : ResourceFile.nameTable[this.rightChoice][1];
+            String rightName = this.canvas.isCareer() ? ResourceFile.nameTable[this.opponentList[this.selectedIndex]][1] : ResourceFile.nameTable[this.rightChoice][1];
             this.canvas.titleFont.drawString(graphics, leftName, 59, 35, 20);
             this.canvas.titleFont.drawString(graphics, rightName, 167, 191, 24);
             if (!this.canvas.isCareer()) {
-                this.spriteSet.drawSprite(graphics, this.itemIcons[this.leftChoice], 0, 57, 49, false, false);
-                this.spriteSet.drawSprite(graphics, this.itemIcons[this.rightChoice], 0, 265 - this.spriteSet.spriteWidth(this.itemIcons[this.rightChoice], 0), 187 - this.spriteSet.spriteHeight(this.itemIcons[this.rightChoice], 0), false, true);
+                this.spriteSet.drawSprite(graphics, this.boxerPortraits[this.leftChoice], 0, 57, 49, false, false);
+                this.spriteSet.drawSprite(graphics, this.boxerPortraits[this.rightChoice], 0, 265 - this.spriteSet.spriteWidth(this.boxerPortraits[this.rightChoice], 0), 187 - this.spriteSet.spriteHeight(this.boxerPortraits[this.rightChoice], 0), false, true);
             } else {
                 int clipX = graphics.getClipX();
                 int clipY = graphics.getClipY();
@@ -304,7 +304,7 @@ implements Runnable {
                 graphics.setClip(57, 49, 70, 90);
                 this.spriteSet.drawSprite(graphics, 22, 0, 57, 49, false, false);
                 graphics.setClip(195, 97, 70, 89);
-                this.spriteSet.drawSprite(graphics, this.itemIcons[this.levelList[this.selectedIndex]], 0, 265 - this.spriteSet.spriteWidth(this.itemIcons[this.levelList[this.selectedIndex]], 0), 197 - this.spriteSet.spriteHeight(this.itemIcons[this.levelList[this.selectedIndex]], 0), false, true);
+                this.spriteSet.drawSprite(graphics, this.boxerPortraits[this.opponentList[this.selectedIndex]], 0, 265 - this.spriteSet.spriteWidth(this.boxerPortraits[this.opponentList[this.selectedIndex]], 0), 197 - this.spriteSet.spriteHeight(this.boxerPortraits[this.opponentList[this.selectedIndex]], 0), false, true);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             graphics.setColor(8169128);
@@ -315,7 +315,7 @@ implements Runnable {
         ++this.frameCount;
     }
 
-    private void paintComparison(Graphics graphics) {
+    private void paintBoxerPicker(Graphics graphics) {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             int centerX = this.canvas.getWidth() >> 1;
@@ -327,29 +327,29 @@ implements Runnable {
             graphics.drawRect(180, 23, 70, 112);
             graphics.fillRect(65, 130, 71, 70);
             graphics.fillRect(180, 130, 71, 70);
-            if (!this.iconsDrawn) {
-                this.spriteSet.loadSprite(this.canvas.resourceFile, this.itemIcons[this.leftChoice]);
-                this.iconsDrawn = true;
+            if (!this.portraitLoaded) {
+                this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[this.leftChoice]);
+                this.portraitLoaded = true;
             }
             try {
                 graphics.setClip(66, 24, 69, 83);
-                this.spriteSet.drawSprite(graphics, this.itemIcons[this.leftChoice], 0, 65, 23, false, false);
+                this.spriteSet.drawSprite(graphics, this.boxerPortraits[this.leftChoice], 0, 65, 23, false, false);
             }
             catch (NullPointerException ex) {
                 this.needsRedraw = true;
-                this.iconsDrawn = false;
+                this.portraitLoaded = false;
             }
-            if (!this.rightIconDrawn) {
-                this.spriteSet.loadSprite(this.canvas.resourceFile, this.itemIcons[this.rightChoice]);
-                this.rightIconDrawn = true;
+            if (!this.rightPortraitLoaded) {
+                this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[this.rightChoice]);
+                this.rightPortraitLoaded = true;
             }
             try {
                 graphics.setClip(181, 24, 69, 83);
-                this.spriteSet.drawSprite(graphics, this.itemIcons[this.rightChoice], 0, 180, 23, false, false);
+                this.spriteSet.drawSprite(graphics, this.boxerPortraits[this.rightChoice], 0, 180, 23, false, false);
             }
             catch (NullPointerException ex) {
                 this.needsRedraw = true;
-                this.rightIconDrawn = false;
+                this.rightPortraitLoaded = false;
             }
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             graphics.setColor(16716800);
@@ -423,26 +423,26 @@ implements Runnable {
         this.arrows[1].draw(graphics, rightArrowX, 124);
     }
 
-    private void paintShopItem(Graphics graphics) {
+    private void paintArenaPicker(Graphics graphics) {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             this.paintBackdrop(graphics);
             this.canvas.drawText(graphics, 119, this.canvas.titleFont, this.canvas.getWidth() >> 1, 7, 17);
-            if (!this.shopIconDrawn) {
-                this.spriteSet.loadSprite(this.canvas.resourceFile, this.shopIcons[this.shopIndex]);
-                this.shopIconDrawn = true;
+            if (!this.arenaSpriteLoaded) {
+                this.spriteSet.loadSprite(this.canvas.resourceFile, this.arenaSprites[this.arenaChoice]);
+                this.arenaSpriteLoaded = true;
             }
-            this.spriteSet.drawSprite(graphics, this.shopIcons[this.shopIndex], 0, 80, 29, false, false);
+            this.spriteSet.drawSprite(graphics, this.arenaSprites[this.arenaChoice], 0, 80, 29, false, false);
             graphics.setColor(0);
             graphics.drawRect(80, 29, 163, 144);
-            this.canvas.drawText(graphics, this.slotIcons[this.shopIndex], this.canvas.titleFont, this.canvas.getWidth() >> 1, 180, 17);
+            this.canvas.drawText(graphics, this.arenaNameIds[this.arenaChoice], this.canvas.titleFont, this.canvas.getWidth() >> 1, 180, 17);
             this.drawFrame(graphics, 65, 20, 194, 179);
         }
         this.arrows[0].draw(graphics, 71, 110);
         this.arrows[1].draw(graphics, 247, 110);
     }
 
-    private void paintResultPanel(Graphics graphics) {
+    private void paintHub(Graphics graphics) {
         int halfRow = this.spriteSet.spriteHeight(100, 0) >> 1;
         int rowHeight = this.spriteSet.spriteHeight(100, 0);
         if (this.needsRedraw) {
@@ -471,25 +471,25 @@ implements Runnable {
             this.textBuffer.append(this.canvas.textLine(50)).append(this.canvas.careerMoney);
             this.canvas.font.drawString(graphics, this.textBuffer.toString(), 123, 160, 20);
             this.textBuffer.setLength(0);
-            this.canvas.drawText(graphics, this.subtitleIcon, this.canvas.font, 123, 132, 20);
-            this.canvas.font.drawString(graphics, new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.canvas.careerRank - this.minLevel).toString(), 123, 146, 20);
+            this.canvas.drawText(graphics, this.hubDivisionId, this.canvas.font, 123, 132, 20);
+            this.canvas.font.drawString(graphics, new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.canvas.careerRank - this.divisionTopBoxer).toString(), 123, 146, 20);
             this.canvas.drawFrame(graphics, 5, 150, 87, 23, 4, 4);
             this.canvas.titleFont.drawString(graphics, this.canvas.careerName, 48, 156, 17);
         } else {
-            graphics.setClip(this.panelBounds[0], this.panelBounds[1], this.panelBounds[2], this.panelBounds[3]);
+            graphics.setClip(this.hubMenuClip[0], this.hubMenuClip[1], this.hubMenuClip[2], this.hubMenuClip[3]);
             this.paintBackdrop(graphics);
         }
         this.canvas.drawHighlightBar(graphics, 120, 43 + this.tabIndex * rowHeight, 85, 0);
-        for (int i = 0; i < this.modeSlots.length; ++i) {
-            if (this.modeSlots[i] < 0) continue;
-            this.canvas.drawText(graphics, this.modeSlots[i], this.canvas.font, 123, 43 + rowHeight * i + halfRow, 6);
+        for (int i = 0; i < this.hubItems.length; ++i) {
+            if (this.hubItems[i] < 0) continue;
+            this.canvas.drawText(graphics, this.hubItems[i], this.canvas.font, 123, 43 + rowHeight * i + halfRow, 6);
         }
         if (this.currentState == 20) {
             this.canvas.drawMenu(graphics, '\u0001', 120, 106, (int[]) null, 0, 110);
         }
     }
 
-    private void paintDetailPanel(Graphics graphics) {
+    private void paintStatsPage(Graphics graphics) {
         int rowHeight = this.spriteSet.spriteHeight(100, 0);
         int halfRow = rowHeight >> 1;
         int budgetY = 49 + (14 + this.canvas.font.height >> 1);
@@ -521,7 +521,7 @@ implements Runnable {
             graphics.drawRect(8, 46, 67, 89);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         } else {
-            graphics.setClip(this.smallPanelBounds[0], this.smallPanelBounds[1], this.smallPanelBounds[2], this.smallPanelBounds[3]);
+            graphics.setClip(this.statsClip[0], this.statsClip[1], this.statsClip[2], this.statsClip[3]);
             this.paintBackdrop(graphics);
         }
         int top = 59;
@@ -548,7 +548,7 @@ implements Runnable {
         int arrowOffset = -(this.spriteSet.spriteHeight(90, 0) >> 1);
         for (int row = 0; row < 5; ++row) {
             int rowY = top + row * rowHeight + halfRow;
-            this.canvas.drawText(graphics, this.rowIcons[row], this.canvas.font, 108, rowY, 6);
+            this.canvas.drawText(graphics, this.statLabelIds[row], this.canvas.font, 108, rowY, 6);
             this.textBuffer.setLength(0);
             if (this.currentState == 16 || this.currentState == 17 || this.currentState == 44) {
                 this.textBuffer.append(playerValues[row]).append(this.canvas.textLine(48));
@@ -580,7 +580,7 @@ implements Runnable {
         graphics.drawRect(x, y, width - 1, height - 1);
     }
 
-    private void paintInfoScreen(Graphics graphics) {
+    private void paintRecord(Graphics graphics) {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             this.paintBackdrop(graphics);
@@ -593,15 +593,15 @@ implements Runnable {
             this.textBuffer.setLength(0);
             for (int row = 0; row < 6; ++row) {
                 int rowY = 42 + row * 14;
-                this.canvas.drawText(graphics, this.headerIcons[row], this.canvas.font, 74, rowY, 20);
+                this.canvas.drawText(graphics, this.punchLabelIds[row], this.canvas.font, 74, rowY, 20);
                 this.textBuffer.setLength(0);
-                this.textBuffer.append(this.getRowValue(row, 0));
+                this.textBuffer.append(this.getRecordStat(row, 0));
                 this.canvas.font.drawString(graphics, this.textBuffer.toString(), 196, rowY, 17);
                 this.textBuffer.setLength(0);
-                this.textBuffer.append(this.getRowValue(row, 1));
+                this.textBuffer.append(this.getRecordStat(row, 1));
                 this.canvas.font.drawString(graphics, this.textBuffer.toString(), 219, rowY, 17);
                 this.textBuffer.setLength(0);
-                this.textBuffer.append(this.getRowValue(row, 4)).append(this.canvas.textLine(48));
+                this.textBuffer.append(this.getRecordStat(row, 4)).append(this.canvas.textLine(48));
                 this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, rowY, 24);
             }
             graphics.setColor(8169128);
@@ -631,7 +631,7 @@ implements Runnable {
         }
     }
 
-    private void paintLevelDetail(Graphics graphics) {
+    private void paintOpponentList(Graphics graphics) {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             Font font = this.canvas.font;
@@ -639,42 +639,42 @@ implements Runnable {
             this.canvas.drawText(graphics, 108, this.canvas.titleFont, 5, 7, 20);
             this.canvas.drawHighlightBar(graphics, 13, 144, 102, 0);
             this.textBuffer.setLength(0);
-            this.textBuffer.append(this.selectedIndex + 1).append(this.canvas.textLine(39)).append(this.levelList.length);
+            this.textBuffer.append(this.selectedIndex + 1).append(this.canvas.textLine(39)).append(this.opponentList.length);
             font.drawString(graphics, this.textBuffer.toString(), 39, 146, 20);
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
             int clipWidth = graphics.getClipWidth();
             int clipHeight = graphics.getClipHeight();
-            if (!this.iconsDrawn) {
-                if (this.levelList[this.selectedIndex] > 9) {
-                    this.showLockedLevel(false);
+            if (!this.portraitLoaded) {
+                if (this.opponentList[this.selectedIndex] > 9) {
+                    this.loadOpponentWithLayout(false);
                 } else {
-                    this.spriteSet.loadSprite(this.canvas.resourceFile, this.itemIcons[this.levelList[this.selectedIndex]]);
+                    this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[this.opponentList[this.selectedIndex]]);
                 }
-                this.iconsDrawn = true;
+                this.portraitLoaded = true;
             }
             try {
                 graphics.setColor(9145227);
                 graphics.drawRect(14, 45, 76, 95);
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(15, 46, 75, 94);
-                if (this.canvas.careerRank - this.minLevel == 2 && this.levelList[this.selectedIndex] == this.minLevel) {
+                if (this.canvas.careerRank - this.divisionTopBoxer == 2 && this.opponentList[this.selectedIndex] == this.divisionTopBoxer) {
                     this.canvas.smallFont.drawString(graphics, this.canvas.textLine(37), 48, 130, 17);
                 } else {
-                    String label = new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.levelList[this.selectedIndex] - this.minLevel + 1).toString();
+                    String label = new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.opponentList[this.selectedIndex] - this.divisionTopBoxer + 1).toString();
                     this.canvas.smallFont.drawString(graphics, label, 48, 130, 17);
                 }
                 graphics.setClip(6, 48, 85, 80);
-                this.spriteSet.drawSprite(graphics, this.itemIcons[this.levelList[this.selectedIndex]], 0, 17, 47, false, false);
+                this.spriteSet.drawSprite(graphics, this.boxerPortraits[this.opponentList[this.selectedIndex]], 0, 17, 47, false, false);
             }
             catch (NullPointerException ex) {
                 this.needsRedraw = true;
-                this.iconsDrawn = false;
+                this.portraitLoaded = false;
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            int level = this.levelList[this.selectedIndex];
+            int opponent = this.opponentList[this.selectedIndex];
             int[] stats = new int[ResourceFile.boxerStats[0].length];
-            System.arraycopy(ResourceFile.boxerStats[level], 0, stats, 0, stats.length);
+            System.arraycopy(ResourceFile.boxerStats[opponent], 0, stats, 0, stats.length);
             stats[1] = stats[1] * 410 >> 12;
             stats[0] = stats[0] * 410 >> 12;
             if (this.canvas.careerDivision == 2 || this.canvas.careerDivision == 3) {
@@ -684,8 +684,8 @@ implements Runnable {
                     stats[i] = 100;
                 }
             }
-            this.canvas.titleFont.drawString(graphics, ResourceFile.nameTable[level][0], 118, 46, 20);
-            this.canvas.titleFont.drawString(graphics, ResourceFile.nameTable[level][1], 118, 59, 20);
+            this.canvas.titleFont.drawString(graphics, ResourceFile.nameTable[opponent][0], 118, 46, 20);
+            this.canvas.titleFont.drawString(graphics, ResourceFile.nameTable[opponent][1], 118, 59, 20);
             String[] values = new String[5];
             this.textBuffer.setLength(0);
             values[0] = this.textBuffer.append(stats[0]).append(this.canvas.textLine(48)).toString();
@@ -699,19 +699,19 @@ implements Runnable {
             values[4] = this.textBuffer.append(stats[4]).append(this.canvas.textLine(48)).toString();
             for (int row = 0; row < values.length; ++row) {
                 int rowY = 78 + row * 12;
-                this.canvas.drawText(graphics, this.rowIcons[row], font, 119, rowY, 20);
+                this.canvas.drawText(graphics, this.statLabelIds[row], font, 119, rowY, 20);
                 font.drawString(graphics, values[row], 216, rowY, 24);
             }
             this.drawFrame(graphics, 5, 162, 178, 43);
-            int slot = level % 5;
+            int arena = opponent % 5;
             this.textBuffer.setLength(0);
-            this.textBuffer.append(this.canvas.textLine(40)).append(this.canvas.textLine(this.slotIcons[slot]));
+            this.textBuffer.append(this.canvas.textLine(40)).append(this.canvas.textLine(this.arenaNameIds[arena]));
             font.drawString(graphics, this.textBuffer.toString(), 10, 170, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(41)).append(this.canvas.getRoundCount());
             font.drawString(graphics, this.textBuffer.toString(), 10, 182, 20);
             this.textBuffer.setLength(0);
-            this.textBuffer.append(this.canvas.textLine(42)).append(this.priceOf(this.levelList[this.selectedIndex]));
+            this.textBuffer.append(this.canvas.textLine(42)).append(this.priceOf(this.opponentList[this.selectedIndex]));
             font.drawString(graphics, this.textBuffer.toString(), 10, 194, 20);
             this.textBuffer.setLength(0);
         }
@@ -725,7 +725,7 @@ implements Runnable {
             Font font = this.canvas.font;
             this.paintBackdrop(graphics);
             this.canvas.drawText(graphics, 38, this.canvas.titleFont, 5, 2, 20);
-            this.canvas.drawText(graphics, this.titleIcon, font, 5, 16, 20);
+            this.canvas.drawText(graphics, this.rankingsDivisionId, font, 5, 16, 20);
             int rank = this.canvas.careerRank;
             int boxWidth = this.canvas.getWidth() - 20;
             int middleX = 10 + (boxWidth >> 1);
@@ -741,17 +741,17 @@ implements Runnable {
             graphics.drawLine(25, 25, 25, 204);
             graphics.drawLine(middleX, 25, middleX, 204);
             graphics.drawLine(rightColumnX, 25, rightColumnX, 204);
-            String[] names = new String[this.maxLevels + 1];
+            String[] names = new String[this.divisionBoxerCount + 1];
             for (int i = 0; i < names.length; ++i) {
-                if (i + 1 < rank - this.minLevel) {
-                    names[i] = ResourceFile.nameTable[i + this.minLevel][1];
+                if (i + 1 < rank - this.divisionTopBoxer) {
+                    names[i] = ResourceFile.nameTable[i + this.divisionTopBoxer][1];
                     continue;
                 }
-                if (i + 1 == rank - this.minLevel) {
+                if (i + 1 == rank - this.divisionTopBoxer) {
                     names[i] = this.canvas.careerName;
                     continue;
                 }
-                names[i] = ResourceFile.nameTable[i - 1 + this.minLevel][1];
+                names[i] = ResourceFile.nameTable[i - 1 + this.divisionTopBoxer][1];
             }
             int columnX = 25;
             int rowY = 28;
@@ -770,28 +770,28 @@ implements Runnable {
     public final void changeState(int state) {
         switch (state) {
             case 1: {
-                this.playMenuOpenSound();
-                this.requestBack();
+                this.loadTitleSprites();
+                this.enterTitle();
                 break;
             }
             case 7: 
             case 8: {
-                this.playTickSoundLoad();
-                this.openSubMenu(state);
+                this.loadBoxerPickerSprites();
+                this.enterBoxerPicker(state);
                 break;
             }
             case 9: {
-                this.closeShop();
+                this.enterArenaPicker();
                 break;
             }
             case 10: {
-                this.confirmSelection();
-                this.enterShopMode(state);
+                this.prepareVersus();
+                this.enterVersus(state);
                 break;
             }
             case 11: 
             case 28: {
-                this.returnToPrevious();
+                this.goToNextScreen();
                 return;
             }
             case 13: {
@@ -803,26 +803,26 @@ implements Runnable {
                     this.changeState(16);
                     return;
                 }
-                this.enterStageIntro();
-                this.enterRankMode();
+                this.loadHubSprites();
+                this.enterHub();
                 break;
             }
             case 16: {
-                this.enterLevelSelect();
+                this.loadStatsPageSprites();
                 this.resetStats();
                 break;
             }
             case 17: {
-                this.showHelp();
+                this.askCareerConfirm();
                 break;
             }
             case 18: {
-                this.playDenySound();
-                this.openSummary();
+                this.loadRecordSprite();
+                this.openRecord();
                 break;
             }
             case 19: {
-                this.enterLevelSelect();
+                this.loadStatsPageSprites();
                 this.openStatus();
                 break;
             }
@@ -835,7 +835,7 @@ implements Runnable {
                 break;
             }
             case 44: {
-                this.enterLevelSelect();
+                this.loadStatsPageSprites();
                 this.resetBudget();
                 break;
             }
@@ -844,7 +844,7 @@ implements Runnable {
                 break;
             }
             case 46: {
-                this.playCloseSound();
+                this.loadSplashSprite();
                 break;
             }
             default: {
@@ -859,66 +859,66 @@ implements Runnable {
         System.gc();
     }
 
-    private void enterStageIntro() {
+    private void loadHubSprites() {
         this.spriteSet.loadSprite(this.canvas.resourceFile, 18);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 51);
-        this.loadShopSprites();
+        this.loadPlayerBoxer();
     }
 
-    private void playCloseSound() {
+    private void loadSplashSprite() {
         this.spriteSet.loadSprite(this.canvas.resourceFile, 75);
     }
 
-    private void playMenuOpenSound() {
+    private void loadTitleSprites() {
         this.spriteSet.loadSprite(this.canvas.resourceFile, 18);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 79);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 136);
     }
 
-    private void playTickSoundLoad() {
+    private void loadBoxerPickerSprites() {
         this.spriteSet.loadSprite(this.canvas.resourceFile, 152);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 18);
     }
 
-    private void confirmSelection() {
+    private void prepareVersus() {
         this.spriteSet.loadSprite(this.canvas.resourceFile, 18);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 152);
         int unused = 0;
         int opponent;
         if (this.canvas.isCareer()) {
-            this.loadShopSprites();
-            opponent = this.levelList[this.selectedIndex];
+            this.loadPlayerBoxer();
+            opponent = this.opponentList[this.selectedIndex];
             this.applySelection();
         } else {
-            this.unloadShopSprites();
-            this.spriteSet.loadSprite(this.canvas.resourceFile, this.itemIcons[this.leftChoice]);
+            this.unloadPlayerBoxer();
+            this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[this.leftChoice]);
             opponent = this.rightChoice;
-            this.setChoices(this.leftChoice, this.rightChoice, this.shopIndex);
+            this.setChoices(this.leftChoice, this.rightChoice, this.arenaChoice);
         }
         if (opponent > 9) {
-            this.showLockedLevel(true);
+            this.loadOpponentWithLayout(true);
             return;
         }
         this.spriteSet.mirrored = true;
-        this.spriteSet.loadSprite(this.canvas.resourceFile, this.itemIcons[opponent]);
+        this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[opponent]);
     }
 
-    private void enterLevelSelect() {
-        this.loadShopSprites();
+    private void loadStatsPageSprites() {
+        this.loadPlayerBoxer();
         this.spriteSet.loadSprite(this.canvas.resourceFile, 18);
     }
 
-    private void playDenySound() {
+    private void loadRecordSprite() {
         this.spriteSet.loadSprite(this.canvas.resourceFile, 77);
     }
 
-    private void returnToPrevious() {
-        if (this.pendingAction != -1) {
-            this.canvas.changeScreen(this.pendingArg, this.pendingAction);
-            this.pendingAction = -1;
+    private void goToNextScreen() {
+        if (this.nextScreenState != -1) {
+            this.canvas.changeScreen(this.nextScreenId, this.nextScreenState);
+            this.nextScreenState = -1;
             return;
         }
-        this.canvas.switchScreen(this.pendingArg);
+        this.canvas.switchScreen(this.nextScreenId);
     }
 
     private void resetBudget() {
@@ -931,15 +931,15 @@ implements Runnable {
         this.canvas.setSoftKeys(64, -1);
     }
 
-    private void requestBack() {
+    private void enterTitle() {
         this.canvas.setSoftKeys(-1, 256);
     }
 
-    private void openSubMenu(int state) {
+    private void enterBoxerPicker(int state) {
         this.canvas.setExhibitionMode();
         if (state != 8 || this.currentState != 7) {
-            this.iconsDrawn = false;
-            this.rightIconDrawn = false;
+            this.portraitLoaded = false;
+            this.rightPortraitLoaded = false;
         }
         if (state == 7) {
             this.canvas.setSoftKeys(64, 4);
@@ -948,58 +948,58 @@ implements Runnable {
         this.canvas.setSoftKeys(64, 4);
     }
 
-    private void closeShop() {
+    private void enterArenaPicker() {
         this.canvas.setExhibitionMode();
-        this.shopIconDrawn = false;
+        this.arenaSpriteLoaded = false;
         this.canvas.setSoftKeys(64, 4);
     }
 
-    private void enterShopMode(int state) {
+    private void enterVersus(int state) {
         this.canvas.setSoftKeys(-1, -1);
         this.currentState = state;
         this.canvas.repaint();
-        this.pendingAction = -1;
-        this.pendingArg = 1;
+        this.nextScreenState = -1;
+        this.nextScreenId = 1;
     }
 
-    private void applyDifficulty() {
+    private void applyDivision() {
         if (this.canvas.careerDivision == 0) {
-            this.maxLevels = 6;
-            this.minLevel = 14;
-            this.titleIcon = 143;
-            this.subtitleIcon = 140;
+            this.divisionBoxerCount = 6;
+            this.divisionTopBoxer = 14;
+            this.rankingsDivisionId = 143;
+            this.hubDivisionId = 140;
             if (this.canvas.careerRank > 21) {
                 this.canvas.careerRank = 21;
             }
         } else if (this.canvas.careerDivision == 1) {
-            this.maxLevels = 14;
-            this.minLevel = 0;
-            this.titleIcon = 144;
-            this.subtitleIcon = 141;
+            this.divisionBoxerCount = 14;
+            this.divisionTopBoxer = 0;
+            this.rankingsDivisionId = 144;
+            this.hubDivisionId = 141;
             if (this.canvas.careerRank > 15) {
                 this.canvas.careerRank = 15;
             }
         } else if (this.canvas.careerDivision == 2) {
-            this.maxLevels = 10;
-            this.minLevel = 0;
-            this.titleIcon = 145;
-            this.subtitleIcon = 142;
+            this.divisionBoxerCount = 10;
+            this.divisionTopBoxer = 0;
+            this.rankingsDivisionId = 145;
+            this.hubDivisionId = 142;
             if (this.canvas.careerRank > 11) {
                 this.canvas.careerRank = 11;
             }
         } else if (this.canvas.careerDivision == 3) {
-            this.maxLevels = 20;
-            this.minLevel = 0;
-            this.titleIcon = 145;
-            this.subtitleIcon = 142;
+            this.divisionBoxerCount = 20;
+            this.divisionTopBoxer = 0;
+            this.rankingsDivisionId = 145;
+            this.hubDivisionId = 142;
             if (this.canvas.careerRank > 21) {
                 this.canvas.careerRank = 21;
             }
         }
     }
 
-    private void enterRankMode() {
-        this.applyDifficulty();
+    private void enterHub() {
+        this.applyDivision();
         switch (this.currentState) {
             case 18: {
                 this.tabIndex = 1;
@@ -1040,12 +1040,12 @@ implements Runnable {
         this.canvas.setSoftKeys(64, 2048);
     }
 
-    private void showHelp() {
+    private void askCareerConfirm() {
         this.canvas.wrapTextId(35, this.canvas.font, 112);
         this.canvas.setSoftKeys(32, 16);
     }
 
-    private void openSummary() {
+    private void openRecord() {
         this.canvas.setSoftKeys(64, 1024);
     }
 
@@ -1060,8 +1060,8 @@ implements Runnable {
 
     private void enterPickMode() {
         this.selectedIndex = 0;
-        this.unloadShopSprites();
-        this.buildLevelList();
+        this.unloadPlayerBoxer();
+        this.buildOpponentList();
         this.canvas.setSoftKeys(8, 4);
     }
 
@@ -1069,36 +1069,36 @@ implements Runnable {
         this.canvas.setSoftKeys(64, 1024);
     }
 
-    private void playCancelSound() {
+    private void unloadSplashSprite() {
         this.spriteSet.unloadSprite(75);
     }
 
-    private void playTickSound() {
+    private void unloadTitleSprites() {
         this.spriteSet.unloadSprite(136);
         this.spriteSet.unloadSprite(79);
     }
 
-    private void playAlertSound() {
+    private void unloadRecordSprite() {
         this.spriteSet.unloadSprite(77);
     }
 
     public final void handleKeys(int keys, int command) {
         switch (this.currentState) {
             case 1: {
-                this.handleSelectKey(keys, command);
+                this.handleTitleKey(keys, command);
                 return;
             }
             case 7: 
             case 8: {
-                this.handleLevelKey(keys, command);
+                this.handleBoxerPickerKey(keys, command);
                 return;
             }
             case 9: {
-                this.handleShopKey(keys, command);
+                this.handleArenaPickerKey(keys, command);
                 return;
             }
             case 13: {
-                this.handlePairKey(keys, command);
+                this.handleHubKey(keys, command);
                 return;
             }
             case 16: 
@@ -1108,19 +1108,19 @@ implements Runnable {
             }
             case 17: 
             case 20: {
-                this.handleStageKey(keys, command);
+                this.handleQuestionKey(keys, command);
                 return;
             }
             case 18: {
-                this.handleInfoKey(keys, command);
+                this.handleRecordKey(keys, command);
                 return;
             }
             case 19: {
-                this.handleResultKey(keys, command);
+                this.handleBoxerStatsKey(keys, command);
                 return;
             }
             case 23: {
-                this.handleComparisonKey(keys, command);
+                this.handleOpponentListKey(keys, command);
                 return;
             }
             case 45: {
@@ -1139,9 +1139,9 @@ implements Runnable {
         return 7;
     }
 
-    private void handleSelectKey(int keys, int command) {
+    private void handleTitleKey(int keys, int command) {
         if ((keys & 4128) > 0 || command == 256) {
-            this.playTickSound();
+            this.unloadTitleSprites();
             if (this.canvas.isTutorial()) {
                 this.canvas.openMenu();
                 this.canvas.setState(20);
@@ -1153,7 +1153,7 @@ implements Runnable {
         }
     }
 
-    private void handleLevelKey(int keys, int command) {
+    private void handleBoxerPickerKey(int keys, int command) {
         boolean leftChanged = false;
         boolean rightChanged = false;
         int previous = 0;
@@ -1218,50 +1218,50 @@ implements Runnable {
             this.canvas.openMenu();
         }
         if (this.currentState == 9 && leftChanged && rightChanged) {
-            this.spriteSet.unloadSprite(this.itemIcons[this.leftChoice]);
-            this.spriteSet.unloadSprite(this.itemIcons[this.rightChoice]);
-            this.iconsDrawn = false;
-            this.rightIconDrawn = false;
+            this.spriteSet.unloadSprite(this.boxerPortraits[this.leftChoice]);
+            this.spriteSet.unloadSprite(this.boxerPortraits[this.rightChoice]);
+            this.portraitLoaded = false;
+            this.rightPortraitLoaded = false;
             return;
         }
         if (leftChanged) {
             if (previous != this.rightChoice) {
-                this.spriteSet.unloadSprite(this.itemIcons[previous]);
-                this.iconsDrawn = false;
+                this.spriteSet.unloadSprite(this.boxerPortraits[previous]);
+                this.portraitLoaded = false;
             }
-            this.spriteSet.loadSprite(this.canvas.resourceFile, this.itemIcons[this.leftChoice]);
+            this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[this.leftChoice]);
             this.needsRedraw = true;
             return;
         }
         if (rightChanged) {
             if (previous != this.leftChoice) {
-                this.spriteSet.unloadSprite(this.itemIcons[previous]);
-                this.rightIconDrawn = false;
+                this.spriteSet.unloadSprite(this.boxerPortraits[previous]);
+                this.rightPortraitLoaded = false;
             }
-            this.spriteSet.loadSprite(this.canvas.resourceFile, this.itemIcons[this.rightChoice]);
+            this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[this.rightChoice]);
             this.needsRedraw = true;
         }
     }
 
-    private void handleShopKey(int keys, int command) {
+    private void handleArenaPickerKey(int keys, int command) {
         if ((keys & 32784) > 0) {
-            this.spriteSet.unloadSprite(this.shopIcons[this.shopIndex]);
-            --this.shopIndex;
-            if (this.shopIndex < 0) {
-                this.shopIndex = 4;
+            this.spriteSet.unloadSprite(this.arenaSprites[this.arenaChoice]);
+            --this.arenaChoice;
+            if (this.arenaChoice < 0) {
+                this.arenaChoice = 4;
             }
             this.arrows[0].setAnimation(89, true, false);
-            this.shopIconDrawn = false;
+            this.arenaSpriteLoaded = false;
             this.needsRedraw = true;
             this.canvas.clearHeldKeys(32784);
         } else if ((keys & 65600) > 0) {
-            this.spriteSet.unloadSprite(this.shopIcons[this.shopIndex]);
-            ++this.shopIndex;
-            if (this.shopIndex >= 5) {
-                this.shopIndex = 0;
+            this.spriteSet.unloadSprite(this.arenaSprites[this.arenaChoice]);
+            ++this.arenaChoice;
+            if (this.arenaChoice >= 5) {
+                this.arenaChoice = 0;
             }
             this.arrows[1].setAnimation(91, true, false);
-            this.shopIconDrawn = false;
+            this.arenaSpriteLoaded = false;
             this.needsRedraw = true;
             this.canvas.clearHeldKeys(65600);
         } else if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 4) {
@@ -1269,7 +1269,7 @@ implements Runnable {
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
         } else if (command == 8) {
-            this.spriteSet.unloadSprite(this.shopIcons[this.shopIndex]);
+            this.spriteSet.unloadSprite(this.arenaSprites[this.arenaChoice]);
             this.changeState(8);
             this.canvas.resetPressedKeys();
         } else if (command == 64) {
@@ -1278,7 +1278,7 @@ implements Runnable {
         }
     }
 
-    private void handlePairKey(int keys, int command) {
+    private void handleHubKey(int keys, int command) {
         if ((keys & 4128) > 0 || command == 4) {
             this.confirmTab();
             this.canvas.clearHeldKeys(4128);
@@ -1293,9 +1293,9 @@ implements Runnable {
         this.moveTabCursor(keys);
     }
 
-    private void handleInfoKey(int keys, int command) {
+    private void handleRecordKey(int keys, int command) {
         if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 8 || command == 1024) {
-            this.playAlertSound();
+            this.unloadRecordSprite();
             this.changeState(13);
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
@@ -1305,17 +1305,17 @@ implements Runnable {
         }
     }
 
-    private void handleComparisonKey(int keys, int command) {
+    private void handleOpponentListKey(int keys, int command) {
         boolean changed = false;
-        int level = this.levelList[this.selectedIndex];
+        int opponent = this.opponentList[this.selectedIndex];
         if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 4) {
-            if (this.modeSlots[0] == 108) {
-                this.modeSlots[0] = 104;
+            if (this.hubItems[0] == 108) {
+                this.hubItems[0] = 104;
             }
             this.applySelection();
             this.needsRedraw = true;
-            this.spriteSet.unloadSprite(this.itemIcons[level]);
-            this.iconsDrawn = false;
+            this.spriteSet.unloadSprite(this.boxerPortraits[opponent]);
+            this.portraitLoaded = false;
             this.canvas.clearHeldKeys(4128);
             this.canvas.resetPressedKeys();
             this.changeState(13);
@@ -1325,14 +1325,14 @@ implements Runnable {
         if ((keys & 32768) > 0 || (keys & 16) > 0) {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
-                this.selectedIndex = this.levelList.length - 1;
+                this.selectedIndex = this.opponentList.length - 1;
             }
             this.arrows[0].setAnimation(89, true, false);
             changed = true;
             this.canvas.clearHeldKeys(32784);
         } else if ((keys & 65536) > 0 || (keys & 64) > 0) {
             ++this.selectedIndex;
-            if (this.selectedIndex >= this.levelList.length) {
+            if (this.selectedIndex >= this.opponentList.length) {
                 this.selectedIndex = 0;
             }
             this.arrows[1].setAnimation(91, true, false);
@@ -1340,8 +1340,8 @@ implements Runnable {
             this.canvas.clearHeldKeys(65600);
         } else if (command == 8) {
             this.needsRedraw = true;
-            this.spriteSet.unloadSprite(this.itemIcons[level]);
-            this.iconsDrawn = false;
+            this.spriteSet.unloadSprite(this.boxerPortraits[opponent]);
+            this.portraitLoaded = false;
             this.changeState(13);
             this.canvas.resetPressedKeys();
             System.gc();
@@ -1352,13 +1352,13 @@ implements Runnable {
         }
         if (changed) {
             this.needsRedraw = true;
-            this.spriteSet.unloadSprite(this.itemIcons[level]);
-            this.iconsDrawn = false;
+            this.spriteSet.unloadSprite(this.boxerPortraits[opponent]);
+            this.portraitLoaded = false;
             System.gc();
         }
     }
 
-    private void handleResultKey(int keys, int command) {
+    private void handleBoxerStatsKey(int keys, int command) {
         if ((keys & 4096) > 0 || (keys & 32) > 0 || command == 8 || command == 1024) {
             this.changeState(13);
             this.canvas.clearHeldKeys(4128);
@@ -1401,7 +1401,7 @@ implements Runnable {
     public final void confirmTab() {
         switch (this.tabIndex) {
             case 0: {
-                switch (this.modeSlots[0]) {
+                switch (this.hubItems[0]) {
                     case 104: {
                         this.changeState(10);
                         break;
@@ -1454,15 +1454,15 @@ implements Runnable {
         switch (this.currentState) {
             case 7: 
             case 8: {
-                this.updateSelect(elapsed);
+                this.updateBoxerPicker(elapsed);
                 return;
             }
             case 9: {
-                this.updateShop(elapsed);
+                this.updateArenaPicker(elapsed);
                 return;
             }
             case 10: {
-                this.updateWait(elapsed);
+                this.updateVersus(elapsed);
                 return;
             }
             case 16: 
@@ -1471,11 +1471,11 @@ implements Runnable {
                 break;
             }
             case 23: {
-                this.updateInfo(elapsed);
+                this.updateOpponentList(elapsed);
                 return;
             }
             case 46: {
-                this.updateIntro(elapsed);
+                this.updateSplash(elapsed);
                 return;
             }
             default: {
@@ -1484,59 +1484,59 @@ implements Runnable {
         }
     }
 
-    private int getRowValue(int row, int column) {
-        int total = this.canvas.careerRecords[row][1];
-        int won = this.canvas.careerRecords[row][0];
+    private int getRecordStat(int punch, int column) {
+        int thrown = this.canvas.careerRecords[punch][1];
+        int landed = this.canvas.careerRecords[punch][0];
         switch (column) {
             case 0: {
-                return won;
+                return landed;
             }
             case 1: {
-                return total;
+                return thrown;
             }
             case 3: {
-                return total - won;
+                return thrown - landed;
             }
             case 4: {
-                if (total == 0) {
+                if (thrown == 0) {
                     return 0;
                 }
-                return won * 100 / total;
+                return landed * 100 / thrown;
             }
             case 5: {
-                if (total == 0) {
+                if (thrown == 0) {
                     return 0;
                 }
-                return (total - won) * 100 / total;
+                return (thrown - landed) * 100 / thrown;
             }
         }
         return -1;
     }
 
-    private void updateIntro(long elapsed) {
+    private void updateSplash(long elapsed) {
         if (this.stateTimeMs >= 3000L) {
             this.changeState(1);
-            this.playCancelSound();
+            this.unloadSplashSprite();
         }
     }
 
-    private void updateSelect(long elapsed) {
+    private void updateBoxerPicker(long elapsed) {
         this.updateArrows(elapsed);
     }
 
-    private void updateShop(long elapsed) {
+    private void updateArenaPicker(long elapsed) {
         this.updateArrows(elapsed);
     }
 
-    private void updateWait(long elapsed) {
+    private void updateVersus(long elapsed) {
         if (this.stateTimeMs >= 120L) {
-            this.pendingAction = -1;
-            this.pendingArg = 1;
+            this.nextScreenState = -1;
+            this.nextScreenId = 1;
             this.changeState(11);
         }
     }
 
-    private void updateInfo(long elapsed) {
+    private void updateOpponentList(long elapsed) {
         this.updateArrows(elapsed);
     }
 
@@ -1574,54 +1574,54 @@ implements Runnable {
         }
     }
 
-    private void buildLevelList() {
+    private void buildOpponentList() {
         if (this.canvas.careerDivision == 3) {
-            this.levelList = new int[this.maxLevels];
-            for (int i = 0; i < this.levelList.length; ++i) {
-                this.levelList[this.levelList.length - i - 1] = i;
+            this.opponentList = new int[this.divisionBoxerCount];
+            for (int i = 0; i < this.opponentList.length; ++i) {
+                this.opponentList[this.opponentList.length - i - 1] = i;
             }
             return;
         }
         if (this.canvas.careerDivision == 2) {
-            this.levelList = new int[1];
-            this.levelList[0] = this.canvas.careerRank - 2;
+            this.opponentList = new int[1];
+            this.opponentList[0] = this.canvas.careerRank - 2;
             return;
         }
         Vector vector = new Vector(3);
-        for (int i = this.canvas.careerRank - this.minLevel - 2; i >= 0; --i) {
-            if (i != 0 || this.canvas.careerRank - this.minLevel <= 2) {
-                vector.addElement(new Integer(i + this.minLevel));
+        for (int i = this.canvas.careerRank - this.divisionTopBoxer - 2; i >= 0; --i) {
+            if (i != 0 || this.canvas.careerRank - this.divisionTopBoxer <= 2) {
+                vector.addElement(new Integer(i + this.divisionTopBoxer));
             }
             if (vector.size() >= 3) break;
         }
-        this.levelList = new int[vector.size()];
-        for (int i = this.levelList.length - 1; i >= 0; --i) {
-            this.levelList[i] = (Integer)vector.elementAt(i);
+        this.opponentList = new int[vector.size()];
+        for (int i = this.opponentList.length - 1; i >= 0; --i) {
+            this.opponentList[i] = (Integer)vector.elementAt(i);
         }
     }
 
     private void applySelection() {
-        int arena = this.levelList[this.selectedIndex] % 5;
+        int arena = this.opponentList[this.selectedIndex] % 5;
         this.canvas.arenaIndex = arena;
-        this.canvas.opponentIndex = this.levelList[this.selectedIndex];
+        this.canvas.opponentIndex = this.opponentList[this.selectedIndex];
         this.canvas.opponentChoice = this.canvas.opponentIndex;
-        this.canvas.opponentNumber = this.levelList[this.selectedIndex] + 1;
-        this.canvas.fightPrice = this.priceOf(this.levelList[this.selectedIndex]);
+        this.canvas.opponentNumber = this.opponentList[this.selectedIndex] + 1;
+        this.canvas.fightPrice = this.priceOf(this.opponentList[this.selectedIndex]);
         this.canvas.opponentChosen = true;
         this.canvas.saveCareer();
     }
 
-    private int priceOf(int level) {
-        if (level == 0) {
+    private int priceOf(int boxer) {
+        if (boxer == 0) {
             return 500000;
         }
-        if (level < 5) {
+        if (boxer < 5) {
             return 25000;
         }
-        if (level < 9) {
+        if (boxer < 9) {
             return 15000;
         }
-        if (level < 12) {
+        if (boxer < 12) {
             return 6000;
         }
         return 1000;
@@ -1777,8 +1777,8 @@ implements Runnable {
                 for (int i = 0; i < this.playerStats.length; ++i) {
                     this.canvas.careerStats[i] = this.playerStats[i];
                 }
-                if (this.modeSlots[0] == 109) {
-                    this.modeSlots[0] = 108;
+                if (this.hubItems[0] == 109) {
+                    this.hubItems[0] = 108;
                 }
                 this.canvas.careerNew = true;
                 this.canvas.saveCareer();
@@ -1808,14 +1808,14 @@ implements Runnable {
         }
     }
 
-    private void handleStageKey(int keys, int command) {
+    private void handleQuestionKey(int keys, int command) {
         if ((keys & 4128) > 0 || command == 16) {
             if (this.currentState == 17) {
-                this.canvas.startCareer(this.playerStats[2], this.playerStats[1], this.playerStats[0], this.playerStats[4], this.playerStats[3], this.savedRank, ResourceFile.boxerCount() + 1);
+                this.canvas.startCareer(this.playerStats[2], this.playerStats[1], this.playerStats[0], this.playerStats[4], this.playerStats[3], this.skinId, ResourceFile.boxerCount() + 1);
                 this.canvas.careerNameLength = BoxingCanvas.playerName.length();
                 this.canvas.careerName = BoxingCanvas.playerName;
                 this.canvas.saveCareer();
-                this.modeSlots[0] = 108;
+                this.hubItems[0] = 108;
                 this.changeState(13);
             } else if (this.currentState == 20) {
                 this.changeState(16);
@@ -1839,8 +1839,8 @@ implements Runnable {
         }
     }
 
-    private void loadShopSprites() {
-        if (this.shopLoaded) {
+    private void loadPlayerBoxer() {
+        if (this.playerBoxerLoaded) {
             return;
         }
         this.spriteSet.mirrored = false;
@@ -1849,43 +1849,43 @@ implements Runnable {
         this.spriteSet.loadSprite(this.canvas.resourceFile, 22);
         this.spriteSet.start();
         this.spriteSet.reset();
-        this.shopLoaded = true;
+        this.playerBoxerLoaded = true;
     }
 
-    private void showLockedLevel(boolean mirrored) {
+    private void loadOpponentWithLayout(boolean mirrored) {
         this.spriteSet.mirrored = mirrored;
-        int[] ops = this.getLevelStats();
+        int[] ops = this.opponentLayout();
         this.spriteSet.animOps = ops;
-        this.spriteSet.loadSprite(this.canvas.resourceFile, this.itemIcons[this.levelList[this.selectedIndex]]);
+        this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[this.opponentList[this.selectedIndex]]);
         this.spriteSet.start();
         this.spriteSet.reset();
     }
 
-    private void unloadShopSprites() {
-        if (!this.shopLoaded) {
+    private void unloadPlayerBoxer() {
+        if (!this.playerBoxerLoaded) {
             return;
         }
         this.spriteSet.unloadSprite(22);
         System.gc();
-        this.shopLoaded = false;
+        this.playerBoxerLoaded = false;
     }
 
-    public final int[] getLevelStats() {
+    public final int[] opponentLayout() {
         int[][] table;
-        return (table = new int[][]{SelectScreen.BOXER_LAYOUT_0, SelectScreen.BOXER_LAYOUT_1, SelectScreen.BOXER_LAYOUT_2, SelectScreen.BOXER_LAYOUT_3, SelectScreen.BOXER_LAYOUT_4, SelectScreen.BOXER_LAYOUT_5, SelectScreen.BOXER_LAYOUT_6, SelectScreen.BOXER_LAYOUT_7, SelectScreen.BOXER_LAYOUT_8, SelectScreen.BOXER_LAYOUT_9, SelectScreen.BOXER_LAYOUT_10, SelectScreen.BOXER_LAYOUT_11, SelectScreen.BOXER_LAYOUT_12, SelectScreen.BOXER_LAYOUT_13, SelectScreen.BOXER_LAYOUT_14, SelectScreen.BOXER_LAYOUT_15, SelectScreen.BOXER_LAYOUT_16, SelectScreen.BOXER_LAYOUT_17, SelectScreen.BOXER_LAYOUT_18, SelectScreen.BOXER_LAYOUT_19})[this.levelList[this.selectedIndex]];
+        return (table = new int[][]{SelectScreen.BOXER_LAYOUT_0, SelectScreen.BOXER_LAYOUT_1, SelectScreen.BOXER_LAYOUT_2, SelectScreen.BOXER_LAYOUT_3, SelectScreen.BOXER_LAYOUT_4, SelectScreen.BOXER_LAYOUT_5, SelectScreen.BOXER_LAYOUT_6, SelectScreen.BOXER_LAYOUT_7, SelectScreen.BOXER_LAYOUT_8, SelectScreen.BOXER_LAYOUT_9, SelectScreen.BOXER_LAYOUT_10, SelectScreen.BOXER_LAYOUT_11, SelectScreen.BOXER_LAYOUT_12, SelectScreen.BOXER_LAYOUT_13, SelectScreen.BOXER_LAYOUT_14, SelectScreen.BOXER_LAYOUT_15, SelectScreen.BOXER_LAYOUT_16, SelectScreen.BOXER_LAYOUT_17, SelectScreen.BOXER_LAYOUT_18, SelectScreen.BOXER_LAYOUT_19})[this.opponentList[this.selectedIndex]];
     }
 
     public final void paintBackdrop(Graphics graphics) {
         this.spriteSet.drawSprite(graphics, 18, 0, 0, 0, false, false);
     }
 
-    public final void setChoices(int left, int right, int shop) {
+    public final void setChoices(int left, int right, int arena) {
         this.leftChoice = left;
         this.rightChoice = right;
-        this.shopIndex = shop;
+        this.arenaChoice = arena;
         this.canvas.playerChoice = this.leftChoice;
         this.canvas.opponentChoice = this.rightChoice;
-        this.canvas.arenaIndex = this.shopIndex;
+        this.canvas.arenaIndex = this.arenaChoice;
     }
 
     public final void requestRedraw() {

@@ -42,7 +42,7 @@ public class CareerTest {
     /** From the hub: choose the first opponent of the list, then Fight; returns the fight at FS 2. */
     private static SelectScreen chooseAndFight() throws Exception {
         tab(0);
-        if (((int[]) GameDriver.get(GameDriver.screen(), "modeSlots"))[0] != 104) {
+        if (((int[]) GameDriver.get(GameDriver.screen(), "hubItems"))[0] != 104) {
             GameDriver.press(GameDriver.FIRE);
             GameDriver.waitUntil("opponent list", 3000, () -> GameDriver.index() == 23);
             GameDriver.press(GameDriver.FIRE);
@@ -82,7 +82,7 @@ public class CareerTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitUntil("opponent list", 3000, () -> GameDriver.index() == 23);
         assertArrayEquals("the three boxers ranked just above", new int[] { 19, 18, 17 },
-                (int[]) GameDriver.get(GameDriver.screen(), "levelList"));
+                (int[]) GameDriver.get(GameDriver.screen(), "opponentList"));
         assertTrue(GameDriver.shows(ResourceFile.nameTable[19][1]));
         GameDriver.press(GameDriver.RIGHT);
         assertTrue(GameDriver.shows(ResourceFile.nameTable[18][1]));
