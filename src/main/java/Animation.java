@@ -8,7 +8,7 @@ public class Animation
 {
     /** The sprite last started. */
     public int current;
-    /** True until a one-shot has shown all its frames. */
+    /** Set by setAnimation; false again once a one-shot has shown all its frames. */
     public boolean playing;
     /** Drawn only while visible; a fresh Animation is invisible. */
     public boolean visible;
@@ -23,15 +23,15 @@ public class Animation
         this.bank = bank;
     }
 
-    /** Starts sprite id at its first frame; visible = restart; loop = start again after the last frame. */
-    public void setAnimation(int id, boolean restart, boolean loop)
+    /** Starts sprite id at its first frame; visible = drawn from the start; loop = start again after the last frame. */
+    public void setAnimation(int id, boolean visible, boolean loop)
     {
         this.current = id;
         this.frame = 0;
         this.elapsed = 0;
         this.loop = loop;
         this.playing = true;
-        this.visible = restart;
+        this.visible = visible;
     }
 
     /** Advances the animation by ms milliseconds. */

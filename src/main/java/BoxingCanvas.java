@@ -504,23 +504,23 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.resourceFile = new ResourceFile("/");
 		this.spriteBank = new SpriteBank();
 		this.spriteBank.loadDefinitions(this.resourceFile.open(1103));
-		this.spriteBank.loadImages(this.resourceFile.open(1104));
+		this.spriteBank.loadLooks(this.resourceFile.open(1104));
 		this.reloadCanvasSprites();
 
-		this.boxerSpriteId    = this.spriteBank.firstFrame(1069);
-		this.careerPalette   = this.spriteBank.firstFrame(1070);
-		this.tutorialPalette     = this.spriteBank.firstFrame(1053);
-		this.boxer0Palette     = this.spriteBank.firstFrame(1033);
-		this.boxer1Palette   = this.spriteBank.firstFrame(1035);
-		this.boxer2Palette     = this.spriteBank.firstFrame(1037);
-		this.boxer3Palette     = this.spriteBank.firstFrame(1039);
-		this.boxer4Palette    = this.spriteBank.firstFrame(1041);
-		this.boxer5Palette     = this.spriteBank.firstFrame(1043);
-		this.boxer6Palette     = this.spriteBank.firstFrame(1045);
-		this.boxer7Palette      = this.spriteBank.firstFrame(1047);
-		this.boxer8Palette  = this.spriteBank.firstFrame(1050);
-		this.boxer9Palette    = this.spriteBank.firstFrame(1051);
-		this.shadowSpriteId   = this.spriteBank.lastFrame(1069);
+		this.boxerSpriteId    = this.spriteBank.firstPalette(1069);
+		this.careerPalette   = this.spriteBank.firstPalette(1070);
+		this.tutorialPalette     = this.spriteBank.firstPalette(1053);
+		this.boxer0Palette     = this.spriteBank.firstPalette(1033);
+		this.boxer1Palette   = this.spriteBank.firstPalette(1035);
+		this.boxer2Palette     = this.spriteBank.firstPalette(1037);
+		this.boxer3Palette     = this.spriteBank.firstPalette(1039);
+		this.boxer4Palette    = this.spriteBank.firstPalette(1041);
+		this.boxer5Palette     = this.spriteBank.firstPalette(1043);
+		this.boxer6Palette     = this.spriteBank.firstPalette(1045);
+		this.boxer7Palette      = this.spriteBank.firstPalette(1047);
+		this.boxer8Palette  = this.spriteBank.firstPalette(1050);
+		this.boxer9Palette    = this.spriteBank.firstPalette(1051);
+		this.shadowSpriteId   = this.spriteBank.lastPalette(1069);
 
 		this.font = Font.load(this.resourceFile, 1106, 1);
 		final Font font = Font.load(this.resourceFile, 1107, 1);

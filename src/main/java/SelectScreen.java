@@ -343,13 +343,13 @@ public final class SelectScreen extends GameLoop {
      */
     private void loadBoxerSprite(boolean rivalCopy, int[] layout, int spriteId) {
         // Set correct loading options
-        sprites.mirrored = rivalCopy;
-        sprites.animOps = layout;
+        sprites.makeSecondCopy = rivalCopy;
+        sprites.layout = layout;
 
         sprites.loadSprite(canvas.resourceFile, spriteId);
 
         // Done
-        sprites.mirrored = false;
+        sprites.makeSecondCopy = false;
         sprites.start();
         sprites.reset();
         // Increment progress
@@ -368,7 +368,7 @@ public final class SelectScreen extends GameLoop {
             }
             playerPalette = boxerPalette(true);
             rivalPalette = boxerPalette(false);
-            sprites.mirrored = false;
+            sprites.makeSecondCopy = false;
             loadProgress = 5;
             if (canvas.suspended) {
                 return;
@@ -512,7 +512,7 @@ public final class SelectScreen extends GameLoop {
                 return;
             }
             // Rival palette for the rival copy
-            sprites.mirrored = true;
+            sprites.makeSecondCopy = true;
             sprites.setPalette(canvas.boxerSpriteId, rivalPalette, canvas.shadowSpriteId);
             loadBoxerSprite(true, rivalLayout, 0);
             if (canvas.suspended) {
@@ -524,7 +524,7 @@ public final class SelectScreen extends GameLoop {
             if (canvas.suspended) {
                 return;
             }
-            sprites.mirrored = false;
+            sprites.makeSecondCopy = false;
             sprites.start();
             sprites.reset();
             if (canvas.suspended) {
@@ -1989,9 +1989,9 @@ public final class SelectScreen extends GameLoop {
     private void loadBoxerPicture() {
         canvas.reloadCanvasSprites();
         System.gc();
-        sprites.mirrored = false;
+        sprites.makeSecondCopy = false;
         int[] layout = { 1030, 4, 2, 1, 0, 1031, 4, 6, 0, 0, 1032, 0, 0, 0, 0 };
-        sprites.animOps = layout;
+        sprites.layout = layout;
         sprites.loadSprite(canvas.resourceFile, 22);
         sprites.start();
         sprites.reset();

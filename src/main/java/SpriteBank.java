@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The game's sprites. Resource 1103 defines each sprite (frame count, size, hotspot, frame time),
  * resource 1104 how its placeholder looks: a plain box of the sprite's size, filled and/or outlined.
- * A sprite draws only after loadSprite; a load with mirrored set also makes the second (rival's) copy.
+ * A sprite draws only after loadSprite; a load with makeSecondCopy set also makes the second (rival's) copy.
  */
 public class SpriteBank
 {
-    /** The next loadSprite also makes the second (rival's) copy. */
-    public boolean mirrored;
+    /** While set, every loadSprite also makes the second (rival's) copy; callers clear it. */
+    public boolean makeSecondCopy;
     /** Layout records {resource, op, colour, group, 0} for the next loadSprite; cleared by reset(). */
-    public int[] animOps;
+    public int[] layout;
 
     /** Definitions by sprite id (read by Animation for the frame timing). */
     int[] frames = new int[0];
@@ -28,8 +28,8 @@ public class SpriteBank
     private int[] fill = new int[0];
     private int[] line = new int[0];
     /** Fill colour of the loaded copies, -1 while not loaded. */
-    private int[] first = new int[0];
-    private int[] second = new int[0];
+    private int[] firstColour = new int[0];
+    private int[] secondColour = new int[0];
     /** Palette chosen by setPalette for the tinted sprites, 0 = none. */
     private int palette;
 
@@ -60,14 +60,14 @@ public class SpriteBank
         this.style = new int[count];
         this.fill = new int[count];
         this.line = new int[count];
-        this.first = new int[count];
-        this.second = new int[count];
+        this.firstColour = new int[count];
+        this.secondColour = new int[count];
         for (int id = 0; id < count; id++) {
             this.style[id] = STYLE_FILL | STYLE_LINE;
             this.fill[id] = 0x404040;
             this.line[id] = 0x808080;
-            this.first[id] = -1;
-            this.second[id] = -1;
+            this.firstColour[id] = -1;
+            this.secondColour[id] = -1;
         }
         for (int i = 0; i < rows.size(); i++) {
             String[] row = (String[]) rows.elementAt(i);
@@ -82,7 +82,7 @@ public class SpriteBank
     }
 
     /** Reads the placeholder looks: one line "id style fill line" per sprite, colours as RRGGBB. */
-    public void loadImages(InputStream in)
+    public void loadLooks(InputStream in)
     {
         Vector rows = readRows(in);
         for (int i = 0; i < rows.size(); i++) {
@@ -109,12 +109,12 @@ public class SpriteBank
     }
 
     /** Palette handle of a palette resource (any stable number per resource). */
-    public int firstFrame(int resId)
+    public int firstPalette(int resId)
     {
         return resId - 1000;
     }
 
-    public int lastFrame(int resId)
+    public int lastPalette(int resId)
     {
         return resId - 1000;
     }
@@ -131,22 +131,22 @@ public class SpriteBank
             return;
         }
         int colour = this.fill[id];
-        if ((this.style[id] & STYLE_TINT) != 0 && this.animOps != null) {
-            colour = layoutColour(this.animOps);
+        if ((this.style[id] & STYLE_TINT) != 0 && this.layout != null) {
+            colour = layoutColour(this.layout);
         }
-        if (!this.mirrored || this.first[id] < 0) {
-            this.first[id] = colour;
+        if (!this.makeSecondCopy || this.firstColour[id] < 0) {
+            this.firstColour[id] = colour;
         }
-        if (this.mirrored) {
-            this.second[id] = blend(colour, RIVAL);
+        if (this.makeSecondCopy) {
+            this.secondColour[id] = blend(colour, RIVAL);
         }
     }
 
     public void unloadSprite(int id)
     {
         if (id >= 0 && id < this.frames.length) {
-            this.first[id] = -1;
-            this.second[id] = -1;
+            this.firstColour[id] = -1;
+            this.secondColour[id] = -1;
         }
     }
 
@@ -154,8 +154,8 @@ public class SpriteBank
     public void unloadAll()
     {
         for (int id = 0; id < this.frames.length; id++) {
-            this.first[id] = -1;
-            this.second[id] = -1;
+            this.firstColour[id] = -1;
+            this.secondColour[id] = -1;
         }
         this.palette = 0;
     }
@@ -173,7 +173,7 @@ public class SpriteBank
     /** Second call after a layout load: the layout is used up. */
     public void reset()
     {
-        this.animOps = null;
+        this.layout = null;
     }
 
     /** Selects the palette the tinted sprites are drawn with from now on. */
@@ -199,20 +199,20 @@ public class SpriteBank
 
     /**
      * Draws frame of sprite id with its hotspot at (x, y): top-left = (x + dx, y + dy); flipX mirrors the
-     * hotspot (top-left = x - dx - width). second draws the copy made with mirrored set (the first copy if
+     * hotspot (top-left = x - dx - width). second draws the copy made with makeSecondCopy set (the first copy if
      * there is none). Draws nothing for a sprite that is not loaded; keeps the clip and the colour.
      */
     public void drawSprite(Graphics g, int id, int frame, int x, int y, boolean flipX, boolean second)
     {
-        if (id < 0 || id >= this.frames.length || this.first[id] < 0 || this.frames[id] <= 0) {
+        if (id < 0 || id >= this.frames.length || this.firstColour[id] < 0 || this.frames[id] <= 0) {
             return;
         }
         int w = this.width[id];
         int h = this.height[id];
         int left = flipX ? x - this.dx[id] - w : x + this.dx[id];
         int top = y + this.dy[id];
-        boolean useSecond = second && this.second[id] >= 0;
-        int colour = useSecond ? this.second[id] : this.first[id];
+        boolean useSecond = second && this.secondColour[id] >= 0;
+        int colour = useSecond ? this.secondColour[id] : this.firstColour[id];
         int edge = useSecond ? RIVAL : this.line[id];
         if ((this.style[id] & STYLE_TINT) != 0 && this.palette > 0) {
             colour = TINTS[this.palette % TINTS.length];

@@ -899,7 +899,7 @@ implements Runnable {
             this.loadOpponentWithLayout(true);
             return;
         }
-        this.spriteSet.mirrored = true;
+        this.spriteSet.makeSecondCopy = true;
         this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[opponent]);
     }
 
@@ -1843,19 +1843,19 @@ implements Runnable {
         if (this.playerBoxerLoaded) {
             return;
         }
-        this.spriteSet.mirrored = false;
+        this.spriteSet.makeSecondCopy = false;
         int[] ops = new int[]{0x406, 4, 2, 1, 0, 0x407, 4, 6, 0, 0, 0x408, 0, 0, 0, 0};
-        this.spriteSet.animOps = ops;
+        this.spriteSet.layout = ops;
         this.spriteSet.loadSprite(this.canvas.resourceFile, 22);
         this.spriteSet.start();
         this.spriteSet.reset();
         this.playerBoxerLoaded = true;
     }
 
-    private void loadOpponentWithLayout(boolean mirrored) {
-        this.spriteSet.mirrored = mirrored;
+    private void loadOpponentWithLayout(boolean rivalCopy) {
+        this.spriteSet.makeSecondCopy = rivalCopy;
         int[] ops = this.opponentLayout();
-        this.spriteSet.animOps = ops;
+        this.spriteSet.layout = ops;
         this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[this.opponentList[this.selectedIndex]]);
         this.spriteSet.start();
         this.spriteSet.reset();

@@ -86,18 +86,18 @@ public class ResourceTest {
         assertEquals("flipped: box mirrored about x", drawn, ink(img, 100 + 10 - w, 90, w, h));
     }
 
-    /** The rival's copy (loaded with mirrored set) looks different from the player's. */
+    /** The rival's copy (loaded with makeSecondCopy set) looks different from the player's. */
     @Test
-    public void mirroredLoadMakesADistinctSecondCopy() {
+    public void secondCopyLoadLooksDistinct() {
         SpriteBank bank = c.spriteBank;
         bank.unloadSprite(13);
-        bank.mirrored = false;
-        bank.animOps = SelectScreen.BOXER_LAYOUT_3;
+        bank.makeSecondCopy = false;
+        bank.layout = SelectScreen.BOXER_LAYOUT_3;
         bank.loadSprite(c.resourceFile, 13);
-        bank.mirrored = true;
-        bank.animOps = SelectScreen.BOXER_LAYOUT_3;
+        bank.makeSecondCopy = true;
+        bank.layout = SelectScreen.BOXER_LAYOUT_3;
         bank.loadSprite(c.resourceFile, 13);
-        bank.mirrored = false;
+        bank.makeSecondCopy = false;
         bank.reset();
         Image a = blank();
         Image b = blank();
