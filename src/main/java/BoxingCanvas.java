@@ -879,18 +879,18 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		}
 		this.handleCheatKey(keyCode);
 
-		final int k = (keyCode == 109 || keyCode == 48) ? 48 : keyCode;
-		final int k2 = (k == 114 || k == 49) ? 49 : k;
-		final int k3 = (k2 == 116 || k2 == 50) ? 50 : k2;
-		final int k4 = (k3 == 121 || k3 == 51) ? 51 : k3;
-		final int k5 = (k4 == 102 || k4 == 52) ? 52 : k4;
-		final int k6 = (k5 == 103 || k5 == 53) ? 53 : k5;
-		final int k7 = (k6 == 104 || k6 == 54) ? 54 : k6;
-		final int k8 = (k7 == 118 || k7 == 55) ? 55 : k7;
-		final int k9 = (k8 == 98 || k8 == 56) ? 56 : k8;
-		final int k10 = (k9 == 110 || k9 == 57) ? 57 : k9;
-		final int k11 = (k10 == 117 || k10 == 42) ? 42 : k10;
-		final int k12 = (k11 == 106 || k11 == 35) ? 35 : k11;
+		final int k = (keyCode == 109 || keyCode == KEY_NUM0) ? KEY_NUM0 : keyCode;
+		final int k2 = (k == 114 || k == KEY_NUM1) ? KEY_NUM1 : k;
+		final int k3 = (k2 == 116 || k2 == KEY_NUM2) ? KEY_NUM2 : k2;
+		final int k4 = (k3 == 121 || k3 == KEY_NUM3) ? KEY_NUM3 : k3;
+		final int k5 = (k4 == 102 || k4 == KEY_NUM4) ? KEY_NUM4 : k4;
+		final int k6 = (k5 == 103 || k5 == KEY_NUM5) ? KEY_NUM5 : k5;
+		final int k7 = (k6 == 104 || k6 == KEY_NUM6) ? KEY_NUM6 : k6;
+		final int k8 = (k7 == 118 || k7 == KEY_NUM7) ? KEY_NUM7 : k7;
+		final int k9 = (k8 == 98 || k8 == KEY_NUM8) ? KEY_NUM8 : k8;
+		final int k10 = (k9 == 110 || k9 == KEY_NUM9) ? KEY_NUM9 : k9;
+		final int k11 = (k10 == 117 || k10 == KEY_STAR) ? KEY_STAR : k10;
+		final int k12 = (k11 == 106 || k11 == KEY_POUND) ? KEY_POUND : k11;
 		if ((this.keyEventCount < this.keyEvents.length)) {
 			switch (k12) {
 			case -22:
@@ -911,57 +911,57 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				BoxingCanvas.pressedKeys |= 0x8;
 				this.handleCommand(BoxingMIDlet.backCommand);
 				return;
-			case 35:
+			case KEY_POUND:
 				this.keyEvents[this.keyEventCount++] = 1024;
 				return;
-			case 42:
+			case KEY_STAR:
 				this.keyEvents[this.keyEventCount++] = 2048;
 				return;
-			case 48:
+			case KEY_NUM0:
 				this.keyEvents[this.keyEventCount++] = 1;
 				return;
-			case 49:
+			case KEY_NUM1:
 				this.keyEvents[this.keyEventCount++] = 2;
 				return;
-			case 50:
+			case KEY_NUM2:
 				this.keyEvents[this.keyEventCount++] = 4;
 				return;
-			case 51:
+			case KEY_NUM3:
 				this.keyEvents[this.keyEventCount++] = 8;
 				return;
-			case 52:
+			case KEY_NUM4:
 				this.keyEvents[this.keyEventCount++] = 16;
 				return;
-			case 53:
+			case KEY_NUM5:
 				this.keyEvents[this.keyEventCount++] = 32;
 				return;
-			case 54:
+			case KEY_NUM6:
 				this.keyEvents[this.keyEventCount++] = 64;
 				return;
-			case 55:
+			case KEY_NUM7:
 				this.keyEvents[this.keyEventCount++] = 128;
 				return;
-			case 56:
+			case KEY_NUM8:
 				this.keyEvents[this.keyEventCount++] = 256;
 				return;
-			case 57:
+			case KEY_NUM9:
 				this.keyEvents[this.keyEventCount++] = 512;
 				return;
 			default: {
 				switch (Math.abs(this.getGameAction(k12))) {
-				case 1:
+				case UP:
 					this.keyEvents[this.keyEventCount++] = 8192;
 					return;
-				case 6:
+				case DOWN:
 					this.keyEvents[this.keyEventCount++] = 16384;
 					return;
-				case 2:
+				case LEFT:
 					this.keyEvents[this.keyEventCount++] = 32768;
 					return;
-				case 5:
+				case RIGHT:
 					this.keyEvents[this.keyEventCount++] = 65536;
 					return;
-				case 8:
+				case FIRE:
 					this.keyEvents[this.keyEventCount++] = 4096;
 					return;
 				}
@@ -976,9 +976,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		if (this.screenState != 1) {
 			return;
 		}
-		if (keyCode >= 48 && keyCode <= 57) {
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
 			BoxingCanvas.cheatInput *= 10;
-			BoxingCanvas.cheatInput -= 48 - keyCode;
+			BoxingCanvas.cheatInput -= KEY_NUM0 - keyCode;
 		}
 		if (BoxingCanvas.cheatInput > 9999) {
 			BoxingCanvas.cheatInput %= 10000;
@@ -1004,18 +1004,18 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		if (keyCode == 122) {
 			return;
 		}
-		final int k = (keyCode == 109 || keyCode == 48) ? 48 : keyCode;
-		final int k2 = (k == 114 || k == 49) ? 49 : k;
-		final int k3 = (k2 == 116 || k2 == 50) ? 50 : k2;
-		final int k4 = (k3 == 121 || k3 == 51) ? 51 : k3;
-		final int k5 = (k4 == 102 || k4 == 52) ? 52 : k4;
-		final int k6 = (k5 == 103 || k5 == 53) ? 53 : k5;
-		final int k7 = (k6 == 104 || k6 == 54) ? 54 : k6;
-		final int k8 = (k7 == 118 || k7 == 55) ? 55 : k7;
-		final int k9 = (k8 == 98 || k8 == 56) ? 56 : k8;
-		final int k10 = (k9 == 110 || k9 == 57) ? 57 : k9;
-		final int k11 = (k10 == 117 || k10 == 42) ? 42 : k10;
-		final int k12 = (k11 == 106 || k11 == 35) ? 35 : k11;
+		final int k = (keyCode == 109 || keyCode == KEY_NUM0) ? KEY_NUM0 : keyCode;
+		final int k2 = (k == 114 || k == KEY_NUM1) ? KEY_NUM1 : k;
+		final int k3 = (k2 == 116 || k2 == KEY_NUM2) ? KEY_NUM2 : k2;
+		final int k4 = (k3 == 121 || k3 == KEY_NUM3) ? KEY_NUM3 : k3;
+		final int k5 = (k4 == 102 || k4 == KEY_NUM4) ? KEY_NUM4 : k4;
+		final int k6 = (k5 == 103 || k5 == KEY_NUM5) ? KEY_NUM5 : k5;
+		final int k7 = (k6 == 104 || k6 == KEY_NUM6) ? KEY_NUM6 : k6;
+		final int k8 = (k7 == 118 || k7 == KEY_NUM7) ? KEY_NUM7 : k7;
+		final int k9 = (k8 == 98 || k8 == KEY_NUM8) ? KEY_NUM8 : k8;
+		final int k10 = (k9 == 110 || k9 == KEY_NUM9) ? KEY_NUM9 : k9;
+		final int k11 = (k10 == 117 || k10 == KEY_STAR) ? KEY_STAR : k10;
+		final int k12 = (k11 == 106 || k11 == KEY_POUND) ? KEY_POUND : k11;
 		if ((this.keyEventCount < this.keyEvents.length)) {
 			switch (k12) {
 			case -21:
@@ -1035,59 +1035,59 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				this.keyEvents[this.keyEventCount++] = -524288;
 				BoxingCanvas.pressedKeys &= ~0x8;
 				return;
-			case 35:
+			case KEY_POUND:
 				this.keyEvents[this.keyEventCount++] = -1024;
 				BoxingCanvas.pressedKeys &= ~0x12;
 				return;
-			case 42:
+			case KEY_STAR:
 				this.keyEvents[this.keyEventCount++] = -2048;
 				BoxingCanvas.pressedKeys &= ~0x20;
 				return;
-			case 48:
+			case KEY_NUM0:
 				this.keyEvents[this.keyEventCount++] = -1;
 				return;
-			case 49:
+			case KEY_NUM1:
 				this.keyEvents[this.keyEventCount++] = -2;
 				return;
-			case 50:
+			case KEY_NUM2:
 				this.keyEvents[this.keyEventCount++] = -4;
 				return;
-			case 51:
+			case KEY_NUM3:
 				this.keyEvents[this.keyEventCount++] = -8;
 				return;
-			case 52:
+			case KEY_NUM4:
 				this.keyEvents[this.keyEventCount++] = -16;
 				return;
-			case 53:
+			case KEY_NUM5:
 				this.keyEvents[this.keyEventCount++] = -32;
 				return;
-			case 54:
+			case KEY_NUM6:
 				this.keyEvents[this.keyEventCount++] = -64;
 				return;
-			case 55:
+			case KEY_NUM7:
 				this.keyEvents[this.keyEventCount++] = -128;
 				return;
-			case 56:
+			case KEY_NUM8:
 				this.keyEvents[this.keyEventCount++] = -256;
 				return;
-			case 57:
+			case KEY_NUM9:
 				this.keyEvents[this.keyEventCount++] = -512;
 				return;
 			default: {
 				switch (Math.abs(this.getGameAction(k12))) {
-				case 1:
+				case UP:
 					this.keyEvents[this.keyEventCount++] = -8192;
 					return;
-				case 6:
+				case DOWN:
 					this.keyEvents[this.keyEventCount++] = -16384;
 					return;
-				case 2:
+				case LEFT:
 					this.keyEvents[this.keyEventCount++] = -32768;
 					return;
-				case 5:
+				case RIGHT:
 					this.keyEvents[this.keyEventCount++] = -65536;
 					return;
-				case 8:
+				case FIRE:
 					this.keyEvents[this.keyEventCount++] = -4096;
 					return;
 				}

@@ -32,28 +32,27 @@ public class BoxingMIDlet extends MIDlet
         // The canvas is built before the commands because their labels come from canvas.textLine.
         canvas = new BoxingCanvas(this);
         thread = new Thread(canvas);
-        // MIDP command types used below: 7 is EXIT, 4 is OK, 2 is BACK and 1 is SCREEN. All of
-        // them share priority 20.
-        exitCommand = new Command(canvas.textLine(66),7,20);
-        confirmCommand = new Command(canvas.textLine(67),4,20);
-        selectCommand = new Command(canvas.textLine(68),4,20);
-        backCommand = new Command(canvas.textLine(69),2,20);
-        acceptCommand = new Command(canvas.textLine(70),4,20);
-        cancelCommand = new Command(canvas.textLine(71),2,20);
-        screenCommand = new Command(canvas.textLine(72),1,20);
-        infoCommand = new Command(canvas.textLine(73),1,20);
-        nextCommand = new Command(canvas.textLine(74),4,20);
-        prevCommand = new Command(canvas.textLine(75),1,20);
-        saveCommand = new Command(canvas.textLine(76),4,20);
-        playCommand = new Command(canvas.textLine(77),4,20);
+        // All the commands share priority 20.
+        exitCommand = new Command(canvas.textLine(66),Command.EXIT,20);
+        confirmCommand = new Command(canvas.textLine(67),Command.OK,20);
+        selectCommand = new Command(canvas.textLine(68),Command.OK,20);
+        backCommand = new Command(canvas.textLine(69),Command.BACK,20);
+        acceptCommand = new Command(canvas.textLine(70),Command.OK,20);
+        cancelCommand = new Command(canvas.textLine(71),Command.BACK,20);
+        screenCommand = new Command(canvas.textLine(72),Command.SCREEN,20);
+        infoCommand = new Command(canvas.textLine(73),Command.SCREEN,20);
+        nextCommand = new Command(canvas.textLine(74),Command.OK,20);
+        prevCommand = new Command(canvas.textLine(75),Command.SCREEN,20);
+        saveCommand = new Command(canvas.textLine(76),Command.OK,20);
+        playCommand = new Command(canvas.textLine(77),Command.OK,20);
         canvas.setCommandListener(this);
     }
 
     
     public final void startApp()
     {
-        // startApp runs again after every pauseApp, so the worker thread is created and started
-        // only on the first call.
+        // startApp runs again after every pauseApp, so the canvas thread is started only on the
+        // first call.
         if(!started)
         {
             canvas.setFullScreenMode(true);
