@@ -272,19 +272,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	public int wrapWidth = 21;
 
 	private static final int mulFixed(final int a, final int b) {
-		return (int) (((long) a * (long) b) >> 16);
+		return (int) (((long) a * b) >> 16);
 	}
 
 	static {
-		final int[] XYmanualGloveToSortArray = { 3, -5, 0, -20, 3, -10, 10, -20, 3, -7, 0, 0, 0, 0, 0, 0, 3, 0, -15, 5 };
-
 		glovesColours = new int[] { 15206148, 15230212, 15239940, 7763574, 5375208, 301544, 320744, 6666814 };
 
-		final int[] XYmanualShortsToSortArray = { 0, 0, 0, 0, 3, 25, 0, 0, 3, 30, 0, 0, 3, -180, -100, 0, 3, -100, 0, 0, 3, -160, 0, 0, 3, -180, 0, 0, 3, 100, -40, 5 };
-
 		shortsColours = new int[] { 15925287, 16665616, 7947454, 8882055, 146672, 1098238, 1113342, 10863179 };
-
-		final int[] XYmanualShowArmsToSortArray = { 3, 155, 30, -10, 3, -180, 0, 0, 3, 77, -70, 0, 3, -180, -100, 0, 3, 30, 10, -10, 0, 0, 0, 0, 3, -15, 0, 0, 3, -120, -40, 0 };
 
 		menuItems = new int[] { 7, 1, 2, 3, 4, 5, 146, 6 };
 		menuLastIndex = BoxingCanvas.menuItems.length - 1;
@@ -370,7 +364,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.shortsColourIndex = 0;
 		this.loadResources();
 		this.suspended = false;
-		this.curtainMaxHeight = this.getHeight() + 0 << 16;
+		this.curtainMaxHeight = this.getHeight() << 16;
 		this.curtainHeight = 0;
 		this.curtainSpeed = 0x4000;
 		this.curtainOpening = false;
@@ -523,13 +517,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.shadowSpriteId   = this.spriteBank.lastPalette(1069);
 
 		this.font = Font.load(this.resourceFile, 1106, 1);
-		final Font font = Font.load(this.resourceFile, 1107, 1);
-		this.font.secondary = font;
+		this.font.secondary = Font.load(this.resourceFile, 1107, 1);
 
 		this.smallFont = Font.load(this.resourceFile, 1110, 1);
 		this.titleFont = Font.loadImageFont(this.resourceFile, 1108, 0, true);
-		final Font titleImages = Font.load(this.resourceFile, 1109, 1);
-		this.titleFont.secondary = titleImages;
+		this.titleFont.secondary = Font.load(this.resourceFile, 1109, 1);
 		this.careerRank = ResourceFile.boxerCount() + 1;
 		this.loadSettings();
 		this.loadCareer();
@@ -749,16 +741,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			}
 			this.drawMenu(graphics, panelStyle, width, headerTextId, itemTexts, selection, bodyTextId);
 		} else {
-			final String[] array = null;
-			this.drawMenu(graphics, panelStyle, width, headerTextId, array, selection, bodyTextId);
+			this.drawMenu(graphics, panelStyle, width, headerTextId, (String[]) null, selection, bodyTextId);
 		}
 	}
 
 	public final void drawMenu(final Graphics graphics, final char panelStyle, final int width, final int headerTextId,
 			final String[] items, final int selection, final int bodyTextId) {
-		final int headerYOffset = 0;
-		final int headerExtraHeight = 0;
-		final int panelHeight = 0;
 		final int bodyGap = (bodyTextId == -1) ? 0 : 10;
 		final int screenCenterX = this.getWidth() >> 1;
 		final int screenCenterY = this.getHeight() >> 1;
@@ -808,7 +796,6 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		final int headerGlowWidth = this.spriteBank.spriteWidth(121, 0);
 		final int headerNormalWidth = this.spriteBank.spriteWidth(120, 0);
 		final int rightCapWidth = this.spriteBank.spriteWidth(122, 0);
-		final int headerWidthOffset = 0;
 		graphics.setColor(0);
 		graphics.fillRect(x + 3, y + 3 + 12, width - 6, height - 12 - 6);
 		graphics.setColor(4291232);
@@ -1218,9 +1205,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	public final void addCareerRecords(final int[][] results) {
 		for (int i = 0; i < results.length; ++i) {
 			for (int j = 0; j < results[0].length; ++j) {
-				final int[] array = this.careerRecords[i];
-				final int n = j;
-				array[n] += results[i][j];
+				this.careerRecords[i][j] += results[i][j];
 			}
 		}
 	}
@@ -1267,17 +1252,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
 	private void loadTextTable(final InputStream inputStream) {
 		try {
-			int textCount = 0;
-
-			textCount = inputStream.read();
-
-			textCount = inputStream.read();
-
-
-			textCount = inputStream.read();
+			inputStream.read();
+			inputStream.read();
+			int textCount = inputStream.read();
 			textCount |= inputStream.read() << 8;
-			final int spriteFileNumRecords2 = inputStream.read();
-			int charCount = spriteFileNumRecords2;
+			int charCount = inputStream.read();
 			charCount |= inputStream.read() << 8;
 			this.textRanges = new int[textCount << 1];
 			for (int i = 0; i < textCount << 1; i += 2) {
@@ -2099,7 +2078,6 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	private void drawTextPage(final Graphics graphics) {
 		final int width = this.getWidth();
 		final int height = this.getHeight();
-		final int iconPadding = 0;
 		final int panelWidth = width - 46;
 		final int listBottomY = height - 46 - 18;
 		int listTopY = 42;
@@ -2151,17 +2129,17 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				graphics.getClipHeight() };
 
 		graphics.setClip(0, listTopY, width, listHeight);
-		this.drawTextLines(graphics, this.font, 14, 25, listTopY - (this.scrollOffset >> 0) + 20, 20);
+		this.drawTextLines(graphics, this.font, 14, 25, listTopY - this.scrollOffset + 20, 20);
 		graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
 		final int maxScrollOffset = 14 * (this.textLineCount - 2);
 		int upArrowState = 0;
-		if (this.scrollOffset >> 0 <= 0) {
+		if (this.scrollOffset <= 0) {
 			upArrowState = 2;
 		} else if (this.upArrow.current == 112) {
 			upArrowState = 1;
 		}
 		int downArrowState = 0;
-		if ((this.scrollOffset >> 0) + 94 >= maxScrollOffset) {
+		if (this.scrollOffset + 94 >= maxScrollOffset) {
 			downArrowState = 2;
 			this.downArrow.setAnimation(111, true, true);
 		} else if (upArrowState != 1 && this.downArrow.current == 110) {
@@ -2311,18 +2289,18 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			this.downArrow.setAnimation(111, true, true);
 		}
 		final int maxScrollOffset = 14 * (this.textLineCount - 2);
-		if ((this.scrollOffset >> 0) + 94 > maxScrollOffset) {
-			this.scrollOffset = maxScrollOffset - 94 << 0;
+		if (this.scrollOffset + 94 > maxScrollOffset) {
+			this.scrollOffset = maxScrollOffset - 94;
 			this.downArrow.setAnimation(111, true, true);
 		}
-		if (this.scrollOffset >> 0 < 0) {
+		if (this.scrollOffset < 0) {
 			this.scrollOffset = 0;
 			this.upArrow.setAnimation(113, true, true);
 		}
 	}
 
 	private void updateLoading(final long elapsed) {
-		this.elapsedTime += (int) elapsed;
+		this.elapsedTime += elapsed;
 		this.repaint();
 		this.serviceRepaints();
 		 
@@ -2865,8 +2843,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
 	private void showMessage(final int textId) {
 		this.scrollOffset = 0;
-		final int maxWidth = this.getWidth() - 48;
-		this.wrapTextId(textId, this.font, maxWidth);
+		this.wrapTextId(textId, this.font, this.getWidth() - 48);
 		this.setSoftKeys(8, -1);
 	}
 

@@ -577,8 +577,7 @@ public final class SelectScreen extends GameLoop {
             ringRight = ringLeft + (248 << 16);
             cameraMin = canvas.getWidth() / 2 << 16;
             cameraMax = (sprites.spriteWidth(127, 0) << 16) - cameraMin;
-            int trackLen = ringRight - ringLeft;
-            int ringTwentieth = div(trackLen, 20 << 16);
+            int ringTwentieth = div(ringRight - ringLeft, 20 << 16);
             playerStart = ringLeft + mul(ringTwentieth, 5 << 16);
             rivalStart = ringLeft + mul(ringTwentieth, 15 << 16);
 
@@ -599,7 +598,7 @@ public final class SelectScreen extends GameLoop {
             rivalBoxer.position = rivalStart;
             rivalBoxer.setDirection(-1);
             rivalBoxer.isPlayer = false;
-            backgroundTop = sprites.spriteHeight(97, 0) + 0;
+            backgroundTop = sprites.spriteHeight(97, 0);
             ringStripTop = backgroundTop + sprites.spriteHeight(backgroundSpriteIds[canvas.arenaIndex], 0);
             ringStripTop += 27;
             floorY = canvas.getHeight() - sprites.spriteHeight(126, 0)
@@ -923,16 +922,14 @@ public final class SelectScreen extends GameLoop {
      * Draw the rival's punch effects (swoosh, block spark).
      */
     private void drawRivalEffects(Graphics graphics) {
-        int x = toScreenX(rivalBoxer);
-        rivalBoxer.drawEffects(graphics, x, boxerY);
+        rivalBoxer.drawEffects(graphics, toScreenX(rivalBoxer), boxerY);
     }
 
     /**
      * Draw the player's punch effects.
      */
     private void drawPlayerEffects(Graphics graphics) {
-        int x = toScreenX(playerBoxer);
-        playerBoxer.drawEffects(graphics, x, boxerY);
+        playerBoxer.drawEffects(graphics, toScreenX(playerBoxer), boxerY);
     }
 
     /**
@@ -1071,7 +1068,7 @@ public final class SelectScreen extends GameLoop {
         StringBuffer stringbuffer = new StringBuffer();
 
         // Punch statistics of the player's boxer
-        for (int row = 0; row < 6; row++) {
+        for (int row = 0; row < punchTextIds.length; row++) {
             int y = 72 + row * 14;
             canvas.drawText(graphics, punchTextIds[row], font, 14, y, 20);
             stringbuffer.setLength(0);
@@ -2070,7 +2067,7 @@ public final class SelectScreen extends GameLoop {
 
     /** Draw the arena background and the ring strip. */
     private void drawBackground(Graphics graphics) {
-        sprites.drawSprite(graphics, backgroundSpriteIds[canvas.arenaIndex], 0, 0 + shakeOffset, backgroundTop, false, false);
+        sprites.drawSprite(graphics, backgroundSpriteIds[canvas.arenaIndex], 0, shakeOffset, backgroundTop, false, false);
         drawRingStrip(graphics);
     }
 
@@ -2194,10 +2191,10 @@ public final class SelectScreen extends GameLoop {
         if (barWidth < 100) {
             int peakWidth = (peak << 11) * playerHealthScale >> 22;
             graphics.setColor(1452165);
-            graphics.fillRect(0 + barWidth, 7, peakWidth - barWidth, 4);
+            graphics.fillRect(barWidth, 7, peakWidth - barWidth, 4);
             if (peakWidth < 100) {
                 graphics.setColor(0);
-                graphics.fillRect(0 + peakWidth, 7, 100 - peakWidth, 4);
+                graphics.fillRect(peakWidth, 7, 100 - peakWidth, 4);
             }
         }
         sprites.drawSprite(graphics, 93, 0, 40, 0, false, false);
@@ -2224,10 +2221,10 @@ public final class SelectScreen extends GameLoop {
         if (barWidth < 100) {
             int peakWidth = (peak << 11) * playerStaminaScale >> 22;
             graphics.setColor(8810012);
-            graphics.fillRect(0 + barWidth, 23, peakWidth - barWidth, 4);
+            graphics.fillRect(barWidth, 23, peakWidth - barWidth, 4);
             if (peakWidth < 100) {
                 graphics.setColor(0);
-                graphics.fillRect(0 + peakWidth, 23, 100 - peakWidth, 4);
+                graphics.fillRect(peakWidth, 23, 100 - peakWidth, 4);
             }
         }
         sprites.drawSprite(graphics, 94, 0, 40, 0, false, false);
@@ -2295,8 +2292,7 @@ public final class SelectScreen extends GameLoop {
     private void drawRoundClock(Graphics graphics) {
         graphics.setClip(146, 19, 15, 5);
         sprites.drawSpriteClipped(graphics, 97, 0, 0, 0, false, false, true);
-        String time = formatTime(roundClock);
-        canvas.smallFont.drawString(graphics, time, 146, 19, 20);
+        canvas.smallFont.drawString(graphics, formatTime(roundClock), 146, 19, 20);
     }
 
     /**
@@ -2365,7 +2361,7 @@ public final class SelectScreen extends GameLoop {
      */
     private boolean updateRoundClock(long deltaTime) {
         if (!playerBoxer.justHit && !rivalBoxer.justHit) {
-            roundClock -= deltaTime * 1L;
+            roundClock -= deltaTime;
         }
         if (roundClock < 0L && currentState == 2) {
             if (!playerBoxer.isBusy() && !rivalBoxer.isBusy()) {

@@ -100,15 +100,12 @@ implements Runnable {
         this.loadProgress = 50;
         this.loadProgress = 60;
         if (this.canvas.suspended) return;
-        int[] bounds = new int[]{120, 43, 84, 75};
-        int[] smallBounds = new int[]{105, 53, 119, 104};
-        this.hubMenuClip = bounds;
-        this.statsClip = smallBounds;
+        this.hubMenuClip = new int[]{120, 43, 84, 75};
+        this.statsClip = new int[]{105, 53, 119, 104};
         this.loadProgress = 70;
         if (this.canvas.suspended) return;
         this.applyProgress();
         this.loadProgress = 80;
-        int unused = 0;
         this.sliders = new Animation[10];
         for (int i = 0; i < 10; ++i) {
             this.sliders[i] = this.spriteSet.createAnimation();
@@ -278,8 +275,7 @@ implements Runnable {
     private void paintVersus(Graphics graphics) {
         if (this.needsRedraw) {
             this.needsRedraw = false;
-            int width = this.canvas.getWidth();
-            int centerX = width >> 1;
+            int centerX = this.canvas.getWidth() >> 1;
             this.paintBackdrop(graphics);
             this.canvas.drawText(graphics, 139, this.canvas.font, centerX, 21, 17);
             graphics.setColor(8169128);
@@ -607,7 +603,6 @@ implements Runnable {
             graphics.setColor(8169128);
             graphics.fillRect(69, 126, 192, 2);
             graphics.fillRect(69, 173, 192, 2);
-            int unused = 0;
             this.canvas.drawText(graphics, 78, this.canvas.font, 74, 132, 20);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.knockoutWins);
@@ -883,7 +878,6 @@ implements Runnable {
     private void prepareVersus() {
         this.spriteSet.loadSprite(this.canvas.resourceFile, 18);
         this.spriteSet.loadSprite(this.canvas.resourceFile, 152);
-        int unused = 0;
         int opponent;
         if (this.canvas.isCareer()) {
             this.loadPlayerBoxer();
@@ -1601,8 +1595,7 @@ implements Runnable {
     }
 
     private void applySelection() {
-        int arena = this.opponentList[this.selectedIndex] % 5;
-        this.canvas.arenaIndex = arena;
+        this.canvas.arenaIndex = this.opponentList[this.selectedIndex] % 5;
         this.canvas.opponentIndex = this.opponentList[this.selectedIndex];
         this.canvas.opponentChoice = this.canvas.opponentIndex;
         this.canvas.opponentNumber = this.opponentList[this.selectedIndex] + 1;
@@ -1844,8 +1837,7 @@ implements Runnable {
             return;
         }
         this.spriteSet.makeSecondCopy = false;
-        int[] ops = new int[]{0x406, 4, 2, 1, 0, 0x407, 4, 6, 0, 0, 0x408, 0, 0, 0, 0};
-        this.spriteSet.layout = ops;
+        this.spriteSet.layout = new int[]{0x406, 4, 2, 1, 0, 0x407, 4, 6, 0, 0, 0x408, 0, 0, 0, 0};
         this.spriteSet.loadSprite(this.canvas.resourceFile, 22);
         this.spriteSet.start();
         this.spriteSet.reset();
@@ -1854,8 +1846,7 @@ implements Runnable {
 
     private void loadOpponentWithLayout(boolean rivalCopy) {
         this.spriteSet.makeSecondCopy = rivalCopy;
-        int[] ops = this.opponentLayout();
-        this.spriteSet.layout = ops;
+        this.spriteSet.layout = this.opponentLayout();
         this.spriteSet.loadSprite(this.canvas.resourceFile, this.boxerPortraits[this.opponentList[this.selectedIndex]]);
         this.spriteSet.start();
         this.spriteSet.reset();
@@ -1871,8 +1862,7 @@ implements Runnable {
     }
 
     public final int[] opponentLayout() {
-        int[][] table;
-        return (table = new int[][]{SelectScreen.BOXER_LAYOUT_0, SelectScreen.BOXER_LAYOUT_1, SelectScreen.BOXER_LAYOUT_2, SelectScreen.BOXER_LAYOUT_3, SelectScreen.BOXER_LAYOUT_4, SelectScreen.BOXER_LAYOUT_5, SelectScreen.BOXER_LAYOUT_6, SelectScreen.BOXER_LAYOUT_7, SelectScreen.BOXER_LAYOUT_8, SelectScreen.BOXER_LAYOUT_9, SelectScreen.BOXER_LAYOUT_10, SelectScreen.BOXER_LAYOUT_11, SelectScreen.BOXER_LAYOUT_12, SelectScreen.BOXER_LAYOUT_13, SelectScreen.BOXER_LAYOUT_14, SelectScreen.BOXER_LAYOUT_15, SelectScreen.BOXER_LAYOUT_16, SelectScreen.BOXER_LAYOUT_17, SelectScreen.BOXER_LAYOUT_18, SelectScreen.BOXER_LAYOUT_19})[this.opponentList[this.selectedIndex]];
+        return new int[][]{SelectScreen.BOXER_LAYOUT_0, SelectScreen.BOXER_LAYOUT_1, SelectScreen.BOXER_LAYOUT_2, SelectScreen.BOXER_LAYOUT_3, SelectScreen.BOXER_LAYOUT_4, SelectScreen.BOXER_LAYOUT_5, SelectScreen.BOXER_LAYOUT_6, SelectScreen.BOXER_LAYOUT_7, SelectScreen.BOXER_LAYOUT_8, SelectScreen.BOXER_LAYOUT_9, SelectScreen.BOXER_LAYOUT_10, SelectScreen.BOXER_LAYOUT_11, SelectScreen.BOXER_LAYOUT_12, SelectScreen.BOXER_LAYOUT_13, SelectScreen.BOXER_LAYOUT_14, SelectScreen.BOXER_LAYOUT_15, SelectScreen.BOXER_LAYOUT_16, SelectScreen.BOXER_LAYOUT_17, SelectScreen.BOXER_LAYOUT_18, SelectScreen.BOXER_LAYOUT_19}[this.opponentList[this.selectedIndex]];
     }
 
     public final void paintBackdrop(Graphics graphics) {
