@@ -109,7 +109,8 @@ final class GameDriver {
 
     private static void inject(int code, boolean down) throws Exception {
         waitUntil("key queue empty", 5000, () -> canvas.keyEventCount == 0);
-        for (int i = 0; i < 1000 && loop.getState() == Thread.State.RUNNABLE; i++) {
+        // Only between frames: an event queued while a frame is blocked mid-update is cleared unread
+        for (int i = 0; i < 1000 && (loop.getState() == Thread.State.RUNNABLE || loop.getState() == Thread.State.BLOCKED); i++) {
             Thread.sleep(1);
         }
         if (down) {
