@@ -2721,15 +2721,15 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			}
 			case 7:
 			case 8: {
-				this.showSetup();
+				this.showStartQuestionInExhibition();
 				break;
 			}
 			case 9: {
-				this.showFightPrep();
+				this.showStartQuestionInCareer();
 				break;
 			}
 			case 10: {
-				this.showArenaIntro();
+				this.showStartQuestionInTutorial();
 				break;
 			}
 			case -2: {
@@ -2800,17 +2800,17 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.setSoftKeys(8, 4);
 	}
 
-	private void showSetup() {
+	private void showStartQuestionInExhibition() {
 		this.wrapTextId(this.playMode == 0 ? 29 : 28, this.font, 132);
 		this.setSoftKeys(1 << 5, 1 << 4);
 	}
 
-	private void showFightPrep() {
+	private void showStartQuestionInCareer() {
 		this.wrapTextId(28, this.font, 132);
 		this.setSoftKeys(1 << 5, 1 << 4);
 	}
 
-	private void showArenaIntro() {
+	private void showStartQuestionInTutorial() {
 		this.wrapTextId(153, this.font, 132);
 		this.setSoftKeys(1 << 5, 1 << 4);
 	}

@@ -274,37 +274,37 @@ public final class SelectScreen extends GameLoop {
     private int shakeDecay;
 
     /** Multiply using 16.16 fixed point */
-    private static final int mul(int i1, int i2) {
-        return (int) ((long) i1 * i2 >> 16);
+    private static final int mul(int a, int b) {
+        return (int) ((long) a * b >> 16);
     }
 
     /**
      * Divide using 16.16 fixed point
      */
-    private static final int div(int i1, int i2) {
-        return (int) (((long) i1 << 16) / i2);
+    private static final int div(int a, int b) {
+        return (int) (((long) a << 16) / b);
     }
 
     /** Draw the hatched top and bottom rulers */
     public final void drawRulers(Graphics graphics) {
         int width = canvas.getWidth();
         int bottomRulerY = canvas.getHeight() - 27 - sprites.spriteHeight(132, 0);
-        int i1 = 0;
-        int i2 = -27;
+        int x = 0;
+        int slantX = -27;
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, 27);
         graphics.fillRect(0, bottomRulerY, width, 27);
         graphics.setColor(-15133690);
 
-        for (; i1 <= width; i1 += 20, i2 += 20) {
-            graphics.drawLine(i1 - 1, 27, i2 - 1, 0);
-            graphics.drawLine(i2 - 1, 27, i1 - 1, 0);
-            graphics.drawLine(i1 + 1, 27, i2 + 1, 0);
-            graphics.drawLine(i2 + 1, 27, i1 + 1, 0);
-            graphics.drawLine(i1 - 1, bottomRulerY + 27 - 1, i2 - 1, bottomRulerY - 1);
-            graphics.drawLine(i2 - 1, bottomRulerY + 27 - 1, i1 - 1, bottomRulerY - 1);
-            graphics.drawLine(i1 + 1, bottomRulerY + 27 - 1, i2 + 1, bottomRulerY - 1);
-            graphics.drawLine(i2 + 1, bottomRulerY + 27 - 1, i1 + 1, bottomRulerY - 1);
+        for (; x <= width; x += 20, slantX += 20) {
+            graphics.drawLine(x - 1, 27, slantX - 1, 0);
+            graphics.drawLine(slantX - 1, 27, x - 1, 0);
+            graphics.drawLine(x + 1, 27, slantX + 1, 0);
+            graphics.drawLine(slantX + 1, 27, x + 1, 0);
+            graphics.drawLine(x - 1, bottomRulerY + 27 - 1, slantX - 1, bottomRulerY - 1);
+            graphics.drawLine(slantX - 1, bottomRulerY + 27 - 1, x - 1, bottomRulerY - 1);
+            graphics.drawLine(x + 1, bottomRulerY + 27 - 1, slantX + 1, bottomRulerY - 1);
+            graphics.drawLine(slantX + 1, bottomRulerY + 27 - 1, x + 1, bottomRulerY - 1);
         }
     }
 
