@@ -714,10 +714,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				graphics.setColor(0);
 				graphics.fillRect(0, height - menuBarHeight, width, menuBarHeight);
 			}
-			this.font.drawString(graphics, leftLabel, width - 5, textY, 10);
+			this.font.drawString(graphics, leftLabel, width - 5, textY, Graphics.VCENTER | Graphics.RIGHT);
 		}
 		if (rightLabel != null) {
-			this.font.drawString(graphics, rightLabel, 5, textY, 6);
+			this.font.drawString(graphics, rightLabel, 5, textY, Graphics.VCENTER | Graphics.LEFT);
 		}
 		graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
 	}
@@ -767,7 +767,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		this.drawPanel(graphics, panelStyle, x, y, width, totalHeight, headerTextId);
 		if (bodyTextId != -1) {
 			this.drawTextLines(graphics, this.font, 16, screenCenterX,
-					y + 3 + 15 + 10 + this.font.height, 33);
+					y + 3 + 15 + 10 + this.font.height, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		if (items != null) {
 			int maxItemWidth = 0;
@@ -786,7 +786,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			graphics.fillRect(screenCenterX - (listWidth >> 1) - 4,
 					itemsStartY - this.font.height - 1 + selection * 16, listWidth + 8, this.font.height + 2);
 			for (int j = 0; j < items.length; ++j) {
-				this.font.drawString(graphics, items[j], screenCenterX, itemsStartY + j * 16, 33);
+				this.font.drawString(graphics, items[j], screenCenterX, itemsStartY + j * 16, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 	}
@@ -831,7 +831,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		graphics.setColor(8169128);
 		graphics.fillRect(x + 3 + headerWidth, y + 3 + 4, width - 6 - headerWidth - rightCapWidth, 8);
 		if (headerId >= 0) {
-			this.drawText(graphics, headerId, this.font, this.getWidth() >> 1, y + 3 + 6 + 1, 1 | 2);
+			this.drawText(graphics, headerId, this.font, this.getWidth() >> 1, y + 3 + 6 + 1, Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
 
@@ -1286,8 +1286,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 	}
 
 	public final void drawText(final Graphics graphics, final int textId, final Font font, final int x,
-			final int y, final int flags) {
-		font.drawChars(graphics, this.textChars, this.textOffset(textId), this.textLength(textId), x, y, flags);
+			final int y, final int anchor) {
+		font.drawChars(graphics, this.textChars, this.textOffset(textId), this.textLength(textId), x, y, anchor);
 	}
 
 	public final void drawTextLines(final Graphics graphics, final Font font, final int lineSpacing, final int x,
@@ -1991,7 +1991,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 						graphics.getClipHeight() };
 
 				graphics.setClip(0, 42, width, listHeight);
-				this.drawTextLines(graphics, this.font, 14, 25, 55, 20);
+				this.drawTextLines(graphics, this.font, 14, 25, 55, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
 			}
 			else if (this.moreGamesMode == 3) {
@@ -2121,7 +2121,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		if (this.screenState == 5) {
 			try {
 				final String version = this.midlet.getAppProperty("MIDlet-Version");
-				this.font.drawString(graphics, "v" + version, this.getWidth() - 1, 1, 8 | 16);
+				this.font.drawString(graphics, "v" + version, this.getWidth() - 1, 1, Graphics.TOP | Graphics.RIGHT);
 			} catch (Exception ex) {
 			}
 		}
@@ -2129,7 +2129,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 				graphics.getClipHeight() };
 
 		graphics.setClip(0, listTopY, width, listHeight);
-		this.drawTextLines(graphics, this.font, 14, 25, listTopY - this.scrollOffset + 20, 20);
+		this.drawTextLines(graphics, this.font, 14, 25, listTopY - this.scrollOffset + 20, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
 		final int maxScrollOffset = 14 * (this.textLineCount - 2);
 		int upArrowState = 0;
@@ -2247,7 +2247,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		graphics.fillRect(x + 2, y + 2, width - 4, height - 4); //fill
 
 		if (labelFont != null) {
-			this.drawText(graphics, 26, labelFont, x + (maxWidth >> 1) + labelFont.stringWidth("."), y + (height >> 1), 1 | 2);
+			this.drawText(graphics, 26, labelFont, x + (maxWidth >> 1) + labelFont.stringWidth("."), y + (height >> 1), Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
 
@@ -2255,9 +2255,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 		if (this.screenState == 20) {
-			this.drawText(graphics, 158, this.titleFont, this.getWidth() >> 1, 56, 1 | 16);
+			this.drawText(graphics, 158, this.titleFont, this.getWidth() >> 1, 56, Graphics.TOP | Graphics.HCENTER);
 			this.drawTextBlock(graphics, 102, this.font, this.getWidth() - 50, 13, this.getWidth() >> 1,
-					80, 1 | 16);
+					80, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 

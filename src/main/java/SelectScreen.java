@@ -963,13 +963,13 @@ public final class SelectScreen extends GameLoop {
             if (redraw) {
                 graphics.setColor(0);
                 graphics.fillRect(3, 3, screenWidth - 6, barHeight - 6);
-                canvas.drawTextBlock(graphics, topMessageId, canvas.font, canvas.getWidth() - 8, 10, 4, 4, 20);
+                canvas.drawTextBlock(graphics, topMessageId, canvas.font, canvas.getWidth() - 8, 10, 4, 4, Graphics.TOP | Graphics.LEFT);
                 redraw = false;
             }
         } else {
             graphics.setColor(0);
             graphics.fillRect(3, 3, screenWidth - 6, barHeight - 6);
-            canvas.drawText(graphics, 114, font, screenWidth >> 1, barHeight >> 1, 3);
+            canvas.drawText(graphics, 114, font, screenWidth >> 1, barHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         }
         graphics.setClip(clipX, barHeight, clipWidth, clipHeight);
     }
@@ -1051,7 +1051,7 @@ public final class SelectScreen extends GameLoop {
     private void drawMessageBox(Graphics graphics, int textId) {
         Font font = canvas.font;
         drawCenteredBox(graphics, canvas.textLine(textId).length() * (font.charWidth('x') + font.spacing) - 1, font.height);
-        canvas.drawText(graphics, textId, font, canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);
+        canvas.drawText(graphics, textId, font, canvas.getWidth() >> 1, canvas.getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     /** Statistics page (state 11): punches by kind, knockdowns, rounds won and lost, career record */
@@ -1061,51 +1061,51 @@ public final class SelectScreen extends GameLoop {
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         canvas.drawStatsPanel(graphics, 2, 46);
         sprites.drawSprite(graphics, 77, 0, 0, 0, false, false);
-        canvas.drawText(graphics, 111, canvas.titleFont, 131, 27, 17);
-        canvas.drawText(graphics, 45, font, 126, 55, 17);
-        canvas.drawText(graphics, 46, font, 159, 55, 17);
-        canvas.drawText(graphics, 47, font, 197, 55, 24);
+        canvas.drawText(graphics, 111, canvas.titleFont, 131, 27, Graphics.TOP | Graphics.HCENTER);
+        canvas.drawText(graphics, 45, font, 126, 55, Graphics.TOP | Graphics.HCENTER);
+        canvas.drawText(graphics, 46, font, 159, 55, Graphics.TOP | Graphics.HCENTER);
+        canvas.drawText(graphics, 47, font, 197, 55, Graphics.TOP | Graphics.RIGHT);
         StringBuffer stringbuffer = new StringBuffer();
 
         // Punch statistics of the player's boxer
         for (int row = 0; row < punchTextIds.length; row++) {
             int y = 72 + row * 14;
-            canvas.drawText(graphics, punchTextIds[row], font, 14, y, 20);
+            canvas.drawText(graphics, punchTextIds[row], font, 14, y, Graphics.TOP | Graphics.LEFT);
             stringbuffer.setLength(0);
             stringbuffer.append(playerBoxer.getStat(row, 0));
-            font.drawString(graphics, stringbuffer.toString(), 126, y, 17);
+            font.drawString(graphics, stringbuffer.toString(), 126, y, Graphics.TOP | Graphics.HCENTER);
             stringbuffer.setLength(0);
             stringbuffer.append(playerBoxer.getStat(row, 1));
-            font.drawString(graphics, stringbuffer.toString(), 159, y, 17);
+            font.drawString(graphics, stringbuffer.toString(), 159, y, Graphics.TOP | Graphics.HCENTER);
             stringbuffer.setLength(0);
             stringbuffer.append(playerBoxer.getStat(row, 4));
             stringbuffer.append(canvas.textLine(48));
-            font.drawString(graphics, stringbuffer.toString(), 197, y, 24);
+            font.drawString(graphics, stringbuffer.toString(), 197, y, Graphics.TOP | Graphics.RIGHT);
         }
 
         graphics.setColor(8169128);
         graphics.fillRect(9, 156, 192, 2);
         graphics.fillRect(9, 203, 192, 2);
-        canvas.drawText(graphics, 52, font, 14, 162, 20);
+        canvas.drawText(graphics, 52, font, 14, 162, Graphics.TOP | Graphics.LEFT);
         stringbuffer.setLength(0);
         stringbuffer.append(rivalBoxer.knockdowns);
-        font.drawString(graphics, stringbuffer.toString(), 197, 162, 24);
-        canvas.drawText(graphics, 53, font, 14, 176, 20);
+        font.drawString(graphics, stringbuffer.toString(), 197, 162, Graphics.TOP | Graphics.RIGHT);
+        canvas.drawText(graphics, 53, font, 14, 176, Graphics.TOP | Graphics.LEFT);
         stringbuffer.setLength(0);
         stringbuffer.append(roundsWon);
-        font.drawString(graphics, stringbuffer.toString(), 197, 176, 24);
-        canvas.drawText(graphics, 54, font, 14, 190, 20);
+        font.drawString(graphics, stringbuffer.toString(), 197, 176, Graphics.TOP | Graphics.RIGHT);
+        canvas.drawText(graphics, 54, font, 14, 190, Graphics.TOP | Graphics.LEFT);
         stringbuffer.setLength(0);
         // Rounds lost
         stringbuffer.append(currentRound + 1 - roundsWon);
-        font.drawString(graphics, stringbuffer.toString(), 197, 190, 24);
+        font.drawString(graphics, stringbuffer.toString(), 197, 190, Graphics.TOP | Graphics.RIGHT);
         if (canvas.isCareer()) {
             stringbuffer.setLength(0);
             stringbuffer.append(canvas.textLine(55)).append(canvas.careerWins);
-            canvas.titleFont.drawString(graphics, stringbuffer.toString(), 14, 209, 20);
+            canvas.titleFont.drawString(graphics, stringbuffer.toString(), 14, 209, Graphics.TOP | Graphics.LEFT);
             stringbuffer.setLength(0);
             stringbuffer.append(canvas.textLine(56)).append(canvas.careerLosses);
-            canvas.titleFont.drawString(graphics, stringbuffer.toString(), 197, 209, 24);
+            canvas.titleFont.drawString(graphics, stringbuffer.toString(), 197, 209, Graphics.TOP | Graphics.RIGHT);
         }
 
         stringbuffer.setLength(0);
@@ -1197,8 +1197,8 @@ public final class SelectScreen extends GameLoop {
         switch (currentState) {
             case 12:
             {
-                canvas.drawText(graphics, 127, canvas.titleFont, midX, 17, 17);
-                canvas.titleFont.drawString(graphics, canvas.careerName, midX, 31, 17);
+                canvas.drawText(graphics, 127, canvas.titleFont, midX, 17, Graphics.TOP | Graphics.HCENTER);
+                canvas.titleFont.drawString(graphics, canvas.careerName, midX, 31, Graphics.TOP | Graphics.HCENTER);
                 int sw = sprites.spriteWidth(22, 0);
                 sprites.drawSprite(graphics, 22, 0, (width - sw) / 2, 54, false, false);
                 drawFrame(graphics, (width - sw) / 2 - 1, 53, 99, 149);
@@ -1212,13 +1212,13 @@ public final class SelectScreen extends GameLoop {
                 int sw = sprites.spriteWidth(161, 0);
                 int cupHeight = sprites.spriteHeight(161, 0);
                 drawFrame(graphics, (width - sw) / 2 - 6, (height - cupHeight - 2 * barHeight) / 2, 140, 100);
-                canvas.drawText(graphics, 128, canvas.titleFont, midX, 71, 17);
+                canvas.drawText(graphics, 128, canvas.titleFont, midX, 71, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             case 20:
             {
                 if (stateTimeMs > 750L) {
-                    canvas.drawText(graphics, 129, canvas.titleFont, midX, 8, 17);
+                    canvas.drawText(graphics, 129, canvas.titleFont, midX, 8, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (stateTimeMs > 1500L) {
                     int textId = 130;
@@ -1227,14 +1227,14 @@ public final class SelectScreen extends GameLoop {
                     } else if (canvas.careerDivision == 2) {
                         textId = 132;
                     }
-                    canvas.drawTextBlock(graphics, textId, canvas.titleFont, canvas.getWidth() - 4, 12, midX, 22, 17);
+                    canvas.drawTextBlock(graphics, textId, canvas.titleFont, canvas.getWidth() - 4, 12, midX, 22, Graphics.TOP | Graphics.HCENTER);
                 }
                 int sw = sprites.spriteWidth(22, 0);
                 sprites.drawSprite(graphics, 22, 0, (width - sw) / 2, 47, false, false);
                 wreath.draw(graphics, (width - sw) / 2, 47);
                 drawFrame(graphics, (width - sw) / 2 - 1, 47, 99, 149);
                 if (stateTimeMs > 3000L && canvas.careerDivision == 2) {
-                    canvas.drawText(graphics, 133, canvas.titleFont, midX, 215, 17);
+                    canvas.drawText(graphics, 133, canvas.titleFont, midX, 215, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
@@ -2167,10 +2167,10 @@ public final class SelectScreen extends GameLoop {
     private void drawNames(Graphics graphics) {
         int rightX = canvas.getWidth() - 2;
         if (playerBoxer != null) {
-            canvas.font.drawString(graphics, playerBoxer.name, 2, 12, 20);
+            canvas.font.drawString(graphics, playerBoxer.name, 2, 12, Graphics.TOP | Graphics.LEFT);
         }
         if (rivalBoxer != null) {
-            canvas.font.drawString(graphics, rivalBoxer.name, rightX, 12, 24);
+            canvas.font.drawString(graphics, rivalBoxer.name, rightX, 12, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -2292,7 +2292,7 @@ public final class SelectScreen extends GameLoop {
     private void drawRoundClock(Graphics graphics) {
         graphics.setClip(146, 19, 15, 5);
         sprites.drawSpriteClipped(graphics, 97, 0, 0, 0, false, false, true);
-        canvas.smallFont.drawString(graphics, formatTime(roundClock), 146, 19, 20);
+        canvas.smallFont.drawString(graphics, formatTime(roundClock), 146, 19, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -2300,7 +2300,7 @@ public final class SelectScreen extends GameLoop {
      */
     private void drawRoundNumber(Graphics graphics) {
         StringBuffer buffer = new StringBuffer().append(currentRound + 1);
-        canvas.font.drawString(graphics, buffer.toString(), 170, 16, 17);
+        canvas.font.drawString(graphics, buffer.toString(), 170, 16, Graphics.TOP | Graphics.HCENTER);
         buffer.setLength(0);
     }
 
@@ -2473,8 +2473,8 @@ public final class SelectScreen extends GameLoop {
             max = canvas.getWidth();
         }
         drawFramedBox(graphics, canvas.getWidth() - max >> 1, top, max, lineHeight * 3 + 8);
-        font.drawString(graphics, name, canvas.getWidth() >> 1, top + 8, 1);
-        font.drawString(graphics, result, canvas.getWidth() >> 1, top + 8 + lineHeight, 1);
-        font.drawString(graphics, reason, canvas.getWidth() >> 1, top + 8 + lineHeight + lineHeight, 1);
+        font.drawString(graphics, name, canvas.getWidth() >> 1, top + 8, Graphics.HCENTER);
+        font.drawString(graphics, result, canvas.getWidth() >> 1, top + 8 + lineHeight, Graphics.HCENTER);
+        font.drawString(graphics, reason, canvas.getWidth() >> 1, top + 8 + lineHeight + lineHeight, Graphics.HCENTER);
     }
 }

@@ -277,7 +277,7 @@ implements Runnable {
             this.needsRedraw = false;
             int centerX = this.canvas.getWidth() >> 1;
             this.paintBackdrop(graphics);
-            this.canvas.drawText(graphics, 139, this.canvas.font, centerX, 21, 17);
+            this.canvas.drawText(graphics, 139, this.canvas.font, centerX, 21, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(8169128);
             graphics.drawRect(56, 31, 169, 17);
             graphics.drawRect(96, 187, 169, 17);
@@ -287,8 +287,8 @@ implements Runnable {
             graphics.fillRect(96, 188, 170, 16);
             String leftName = this.canvas.isCareer() ? this.canvas.careerName : ResourceFile.nameTable[this.leftChoice][1];
             String rightName = this.canvas.isCareer() ? ResourceFile.nameTable[this.opponentList[this.selectedIndex]][1] : ResourceFile.nameTable[this.rightChoice][1];
-            this.canvas.titleFont.drawString(graphics, leftName, 59, 35, 20);
-            this.canvas.titleFont.drawString(graphics, rightName, 167, 191, 24);
+            this.canvas.titleFont.drawString(graphics, leftName, 59, 35, Graphics.TOP | Graphics.LEFT);
+            this.canvas.titleFont.drawString(graphics, rightName, 167, 191, Graphics.TOP | Graphics.RIGHT);
             if (!this.canvas.isCareer()) {
                 this.spriteSet.drawSprite(graphics, this.boxerPortraits[this.leftChoice], 0, 57, 49, false, false);
                 this.spriteSet.drawSprite(graphics, this.boxerPortraits[this.rightChoice], 0, 265 - this.spriteSet.spriteWidth(this.boxerPortraits[this.rightChoice], 0), 187 - this.spriteSet.spriteHeight(this.boxerPortraits[this.rightChoice], 0), false, true);
@@ -355,18 +355,18 @@ implements Runnable {
             graphics.fillRect(66, 111, 69, 26);
             graphics.fillRect(181, 111, 69, 26);
             String[] leftNames = ResourceFile.nameTable[this.leftChoice];
-            font.drawString(graphics, leftNames[0], 67, 112, 20);
-            font.drawString(graphics, leftNames[1], 67, 124, 20);
+            font.drawString(graphics, leftNames[0], 67, 112, Graphics.TOP | Graphics.LEFT);
+            font.drawString(graphics, leftNames[1], 67, 124, Graphics.TOP | Graphics.LEFT);
             String[] rightNames = ResourceFile.nameTable[this.rightChoice];
-            font.drawString(graphics, rightNames[0], 182, 112, 20);
-            font.drawString(graphics, rightNames[1], 182, 124, 20);
+            font.drawString(graphics, rightNames[0], 182, 112, Graphics.TOP | Graphics.LEFT);
+            font.drawString(graphics, rightNames[1], 182, 124, Graphics.TOP | Graphics.LEFT);
             this.textBuffer.setLength(0);
             for (int side = 0; side < 2; ++side) {
                 int[] stats = ResourceFile.boxerStats[side == 0 ? this.leftChoice : this.rightChoice];
                 int labelX = side == 0 ? 67 : 182;
                 int valueX = side == 0 ? 134 : 249;
                 for (int row = 0; row < BoxingCanvas.statLabels.length; ++row) {
-                    this.canvas.drawText(graphics, BoxingCanvas.statLabels[row], font, labelX, 140 + row * 12, 20);
+                    this.canvas.drawText(graphics, BoxingCanvas.statLabels[row], font, labelX, 140 + row * 12, Graphics.TOP | Graphics.LEFT);
                     switch (row) {
                         case 0: {
                             this.textBuffer.append(stats[2]);
@@ -388,7 +388,7 @@ implements Runnable {
                             this.textBuffer.append(stats[3]);
                         }
                     }
-                    font.drawString(graphics, this.textBuffer.toString(), valueX, 140 + row * 12, 24);
+                    font.drawString(graphics, this.textBuffer.toString(), valueX, 140 + row * 12, Graphics.TOP | Graphics.RIGHT);
                     this.textBuffer.setLength(0);
                 }
             }
@@ -400,7 +400,7 @@ implements Runnable {
                 inactiveX = 63;
                 titleId = 118;
             }
-            this.canvas.drawText(graphics, titleId, this.canvas.titleFont, this.canvas.getWidth() >> 1, 7, 17);
+            this.canvas.drawText(graphics, titleId, this.canvas.titleFont, this.canvas.getWidth() >> 1, 7, Graphics.TOP | Graphics.HCENTER);
             this.drawFrame(graphics, activeX, 21, 75, 89);
             this.drawFrame(graphics, activeX, 108, 75, 94);
             graphics.setColor(1984614);
@@ -423,7 +423,7 @@ implements Runnable {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             this.paintBackdrop(graphics);
-            this.canvas.drawText(graphics, 119, this.canvas.titleFont, this.canvas.getWidth() >> 1, 7, 17);
+            this.canvas.drawText(graphics, 119, this.canvas.titleFont, this.canvas.getWidth() >> 1, 7, Graphics.TOP | Graphics.HCENTER);
             if (!this.arenaSpriteLoaded) {
                 this.spriteSet.loadSprite(this.canvas.resourceFile, this.arenaSprites[this.arenaChoice]);
                 this.arenaSpriteLoaded = true;
@@ -431,7 +431,7 @@ implements Runnable {
             this.spriteSet.drawSprite(graphics, this.arenaSprites[this.arenaChoice], 0, 80, 29, false, false);
             graphics.setColor(0);
             graphics.drawRect(80, 29, 163, 144);
-            this.canvas.drawText(graphics, this.arenaNameIds[this.arenaChoice], this.canvas.titleFont, this.canvas.getWidth() >> 1, 180, 17);
+            this.canvas.drawText(graphics, this.arenaNameIds[this.arenaChoice], this.canvas.titleFont, this.canvas.getWidth() >> 1, 180, Graphics.TOP | Graphics.HCENTER);
             this.drawFrame(graphics, 65, 20, 194, 179);
         }
         this.arrows[0].draw(graphics, 71, 110);
@@ -444,7 +444,7 @@ implements Runnable {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             this.paintBackdrop(graphics);
-            this.canvas.drawText(graphics, 115, this.canvas.titleFont, 5, 7, 20);
+            this.canvas.drawText(graphics, 115, this.canvas.titleFont, 5, 7, Graphics.TOP | Graphics.LEFT);
             int[] clip = new int[]{graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
             graphics.setClip(19, 46, 59, 95);
             this.spriteSet.drawSprite(graphics, 22, 0, 12, 43, false, false);
@@ -465,12 +465,12 @@ implements Runnable {
             graphics.fillRect(121, 129, 106, 44);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(50)).append(this.canvas.careerMoney);
-            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 123, 160, 20);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 123, 160, Graphics.TOP | Graphics.LEFT);
             this.textBuffer.setLength(0);
-            this.canvas.drawText(graphics, this.hubDivisionId, this.canvas.font, 123, 132, 20);
-            this.canvas.font.drawString(graphics, new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.canvas.careerRank - this.divisionTopBoxer).toString(), 123, 146, 20);
+            this.canvas.drawText(graphics, this.hubDivisionId, this.canvas.font, 123, 132, Graphics.TOP | Graphics.LEFT);
+            this.canvas.font.drawString(graphics, new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.canvas.careerRank - this.divisionTopBoxer).toString(), 123, 146, Graphics.TOP | Graphics.LEFT);
             this.canvas.drawFrame(graphics, 5, 150, 87, 23, 4, 4);
-            this.canvas.titleFont.drawString(graphics, this.canvas.careerName, 48, 156, 17);
+            this.canvas.titleFont.drawString(graphics, this.canvas.careerName, 48, 156, Graphics.TOP | Graphics.HCENTER);
         } else {
             graphics.setClip(this.hubMenuClip[0], this.hubMenuClip[1], this.hubMenuClip[2], this.hubMenuClip[3]);
             this.paintBackdrop(graphics);
@@ -478,7 +478,7 @@ implements Runnable {
         this.canvas.drawHighlightBar(graphics, 120, 43 + this.tabIndex * rowHeight, 85, 0);
         for (int i = 0; i < this.hubItems.length; ++i) {
             if (this.hubItems[i] < 0) continue;
-            this.canvas.drawText(graphics, this.hubItems[i], this.canvas.font, 123, 43 + rowHeight * i + halfRow, 6);
+            this.canvas.drawText(graphics, this.hubItems[i], this.canvas.font, 123, 43 + rowHeight * i + halfRow, Graphics.VCENTER | Graphics.LEFT);
         }
         if (this.currentState == 20) {
             this.canvas.drawMenu(graphics, '\u0001', 120, 106, (int[]) null, 0, 110);
@@ -504,7 +504,7 @@ implements Runnable {
                     titleId = 116;
                 }
             }
-            this.canvas.drawText(graphics, titleId, this.canvas.titleFont, 5, 8, 20);
+            this.canvas.drawText(graphics, titleId, this.canvas.titleFont, 5, 8, Graphics.TOP | Graphics.LEFT);
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
             int clipWidth = graphics.getClipWidth();
@@ -528,11 +528,11 @@ implements Runnable {
             graphics.drawLine(106, 78, 225, 78);
             graphics.setColor(8169128);
             graphics.drawRect(105, 45, 121, 32);
-            this.canvas.drawText(graphics, 33, this.canvas.font, 108, 49, 20);
-            this.canvas.drawText(graphics, 34, this.canvas.font, 108, 63, 20);
+            this.canvas.drawText(graphics, 33, this.canvas.font, 108, 49, Graphics.TOP | Graphics.LEFT);
+            this.canvas.drawText(graphics, 34, this.canvas.font, 108, 63, Graphics.TOP | Graphics.LEFT);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.budgetLeft);
-            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 222, budgetY + 2, 10);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 222, budgetY + 2, Graphics.VCENTER | Graphics.RIGHT);
             this.textBuffer.setLength(0);
             this.canvas.drawHighlightBar(graphics, 105, 82 + this.sliderIndex * rowHeight, 120, 0);
         } else {
@@ -544,14 +544,14 @@ implements Runnable {
         int arrowOffset = -(this.spriteSet.spriteHeight(90, 0) >> 1);
         for (int row = 0; row < 5; ++row) {
             int rowY = top + row * rowHeight + halfRow;
-            this.canvas.drawText(graphics, this.statLabelIds[row], this.canvas.font, 108, rowY, 6);
+            this.canvas.drawText(graphics, this.statLabelIds[row], this.canvas.font, 108, rowY, Graphics.VCENTER | Graphics.LEFT);
             this.textBuffer.setLength(0);
             if (this.currentState == 16 || this.currentState == 17 || this.currentState == 44) {
                 this.textBuffer.append(playerValues[row]).append(this.canvas.textLine(48));
             } else {
                 this.textBuffer.append(careerValues[row]).append(this.canvas.textLine(48));
             }
-            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 218, rowY, 10);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 218, rowY, Graphics.VCENTER | Graphics.RIGHT);
             this.textBuffer.setLength(0);
             if (this.currentState != 16 && this.currentState != 17 && this.currentState != 44) continue;
             this.sliders[2 * row].draw(graphics, 183, rowY + arrowOffset);
@@ -582,46 +582,46 @@ implements Runnable {
             this.paintBackdrop(graphics);
             this.canvas.drawStatsPanel(graphics, 62, 15);
             this.spriteSet.drawSprite(graphics, 77, 0, 0, 0, false, false);
-            this.canvas.drawText(graphics, 105, this.canvas.titleFont, 160, 2, 17);
-            this.canvas.drawText(graphics, 45, this.canvas.font, 196, 25, 17);
-            this.canvas.drawText(graphics, 46, this.canvas.font, 219, 25, 17);
-            this.canvas.drawText(graphics, 47, this.canvas.font, 257, 25, 24);
+            this.canvas.drawText(graphics, 105, this.canvas.titleFont, 160, 2, Graphics.TOP | Graphics.HCENTER);
+            this.canvas.drawText(graphics, 45, this.canvas.font, 196, 25, Graphics.TOP | Graphics.HCENTER);
+            this.canvas.drawText(graphics, 46, this.canvas.font, 219, 25, Graphics.TOP | Graphics.HCENTER);
+            this.canvas.drawText(graphics, 47, this.canvas.font, 257, 25, Graphics.TOP | Graphics.RIGHT);
             this.textBuffer.setLength(0);
             for (int row = 0; row < 6; ++row) {
                 int rowY = 42 + row * 14;
-                this.canvas.drawText(graphics, this.punchLabelIds[row], this.canvas.font, 74, rowY, 20);
+                this.canvas.drawText(graphics, this.punchLabelIds[row], this.canvas.font, 74, rowY, Graphics.TOP | Graphics.LEFT);
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(this.getRecordStat(row, 0));
-                this.canvas.font.drawString(graphics, this.textBuffer.toString(), 196, rowY, 17);
+                this.canvas.font.drawString(graphics, this.textBuffer.toString(), 196, rowY, Graphics.TOP | Graphics.HCENTER);
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(this.getRecordStat(row, 1));
-                this.canvas.font.drawString(graphics, this.textBuffer.toString(), 219, rowY, 17);
+                this.canvas.font.drawString(graphics, this.textBuffer.toString(), 219, rowY, Graphics.TOP | Graphics.HCENTER);
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(this.getRecordStat(row, 4)).append(this.canvas.textLine(48));
-                this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, rowY, 24);
+                this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, rowY, Graphics.TOP | Graphics.RIGHT);
             }
             graphics.setColor(8169128);
             graphics.fillRect(69, 126, 192, 2);
             graphics.fillRect(69, 173, 192, 2);
-            this.canvas.drawText(graphics, 78, this.canvas.font, 74, 132, 20);
+            this.canvas.drawText(graphics, 78, this.canvas.font, 74, 132, Graphics.TOP | Graphics.LEFT);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.knockoutWins);
-            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 132, 24);
-            this.canvas.drawText(graphics, 79, this.canvas.font, 74, 146, 20);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 132, Graphics.TOP | Graphics.RIGHT);
+            this.canvas.drawText(graphics, 79, this.canvas.font, 74, 146, Graphics.TOP | Graphics.LEFT);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.decisionWins);
-            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 146, 24);
-            this.canvas.drawText(graphics, 80, this.canvas.font, 74, 160, 20);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 146, Graphics.TOP | Graphics.RIGHT);
+            this.canvas.drawText(graphics, 80, this.canvas.font, 74, 160, Graphics.TOP | Graphics.LEFT);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(49));
             this.textBuffer.append(this.canvas.careerMoney);
-            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 160, 24);
+            this.canvas.font.drawString(graphics, this.textBuffer.toString(), 257, 160, Graphics.TOP | Graphics.RIGHT);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(55)).append(this.canvas.careerWins);
-            this.canvas.titleFont.drawString(graphics, this.textBuffer.toString(), 74, 178, 20);
+            this.canvas.titleFont.drawString(graphics, this.textBuffer.toString(), 74, 178, Graphics.TOP | Graphics.LEFT);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(56)).append(this.canvas.careerLosses);
-            this.canvas.titleFont.drawString(graphics, this.textBuffer.toString(), 257, 178, 24);
+            this.canvas.titleFont.drawString(graphics, this.textBuffer.toString(), 257, 178, Graphics.TOP | Graphics.RIGHT);
             this.textBuffer.setLength(0);
         }
     }
@@ -631,11 +631,11 @@ implements Runnable {
             this.needsRedraw = false;
             Font font = this.canvas.font;
             this.paintBackdrop(graphics);
-            this.canvas.drawText(graphics, 108, this.canvas.titleFont, 5, 7, 20);
+            this.canvas.drawText(graphics, 108, this.canvas.titleFont, 5, 7, Graphics.TOP | Graphics.LEFT);
             this.canvas.drawHighlightBar(graphics, 13, 144, 102, 0);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.selectedIndex + 1).append(this.canvas.textLine(39)).append(this.opponentList.length);
-            font.drawString(graphics, this.textBuffer.toString(), 39, 146, 20);
+            font.drawString(graphics, this.textBuffer.toString(), 39, 146, Graphics.TOP | Graphics.LEFT);
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
             int clipWidth = graphics.getClipWidth();
@@ -654,10 +654,10 @@ implements Runnable {
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(15, 46, 75, 94);
                 if (this.canvas.careerRank - this.divisionTopBoxer == 2 && this.opponentList[this.selectedIndex] == this.divisionTopBoxer) {
-                    this.canvas.smallFont.drawString(graphics, this.canvas.textLine(37), 48, 130, 17);
+                    this.canvas.smallFont.drawString(graphics, this.canvas.textLine(37), 48, 130, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     String label = new StringBuffer().append(this.canvas.textLine(36)).append(" ").append(this.opponentList[this.selectedIndex] - this.divisionTopBoxer + 1).toString();
-                    this.canvas.smallFont.drawString(graphics, label, 48, 130, 17);
+                    this.canvas.smallFont.drawString(graphics, label, 48, 130, Graphics.TOP | Graphics.HCENTER);
                 }
                 graphics.setClip(6, 48, 85, 80);
                 this.spriteSet.drawSprite(graphics, this.boxerPortraits[this.opponentList[this.selectedIndex]], 0, 17, 47, false, false);
@@ -679,8 +679,8 @@ implements Runnable {
                     stats[i] = 100;
                 }
             }
-            this.canvas.titleFont.drawString(graphics, ResourceFile.nameTable[opponent][0], 118, 46, 20);
-            this.canvas.titleFont.drawString(graphics, ResourceFile.nameTable[opponent][1], 118, 59, 20);
+            this.canvas.titleFont.drawString(graphics, ResourceFile.nameTable[opponent][0], 118, 46, Graphics.TOP | Graphics.LEFT);
+            this.canvas.titleFont.drawString(graphics, ResourceFile.nameTable[opponent][1], 118, 59, Graphics.TOP | Graphics.LEFT);
             String[] values = new String[5];
             this.textBuffer.setLength(0);
             values[0] = this.textBuffer.append(stats[0]).append(this.canvas.textLine(48)).toString();
@@ -694,20 +694,20 @@ implements Runnable {
             values[4] = this.textBuffer.append(stats[4]).append(this.canvas.textLine(48)).toString();
             for (int row = 0; row < values.length; ++row) {
                 int rowY = 78 + row * 12;
-                this.canvas.drawText(graphics, this.statLabelIds[row], font, 119, rowY, 20);
-                font.drawString(graphics, values[row], 216, rowY, 24);
+                this.canvas.drawText(graphics, this.statLabelIds[row], font, 119, rowY, Graphics.TOP | Graphics.LEFT);
+                font.drawString(graphics, values[row], 216, rowY, Graphics.TOP | Graphics.RIGHT);
             }
             this.drawFrame(graphics, 5, 162, 178, 43);
             int arena = opponent % 5;
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(40)).append(this.canvas.textLine(this.arenaNameIds[arena]));
-            font.drawString(graphics, this.textBuffer.toString(), 10, 170, 20);
+            font.drawString(graphics, this.textBuffer.toString(), 10, 170, Graphics.TOP | Graphics.LEFT);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(41)).append(this.canvas.getRoundCount());
-            font.drawString(graphics, this.textBuffer.toString(), 10, 182, 20);
+            font.drawString(graphics, this.textBuffer.toString(), 10, 182, Graphics.TOP | Graphics.LEFT);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.canvas.textLine(42)).append(this.priceOf(this.opponentList[this.selectedIndex]));
-            font.drawString(graphics, this.textBuffer.toString(), 10, 194, 20);
+            font.drawString(graphics, this.textBuffer.toString(), 10, 194, Graphics.TOP | Graphics.LEFT);
             this.textBuffer.setLength(0);
         }
         this.arrows[0].draw(graphics, 18, 147);
@@ -719,8 +719,8 @@ implements Runnable {
             this.needsRedraw = false;
             Font font = this.canvas.font;
             this.paintBackdrop(graphics);
-            this.canvas.drawText(graphics, 38, this.canvas.titleFont, 5, 2, 20);
-            this.canvas.drawText(graphics, this.rankingsDivisionId, font, 5, 16, 20);
+            this.canvas.drawText(graphics, 38, this.canvas.titleFont, 5, 2, Graphics.TOP | Graphics.LEFT);
+            this.canvas.drawText(graphics, this.rankingsDivisionId, font, 5, 16, Graphics.TOP | Graphics.LEFT);
             int rank = this.canvas.careerRank;
             int boxWidth = this.canvas.getWidth() - 20;
             int middleX = 10 + (boxWidth >> 1);
@@ -752,8 +752,8 @@ implements Runnable {
             int rowY = 28;
             int count = 24 < names.length ? 24 : names.length;
             for (int i = 0; i < count; ++i) {
-                font.drawString(graphics, Integer.toString(i + 1), columnX - 2, rowY, 24);
-                font.drawString(graphics, names[i], columnX + 2, rowY, 20);
+                font.drawString(graphics, Integer.toString(i + 1), columnX - 2, rowY, Graphics.TOP | Graphics.RIGHT);
+                font.drawString(graphics, names[i], columnX + 2, rowY, Graphics.TOP | Graphics.LEFT);
                 rowY += 15;
                 if (i != 11) continue;
                 columnX = rightColumnX;
