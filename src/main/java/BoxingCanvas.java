@@ -595,7 +595,6 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 		
 		try
 		{
-		final Graphics g = graphics;
 		if (this.firstPaint) {
 			graphics.setClip(0, 0, this.getWidth(), this.getHeight());
 			graphics.setColor(0);
@@ -606,36 +605,36 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 			if (this.overlayActive || this.canvasMenuShown) {
-				this.drawScreen(g);
+				this.drawScreen(graphics);
 			}
 			this.leftCommand = BoxingMIDlet.cancelCommand;
 			this.rightCommand = BoxingMIDlet.acceptCommand;
-			this.drawBottomBar(g);
+			this.drawBottomBar(graphics);
 			this.frameCount += 1;
 			return;
 		}
 		
 		if(!this.drawEnabled){
 			if( (this.screen != null) && !this.screen.loaded )
-				this.drawLoadingBar(g);
+				this.drawLoadingBar(graphics);
 			
 			return;
 		}
 		
 		if (this.screen != null) {
 			if (!this.screen.loaded) {
-				this.drawLoadingBar(g);
+				this.drawLoadingBar(graphics);
 			} else if (this.screenState != 11 && !this.overlayActive) {
-				this.screen.render(g);
+				this.screen.render(graphics);
 			}
 		}
 		
 		if (this.overlayActive || this.canvasMenuShown) {
-			this.drawScreen(g);
+			this.drawScreen(graphics);
 		}
 		if ( (!(this.screen instanceof TradeScreen) || this.screen.currentState != 46) && this.drawEnabled) {
 			try {
-				this.drawBottomBar(g);
+				this.drawBottomBar(graphics);
 			}
 			catch (Exception ex)
 			{

@@ -1146,16 +1146,14 @@ public final class SelectScreen extends GameLoop {
     private void moveAim(long deltaTime) {
         int step = mul(3000, (int) deltaTime << 16);
         int moveX = mul(step, steerX);
-        int stepY = mul(3000, (int) deltaTime << 16);
-        int moveY = mul(stepY, steerY);
+        int moveY = mul(step, steerY);
         aimX += moveX;
         aimY += moveY;
         int distX = centerX - aimX;
         int distY = centerY - aimY;
         int distance = mul(distX, distX) + mul(distY, distY);
         int pull = div(maxDistance - distance, maxDistance);
-        int drag = downedBoxer.getAimPull();
-        int force = mul(drag, pull);
+        int force = mul(downedBoxer.getAimPull(), pull);
         int pullX = mul(force, -moveX);
         int pullY = mul(force, -moveY);
         aimX += pullX;
