@@ -124,7 +124,7 @@ public class SpriteBank
         return resId - 1000;
     }
 
-    /** Makes sprite id drawable; safe to call again. With mirrored set it also makes the second copy. */
+    /** Makes sprite id drawable; safe to call again. With makeSecondCopy set it also makes the second copy. */
     public void loadSprite(ResourceFile file, int id)
     {
         if (id < 0 || id >= this.frames.length) {

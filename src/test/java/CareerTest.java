@@ -30,7 +30,7 @@ public class CareerTest {
 
     private static void hub() throws Exception {
         GameDriver.waitUntil("career hub", 8000, () -> GameDriver.screen() instanceof TradeScreen
-                && GameDriver.index() == 13 && !c.canvasMenuShown);
+                && GameDriver.currentState() == 13 && !c.canvasMenuShown);
     }
 
     private static void tab(int tab) throws Exception {
@@ -44,7 +44,7 @@ public class CareerTest {
         tab(0);
         if (((int[]) GameDriver.get(GameDriver.screen(), "hubItems"))[0] != 104) {
             GameDriver.press(GameDriver.FIRE);
-            GameDriver.waitUntil("opponent list", 3000, () -> GameDriver.index() == 23);
+            GameDriver.waitUntil("opponent list", 3000, () -> GameDriver.currentState() == 23);
             GameDriver.press(GameDriver.FIRE);
             hub();
         }
@@ -58,7 +58,7 @@ public class CareerTest {
         GameDriver.selectMenuItem(2);
         GameDriver.waitUntil("career question", 3000, () -> GameDriver.state() == 10);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitUntil("points", 3000, () -> GameDriver.index() == 16 && !c.canvasMenuShown);
+        GameDriver.waitUntil("points", 3000, () -> GameDriver.currentState() == 16 && !c.canvasMenuShown);
         GameLoop ts = GameDriver.screen();
         assertEquals(135, GameDriver.get(ts, "budgetLeft"));
         GameDriver.press(GameDriver.RIGHT);
@@ -66,7 +66,7 @@ public class CareerTest {
         GameDriver.press(GameDriver.SOFT_RIGHT); // Auto
         assertEquals(0, GameDriver.get(ts, "budgetLeft"));
         GameDriver.press(GameDriver.SOFT_RIGHT); // OK
-        assertEquals(17, GameDriver.index());
+        assertEquals(17, GameDriver.currentState());
         GameDriver.press(GameDriver.SOFT_RIGHT); // Yes
         hub();
         assertArrayEquals(new int[] { 270, 270, 27, 27, 27 }, c.careerStats);
@@ -80,7 +80,7 @@ public class CareerTest {
     @Test
     public void test2_careerHubPages() throws Exception {
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitUntil("opponent list", 3000, () -> GameDriver.index() == 23);
+        GameDriver.waitUntil("opponent list", 3000, () -> GameDriver.currentState() == 23);
         assertArrayEquals("the three boxers ranked just above", new int[] { 19, 18, 17 },
                 (int[]) GameDriver.get(GameDriver.screen(), "opponentList"));
         assertTrue(GameDriver.shows(ResourceFile.nameTable[19][1]));
@@ -95,14 +95,14 @@ public class CareerTest {
         for (int[] page : pages) {
             tab(page[0]);
             GameDriver.press(GameDriver.FIRE);
-            GameDriver.waitUntil("page " + page[1], 3000, () -> GameDriver.index() == page[1]);
+            GameDriver.waitUntil("page " + page[1], 3000, () -> GameDriver.currentState() == page[1]);
             assertTrue("page " + page[1], GameDriver.shows(c.textLine(page[2])));
             GameDriver.press(GameDriver.FIRE);
             hub();
         }
         tab(3);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitUntil("new career question", 3000, () -> GameDriver.index() == 20);
+        GameDriver.waitUntil("new career question", 3000, () -> GameDriver.currentState() == 20);
         GameDriver.press(GameDriver.SOFT_LEFT); // No
         hub();
         assertEquals(21, c.careerRank);
@@ -118,12 +118,12 @@ public class CareerTest {
         Car[] b = GameDriver.boxers(f);
         assertEquals(c.careerName, b[0].name);
         long end = System.currentTimeMillis() + 90000;
-        while (GameDriver.index() != 10 && System.currentTimeMillis() < end) {
-            if (GameDriver.index() == 2 && b[0].distanceTo(b[1]) > 50) {
+        while (GameDriver.currentState() != 10 && System.currentTimeMillis() < end) {
+            if (GameDriver.currentState() == 2 && b[0].distanceTo(b[1]) > 50) {
                 GameDriver.hold(GameDriver.RIGHT);
-                GameDriver.waitUntil("close in", 3000, () -> b[0].distanceTo(b[1]) <= 50 || GameDriver.index() != 2);
+                GameDriver.waitUntil("close in", 3000, () -> b[0].distanceTo(b[1]) <= 50 || GameDriver.currentState() != 2);
                 GameDriver.release(GameDriver.RIGHT);
-            } else if (GameDriver.index() == 2) {
+            } else if (GameDriver.currentState() == 2) {
                 GameDriver.press('9');
             } else {
                 Thread.sleep(20);
@@ -140,7 +140,7 @@ public class CareerTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.fight(11, 3000);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitUntil("training", 8000, () -> GameDriver.screen() instanceof TradeScreen && GameDriver.index() == 44);
+        GameDriver.waitUntil("training", 8000, () -> GameDriver.screen() instanceof TradeScreen && GameDriver.currentState() == 44);
         assertEquals("saved rank", 20, savedInt(100));
         assertEquals("saved money", 1000, savedInt(68));
         assertEquals("uppercuts recorded", b[0].getStat(3, 1), c.careerRecords[3][1]);
@@ -191,7 +191,7 @@ public class CareerTest {
         GameDriver.fight(20, 3000);
         Thread.sleep(3600);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitUntil("training", 8000, () -> GameDriver.screen() instanceof TradeScreen && GameDriver.index() == 44);
+        GameDriver.waitUntil("training", 8000, () -> GameDriver.screen() instanceof TradeScreen && GameDriver.currentState() == 44);
         assertEquals(1, c.careerDivision);
         assertEquals(15, c.careerRank);
         assertEquals("ten rounds from the second division on", 10, c.getRoundCount());

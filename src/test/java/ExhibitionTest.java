@@ -22,18 +22,18 @@ public class ExhibitionTest {
         GameDriver.selectMenuItem(1);
         GameDriver.waitUntil("exhibition question", 3000, () -> GameDriver.state() == 10);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitUntil("boxer picker", 3000, () -> GameDriver.index() == 7 && !c.canvasMenuShown);
+        GameDriver.waitUntil("boxer picker", 3000, () -> GameDriver.currentState() == 7 && !c.canvasMenuShown);
         GameLoop ts = GameDriver.screen();
         GameDriver.press(GameDriver.LEFT);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.RIGHT);
         assertEquals(1, GameDriver.get(ts, "leftChoice"));
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(8, GameDriver.index());
+        assertEquals(8, GameDriver.currentState());
         assertEquals(1, c.playerChoice);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(9, GameDriver.index());
+        assertEquals(9, GameDriver.currentState());
         assertEquals(2, c.opponentChoice);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
@@ -45,7 +45,7 @@ public class ExhibitionTest {
         assertEquals("an exhibition has six rounds", (byte) 6, GameDriver.get(SelectScreen.class, "totalRounds"));
         int decisions = c.decisionWins;
         GameDriver.hold(GameDriver.LEFT);
-        GameDriver.waitFight("result", 60000, 300, () -> GameDriver.index() == 10);
+        GameDriver.waitFight("result", 60000, 300, () -> GameDriver.currentState() == 10);
         GameDriver.release(GameDriver.LEFT);
         assertSame("untouched in every round, the player wins on points", b[0], GameDriver.get(f, "winner"));
         assertEquals((byte) 6, GameDriver.get(f, "roundsWon"));
@@ -60,7 +60,7 @@ public class ExhibitionTest {
         assertTrue(GameDriver.shows(c.textLine(30)));
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitUntil("back at the boxer picker", 5000, () -> GameDriver.screen() instanceof TradeScreen
-                && GameDriver.index() == 7);
+                && GameDriver.currentState() == 7);
     }
 
     /** The round clock starts at 3:00 and runs; walking in and jabbing lands, the rival's health drops. */

@@ -49,12 +49,12 @@ final class GameDriver {
     static void toTitle(boolean sound) throws Exception {
         waitUntil("sound question", 10000, () -> state() == -2);
         press(sound ? SOFT_RIGHT : SOFT_LEFT);
-        waitUntil("title", 10000, () -> screen() instanceof TradeScreen && index() == 1);
+        waitUntil("title", 10000, () -> screen() instanceof TradeScreen && currentState() == 1);
     }
 
     /** The fight screen once it reaches state fs. */
     static SelectScreen fight(int fs, long ms) throws Exception {
-        waitUntil("fight screen state " + fs, ms, () -> screen() instanceof SelectScreen && index() == fs && !canvas.canvasMenuShown);
+        waitUntil("fight screen state " + fs, ms, () -> screen() instanceof SelectScreen && currentState() == fs && !canvas.canvasMenuShown);
         return (SelectScreen) screen();
     }
 
@@ -127,7 +127,7 @@ final class GameDriver {
         while (!c.ok()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (BC " + state() + ", screen "
-                        + (screen() == null ? null : screen().getClass().getName() + " " + index()) + ")");
+                        + (screen() == null ? null : screen().getClass().getName() + " " + currentState()) + ")");
             }
             Thread.sleep(5);
         }
@@ -141,7 +141,7 @@ final class GameDriver {
         return canvas == null ? null : (GameLoop) get(canvas, "screen");
     }
 
-    static int index() throws Exception {
+    static int currentState() throws Exception {
         GameLoop s = screen();
         return s == null ? -99 : s.currentState;
     }

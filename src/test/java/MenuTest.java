@@ -31,9 +31,9 @@ public class MenuTest {
         BoxingCanvas.soundEnabled = false;
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertTrue("accept must switch the sound on", BoxingCanvas.soundEnabled);
-        assertEquals("splash", 46, GameDriver.index());
+        assertEquals("splash", 46, GameDriver.currentState());
         long t = System.currentTimeMillis();
-        GameDriver.waitUntil("title", 6000, () -> GameDriver.index() == 1);
+        GameDriver.waitUntil("title", 6000, () -> GameDriver.currentState() == 1);
         assertTrue("splash shorter than 3 s", System.currentTimeMillis() - t > 2700);
     }
 

@@ -14,7 +14,7 @@ public class TutorialTest {
         assertTrue(GameDriver.shows(c.textLine(158)));
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitUntil("tutorial intro", 8000, () -> GameDriver.screen() instanceof SelectScreen
-                && GameDriver.index() == 22);
+                && GameDriver.currentState() == 22);
         SelectScreen f = GameDriver.fight(21, 8000);
         Car[] b = GameDriver.boxers(f);
         assertEquals(c.textLine(87), b[1].name);
